@@ -1,0 +1,115 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import l.a.a_2;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingErrorMessages;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingHelper;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    protected PurchaseListener purchaseListener = null;
+
+    public void hideSystemUi() {
+        if (!AppPreferences.isFirstEditImage(this)) {
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE |
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                    View.SYSTEM_UI_FLAG_FULLSCREEN
+            );
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        a_2.c("RESULT / BASE requestCode %s, resultCode %s, data %s", requestCode, resultCode, data);
+        if (data != null) {
+            a_2.c("Intent data %s", data.getExtras());
+            int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+            String message = BillingErrorMessages.getMessage(responseCode);
+            a_2.c("Intent data responseCode %s - %s", responseCode, message);
+
+            // purchase flow request code
+            if (requestCode == 32459) {
+                try {
+                    a_2.a("this.getClass().getSimpleName(): current_activity: %s", this.getClass().getSimpleName());
+                    a_2.a("instanceof MainActivity: %s", this instanceof MainActivity);
+                    a_2.a("instanceof StartActivity: %s", this instanceof StartActivity);
+                    a_2.a("instanceof ToolActivity: %s", this instanceof ToolActivity);
+                    a_2.a("instanceof FiltersActivity: %s", this instanceof FiltersActivity);
+                    a_2.a("instanceof SettingActivity: %s", this instanceof SettingActivity);
+
+                    if (purchaseListener != null) {
+                        purchaseListener.onImmersiveMode();
+                    }
+
+                    // 0: purchase succeeded
+                    if (responseCode == 0) {
+                        BillingHelper.registerPurchase(this, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
+                        message = this.getString(R.string.premium_message);
+                        a_2.a("message: %s", message);
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                        EditorSession.getInstance().premium = true;
+                        AppPreferences.setPremium(this, true);
+                        AppPreferences.setPremiumSubscription(this, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
+
+                        if (purchaseListener != null) {
+                            purchaseListener.onPurchased("milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
+                            purchaseListener = null;
+                        }
+                    } else {
+                        if (responseCode == 7) {
+                            message = "Your order is processing, your item will be available in a few minutes.";
+                            a_2.a("message: %s", message);
+                            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }
+                catch (Exception ex) {
+                    a_2.a(ex, "onActivityResult: PURCHASE_FLOW_REQUEST_CODE");
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final Runnable r = new Runnable() {
+            public void run() {
+                hideSystemUi();
+                new Handler().postDelayed(this, 1500);
+            }
+        };
+        new Handler().post(r);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        hideSystemUi();
+    }
+
+    public interface PurchaseListener {
+        default void onImmersiveMode() {
+            a_2.a("setImmersiveMode");
+        }
+
+        void onPurchased(String sku);
+    }
+}

@@ -1,0 +1,17 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
+
+import android.content.DialogInterface;
+
+public final class MainDialogClickListener implements DialogInterface.OnClickListener {
+    private final MainActivity activity;
+
+    public MainDialogClickListener(MainActivity activty_) {
+        activity = activty_;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.onLeaveConfirmed(dialog, which);
+        activity.meraAD.ADD_Chalao();
+    }
+}

@@ -1,0 +1,135 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.d.f_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterGroup;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.ScrollerFactory;
+
+/**
+ * Lists filter group names. Tapping a group highlights it and scrolls recyclerView to that group's
+ * first filter, taken from scrollPositions.
+ */
+public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.GroupViewHolder> {
+
+    private ArrayList<FilterGroup> groups;
+    private Typeface typeface;
+    private Context context;
+    private ArrayList<Integer> scrollPositions;
+    /**
+     * -1 means no group is selected. In that case bind applies neither style, so a recycled view
+     * keeps whatever style it had before.
+     */
+    private int selectedPosition = -1;
+    private RecyclerView recyclerView;
+    private RecyclerView.y smoothScroller;
+
+    public FilterGroupAdapter(Context context,
+                              ArrayList<FilterGroup> groups,
+                              ArrayList<Integer> scrollPositions,
+                              RecyclerView recyclerView) {
+        this.context = context;
+        this.groups = groups;
+        this.scrollPositions = scrollPositions;
+        this.typeface = f_2.a(context, R.font.roboto);
+        this.recyclerView = recyclerView;
+        // This cast requires recyclerView to already have a LinearLayoutManager when the adapter
+        // is constructed.
+        this.smoothScroller = ScrollerFactory.createScroller(context, (LinearLayoutManager) recyclerView.getLayoutManager());
+    }
+
+    public void setSelectedPosition(int pos) {
+        selectedPosition = pos;
+        d();
+    }
+
+    @Override
+    public int a() {
+        return groups.size();
+    }
+
+    @Override
+    public GroupViewHolder b(ViewGroup parent, int viewType) {
+        View convertView = LayoutInflater.from(context).inflate(R.layout.item_art_bot_group, parent, false);
+        return new GroupViewHolder(convertView);
+    }
+
+    @Override
+    public void b(GroupViewHolder holder, int position) {
+        holder.bind(groups.get(position));
+    }
+
+    class GroupViewHolder extends RecyclerView.c0 {
+
+        TextView nameView;
+        ConstraintLayout containerView;
+
+        GroupViewHolder(View convertView) {
+            super(convertView);
+            nameView = (TextView) convertView.findViewById(R.id.art_bot_group_name);
+            containerView = (ConstraintLayout) convertView.findViewById(R.id.art_bot_group_container);
+        }
+
+        private void applySelectedStyle() {
+            int selectedColor = androidx.core.content.b_2.a(context, R.color.colorAccent);
+            nameView.setTextColor(selectedColor);
+            nameView.setTypeface(typeface, Typeface.BOLD);
+        }
+
+        private void applyDefaultStyle() {
+            int selectedColor = androidx.core.content.b_2.a(context, R.color.tool_text_color);
+            nameView.setTextColor(selectedColor);
+            nameView.setTypeface(typeface);
+        }
+
+        void bind(FilterGroup filterGroup) {
+            if (selectedPosition == -1) {
+                l.a.a_2.a("none selected in artbot groups");
+            } else if (selectedPosition == f()) {
+                applySelectedStyle();
+            } else {
+                applyDefaultStyle();
+            }
+
+            final String name = filterGroup.getCategory();
+            nameView.setText(name);
+            containerView.setOnClickListener(view -> {
+                // The tapped item is restyled before the position check, so tapping the already
+                // selected item only restyles it and does not scroll.
+                applySelectedStyle();
+
+                final int pos = f();
+                if (selectedPosition != pos) {
+                    FilterGroupAdapter.this.c(selectedPosition);
+                    selectedPosition = pos;
+                    // Any position without an entry in scrollPositions falls back to scrolling to
+                    // item 0.
+                    final int firstPos =
+                            pos >= 0 && pos < scrollPositions.size() ?
+                                    scrollPositions.get(pos) : 0;
+                    Object[] args = {firstPos, filterGroup.getFilters().toString()};
+                    l.a.a_2.a("pos %s - filterGroup.getFilters().toString() %s", args);
+                    LinearLayoutManager layoutManager =
+                            (LinearLayoutManager) recyclerView.getLayoutManager();
+                    // Scrolling is skipped when recyclerView currently has no layout manager.
+                    if (layoutManager != null) {
+                        smoothScroller.c(firstPos);
+                        layoutManager.b(smoothScroller);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.filters;
+
+import android.content.Context;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import l.a.a_2;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.FiltersActivity;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.ArtBotGroupAdapter;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.ArtBotThumbnailAdapter;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.callback.ResultCallback;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model.FilterGroup;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model.FilterItem;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.HorizontalRecyclerView;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.network.FilterApi;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingHelper;
+
+public class FilterPanel {
+    ImageView confirmButton;
+    ImageView backButton;
+    HorizontalRecyclerView categoriesView;
+    private Context context;
+    private HorizontalRecyclerView itemsView;
+    private ResultCallback filterSource;
+
+    public FilterPanel(
+            Context context,
+            ImageView confirmButton,
+            ImageView backButton,
+            HorizontalRecyclerView itemsView,
+            HorizontalRecyclerView categoriesView,
+            ResultCallback filterSource_) {
+        this.context = context;
+        this.itemsView = itemsView;
+        this.categoriesView = categoriesView;
+        this.filterSource = filterSource_;
+
+        this.confirmButton = confirmButton;
+        this.backButton = backButton;
+
+        bindClickListeners();
+    }
+
+    private void bindClickListeners() {
+        confirmButton.setOnClickListener(view -> onConfirmClick());
+        backButton.setOnClickListener(view -> onBackClick());
+    }
+
+    public void loadFilters() {
+        final ArrayList<Pair<Pair<String, String>, FilterItem>> items = new ArrayList<>();
+
+        items.add(new Pair<>(new Pair<>("-", context.getString(R.string.str_save_original)), null));
+
+        final ArrayList<String> groupNames = new ArrayList<>();
+        final ArrayList<Integer> groupIds = new ArrayList<>();
+
+        boolean disabledGroup = false;
+        if (EditorSession.getInstance().getUserType() == 0) {
+            disabledGroup = true; // use disable anime group feature
+        }
+        boolean finalDisabledGroup = disabledGroup;
+        String _animeGroupName = context.getString(R.string.anime);
+
+        FilterApi.fetchFilterGroups(context,
+            (groups) -> {
+
+            int i = items.size();
+            int j = -1;
+            for (Map.Entry<String, FilterGroup> entry : groups.entrySet()) {
+                String groupName = entry.getKey();
+
+                groupNames.add(groupName);
+                FilterGroup filterGroup = entry.getValue();
+
+                Map<String, FilterItem> filters = filterGroup.getFilters();
+
+                boolean first = true;
+                for (Map.Entry<String, FilterItem> groupEntry : filters.entrySet()) {
+                    if (!(finalDisabledGroup && groupName.equalsIgnoreCase(_animeGroupName))) {
+                        FilterItem filterItem = groupEntry.getValue();
+                        if (first) {
+                            j++;
+
+                            filterItem.reset();
+                            first = false;
+                            groupIds.add(i);
+                        }
+
+                        filterItem.setItemIndex(i);
+                        filterItem.setGroupIndex(j);
+
+                        i++;
+
+                        String filterName = groupEntry.getKey();
+                        items.add(new Pair<>(new Pair<>(groupName, filterName), filterItem));
+                    }
+                }
+            }
+
+            if (finalDisabledGroup) {
+                groupNames.remove(_animeGroupName);
+            }
+
+            ArtBotThumbnailAdapter adapter = new ArtBotThumbnailAdapter(
+                    context,
+                    items,
+                    filterSource,
+                    categoriesView
+            );
+            itemsView.setAdapter(adapter);
+            adapter.d();
+            itemsView.setVisibility(View.VISIBLE);
+
+            BillingHelper.checkPurchases(context);
+
+            itemsView.a(new FilterScrollListener(FilterPanel.this, items));
+            ArtBotGroupAdapter groupAdapter = new ArtBotGroupAdapter(
+                    context,
+                    groupNames,
+                    groupIds,
+                    itemsView);
+            categoriesView.setAdapter(groupAdapter);
+
+            try {
+                ((FiltersActivity) context).showBottomBar();
+            }
+            catch (Exception ex) {
+                a_2.a(ex);
+            }
+        });
+    }
+
+    private void onConfirmClick() {
+    }
+
+    private void onBackClick() {
+    }
+}

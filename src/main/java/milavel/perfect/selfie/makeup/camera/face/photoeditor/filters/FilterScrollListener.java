@@ -1,0 +1,48 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.filters;
+
+import android.util.Pair;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.ArtBotGroupAdapter;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model.FilterItem;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ArrowVisibility;
+
+class FilterScrollListener extends RecyclerView.OnScrollListener {
+    final FilterPanel owner;
+    final ArrayList items;
+
+    FilterScrollListener(FilterPanel owner, ArrayList items) {
+        this.owner = owner;
+        this.items = items;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+
+        ArrowVisibility.update(
+                recyclerView,
+                owner.confirmButton,
+                owner.backButton
+        );
+
+        LinearLayoutManager manager = (LinearLayoutManager) (recyclerView.getLayoutManager());
+        if (manager == null) return;
+
+        int index = manager.F();
+        Pair<Pair<String, String>, FilterItem> pair = (Pair<Pair<String, String>, FilterItem>) items.get(index);
+        FilterItem filterItem = pair.second;
+        if (filterItem != null) {
+            int groupIndex = filterItem.getGroupIndex();
+            owner.categoriesView.k(groupIndex);
+            RecyclerView.Adapter groupAdapter = owner.categoriesView.getAdapter();
+            if (groupAdapter instanceof ArtBotGroupAdapter) {
+                ((ArtBotGroupAdapter) groupAdapter).setSelectedPosition(groupIndex);
+            }
+        }
+    }
+}

@@ -1,0 +1,373 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.d_2;
+import com.github.johnpersano.supertoasts.library.e_2;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import l.a.a_2;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.app.onboarding.OnboardingListener;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.app.onboarding.WelcomeDialog;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingErrorMessages;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingHelper;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.DeviceUtils;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewHelper;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.billing.BillingManager;
+
+/**
+ * A single dialog class serves several layouts. onCreate picks its setup by which views the
+ * inflated layout contains: a try-now button, the premium-filters banner, or a purchase screen set
+ * up in setupViews.
+ */
+public class PremiumUnlockDialog extends Dialog {
+    private OnboardingListener closeListener;
+    private final Context context;
+    private boolean fullScreen = false;
+    private int layoutRes;
+    private View.OnClickListener tryNowListener;
+    private float widthRatio = 0.9f;
+
+    public PremiumUnlockDialog(Context context2, int layoutRes2) {
+        super(context2);
+        context = context2;
+        layoutRes = layoutRes2;
+    }
+
+    /**
+     * Uses the full-screen theme. With fullScreen true, setLayout is skipped and the immersive
+     * system-UI flags are applied.
+     */
+    public PremiumUnlockDialog(Context context2, int layoutRes2, boolean fullScreen2) {
+        super(context2, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        context = context2;
+        layoutRes = layoutRes2;
+        fullScreen = fullScreen2;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Window window = getWindow();
+        // Without a window the whole setup is skipped, including the content view.
+        if (window == null) {
+            return;
+        }
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setDimAmount(0.6f);
+        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        setContentView(layoutRes);
+        setCanceledOnTouchOutside(false);
+        setOnShowListener(new DialogInterface.OnShowListener() {
+            public void onShow(DialogInterface dialogInterface) {
+            }
+        });
+        window.setWindowAnimations(R.style.DialogAnimation);
+        // 17 is Gravity.CENTER.
+        window.setGravity(17);
+        Resources resources = context.getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        // Example: a screen 1080 px wide times 0.9 gives 972 px.
+        int width = (int) (((float) displayMetrics.widthPixels) * widthRatio);
+        a_2.b("displayMetrics.widthPixels %s", Integer.valueOf(displayMetrics.widthPixels));
+        a_2.b("displayMetrics.heightPixels %s", Integer.valueOf(displayMetrics.heightPixels));
+        if (!fullScreen) {
+            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. widthRatio is only ever 0.9 in this
+            // class, so the height wraps the content.
+            window.setLayout(width, widthRatio == 1.0f ? -1 : -2);
+        }
+        if (widthRatio == 1.0f || fullScreen) {
+            View decorView = window.getDecorView();
+            // Sticky immersive mode: hide the status and navigation bars
+            decorView.setSystemUiVisibility(3846);
+        }
+        TextView dialogAction = (TextView) findViewById(R.id.dialog_action_try_now);
+        // A layout with a try-now button makes the dialog non-cancelable. Only the button closes
+        // it, after tryNowListener runs.
+        if (dialogAction != null) {
+            setCancelable(false);
+            dialogAction.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    a_2.a("TRY NOW - R.id.dialog_action_try_now");
+                    if (tryNowListener != null) {
+                        tryNowListener.onClick(view);
+                    }
+                    dismiss();
+                }
+            });
+        } else if (layoutRes == R.layout.banner_unlock_premium_filters) {
+            final View containerView = findViewById(R.id.container_unlock_premium_filters);
+            // Posting to the container defers the gravity change until after the view has been
+            // laid out.
+            containerView.post(new Runnable() {
+                public void run() {
+                    WindowManager.LayoutParams layoutParams = window.getAttributes();
+                    // Bottom, horizontally centered
+                    layoutParams.gravity = 81;
+                    a_2.a("containerHeight %s", Integer.valueOf(containerView.getHeight()));
+                    a_2.a("layoutParams.height %s", Integer.valueOf(layoutParams.height));
+                    a_2.a("layoutParams.x %s", Integer.valueOf(layoutParams.x));
+                    a_2.a("layoutParams.y %s", Integer.valueOf(layoutParams.y));
+                    window.setAttributes(layoutParams);
+                }
+            });
+            // The banner can be dismissed by tapping outside it, which overrides the earlier
+            // false.
+            setCanceledOnTouchOutside(true);
+            findViewById(R.id.tv_free_trial).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    new PremiumUnlockDialog(context, R.layout.screen_purchase_screen_first, true).show();
+                }
+            });
+            TextView secondaryText = (TextView) findViewById(R.id.tv_secondary_text);
+            // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. It is added to the existing flags, not put in
+            // their place.
+            secondaryText.setPaintFlags(secondaryText.getPaintFlags() | 8);
+            secondaryText.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    e_2 superActivityToast = d_2.a(context, new Style(), 1);
+                    superActivityToast.a(context.getString(R.string.premium_filters_are_for_subscribed_users_only));
+                    superActivityToast.c(2750);
+                    superActivityToast.d(2);
+                    superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("03A9F4"));
+                    superActivityToast.a(4);
+                    superActivityToast.k();
+                }
+            });
+            TextView primaryText = (TextView) findViewById(R.id.tv_primary_text);
+            String primaryString = context.getString(R.string.unlock_premium_filters);
+            SpannableString str = new SpannableString(primaryString);
+            // Flag 32 is Pattern.DOTALL, so .* also spans line breaks in the string. If the phrase
+            // is absent, no span is set and the layout's own text stays.
+            Matcher matcher = Pattern.compile(".*(Perfect Selfie Pro).*", 32).matcher(primaryString);
+            if (matcher.find()) {
+                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The span covers only the matched phrase
+                // in group 1.
+                str.setSpan(new RelativeSizeSpan(1.05f), matcher.start(1), matcher.end(1), 33);
+                primaryText.setText(str);
+            }
+        } else {
+            View noThanks = findViewById(R.id.tv_magic_no_thanks);
+            a_2.b("noThanks %s", noThanks);
+            // A layout that has the no-thanks view must also contain dialog_upgrade_action, or the
+            // lookup below returns null.
+            if (noThanks != null) {
+                noThanks.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dismiss();
+                    }
+                });
+                findViewById(R.id.dialog_upgrade_action).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        // This dialog is dismissed before the full-screen purchase dialog is
+                        // shown.
+                        dismiss();
+                        new PremiumUnlockDialog(context, R.layout.screen_purchase_screen_first, true).show();
+                    }
+                });
+            }
+            setupViews();
+        }
+    }
+
+    private void startPurchase(View v) {
+        // The dialog's context must be an Activity. The cast sits outside the try, so any other
+        // context throws here.
+        final Activity context2 = (Activity) context;
+        ViewHelper.disableViewBriefly(v);
+        try {
+            a_2.b("GlobalObject.getInstance().inAppBillingHelper %s", EditorSession.getInstance().billingManager);
+            // If no BillingManager has been installed yet, nothing happens. Exceptions from
+            // purchase are logged, not rethrown.
+            if (EditorSession.getInstance().billingManager != null) {
+                EditorSession.getInstance().billingManager.purchase(context2, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
+            }
+        } catch (Exception e) {
+            a_2.a(e);
+        }
+    }
+
+    /**
+     * Setup runs only for layouts that have the close icon.
+     */
+    private void setupViews() {
+        final ImageView closeIcon = (ImageView) findViewById(R.id.iv_icon_x);
+        if (closeIcon != null) {
+            // The close icon becomes visible only after 1000 ms and then fades in over another
+            // 1000 ms.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    closeIcon.setVisibility(View.VISIBLE);
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+                    alphaAnimation.setInterpolator(new DecelerateInterpolator());
+                    alphaAnimation.setDuration(1000);
+                    closeIcon.setAnimation(alphaAnimation);
+                }
+            }, 1000);
+            // Back does not cancel this screen. It closes through the close icon, a billing error
+            // or a purchase callback.
+            setCancelable(false);
+            boolean deviceHasNotchDisplay = DeviceUtils.hasNotchDisplay(context);
+            a_2.b("deviceHasNotchDisplay %s", Boolean.valueOf(deviceHasNotchDisplay));
+            ImageView bgImg = (ImageView) findViewById(R.id.iv_purchase_background);
+            if (!deviceHasNotchDisplay) {
+                // Without a notch, the background is scrolled down by 20 px.
+                bgImg.setScrollY(20);
+            }
+            closeIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    dismiss();
+                    if (closeListener != null) {
+                        closeListener.onOnboardingSkipped();
+                    }
+                }
+            });
+            closeIcon.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View v) {
+                    ViewHelper.showHintToast(v, context.getString(R.string.str_close), context);
+                    return true;
+                }
+            });
+            final Activity activity = (Activity) context;
+            // Each purchase screen installs a new BillingManager into the session, replacing any
+            // earlier one. startPurchase reads it from there.
+            EditorSession.getInstance().billingManager = new BillingManager(new BillingManager.BillingListener() {
+                @Override
+                public void onBillingError(int errorCode) {
+                    // The toast and dismiss are posted to the UI thread. handleBillingError runs
+                    // right away on the callback's thread, possibly before them.
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                e_2 superActivityToast = d_2.a(context, new Style(), 1);
+                                superActivityToast.a(context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.describe(errorCode));
+                                superActivityToast.c(2000);
+                                superActivityToast.d(2);
+                                superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
+                                superActivityToast.a(4);
+                                superActivityToast.k();
+                            } catch (Exception e) {
+                                a_2.a(e);
+                            }
+                            // Separate try blocks make sure a toast failure still dismisses the
+                            // dialog and notifies closeListener.
+                            dismiss();
+                            try {
+                                if (closeListener != null) {
+                                    closeListener.onOnboardingSkipped();
+                                }
+                            } catch (Exception e2) {
+                                a_2.a(e2);
+                            }
+                        }
+                    });
+                    BillingHelper.handleBillingError(context);
+                }
+
+                @Override
+                public void onProductPurchased() {
+                    // The purchase is saved and the session is flagged before the toast, so a
+                    // toast failure does not lose the unlock.
+                    BillingHelper.savePurchase(context, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
+                    EditorSession.getInstance().premiumUnlocked = true;
+                    try {
+                        e_2 superActivityToast = d_2.a(context, new Style(), 1);
+                        superActivityToast.a(context.getString(R.string.premium_message));
+                        superActivityToast.c(2000);
+                        superActivityToast.d(2);
+                        superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+                        superActivityToast.a((view, parcelable) -> dismiss());
+                        superActivityToast.a(4);
+                        superActivityToast.k();
+                    } catch (Exception e) {
+                        a_2.a(e);
+                    }
+                }
+
+                @Override
+                public void onBillingInitialized() {
+                    a_2.c("onBillingInitialized2");
+                }
+
+                @Override
+                public void onPurchaseHistoryRestored(boolean value) {
+                    // Only a true result is persisted with markPremium. false still clears
+                    // premiumUnlocked for the session.
+                    if (value) {
+                        BillingHelper.markPremium(context);
+                    }
+                    EditorSession.getInstance().premiumUnlocked = value;
+                    try {
+                        e_2 superActivityToast = d_2.a(context, new Style(), 1);
+                        superActivityToast.a(context.getString(value ? R.string.premium_message : R.string.premium_no_purchase));
+                        superActivityToast.c(2000);
+                        superActivityToast.d(2);
+                        superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(value ? "4CAF50" : "F44336"));
+                        superActivityToast.a((view, parcelable) -> {
+                            if (value) {
+                                Intent intent = new Intent();
+                                intent.putExtra("purchased", true);
+                                // -1 is Activity.RESULT_OK. The activity finishes with a
+                                // "purchased" extra only when a purchase was restored.
+                                activity.setResult(-1, intent);
+                                activity.finish();
+                                dismiss();
+                            }
+                        });
+                        superActivityToast.a(4);
+                        superActivityToast.k();
+                    } catch (Exception e) {
+                        a_2.a(e);
+                    }
+                }
+            }, activity);
+            // initialize runs after the manager is stored, so startPurchase can find it.
+            EditorSession.getInstance().billingManager.initialize();
+            ((TextView) findViewById(R.id.continue_btn)).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    startPurchase(view);
+                }
+            });
+            GridLayout thumbnailGrid = (GridLayout) findViewById(R.id.thumbnails_grid);
+            // Tapping a thumbnail starts the same purchase as the continue button.
+            WelcomeDialog.populateThumbnails(context, thumbnailGrid, new View.OnClickListener() {
+                public void onClick(View view) {
+                    startPurchase(view);
+                }
+            });
+        }
+    }
+
+    public void setCloseListener(OnboardingListener closeListener2) {
+        closeListener = closeListener2;
+    }
+
+    public void setTryNowListener(View.OnClickListener tryNowListener2) {
+        tryNowListener = tryNowListener2;
+    }
+}

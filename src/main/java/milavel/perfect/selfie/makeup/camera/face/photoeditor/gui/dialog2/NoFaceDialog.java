@@ -1,0 +1,31 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.dialog2;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+
+public class NoFaceDialog {
+    /**
+     * Shows the no-face alert. onDismissListener may be null.
+     */
+    public static void show(Activity activity, DialogInterface.OnDismissListener onDismissListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.a(true);
+        builder.b("\ud83d\udeab\ud83e\uddd0 Oops...");
+        builder.a(R.string.msg_no_face);
+
+        builder.b(android.R.string.ok, (dialog, which) -> {
+            // OK only dismisses and notifies while the activity is not finishing.
+            if (!activity.isFinishing()) {
+                dialog.dismiss();
+                if (onDismissListener != null) {
+                    onDismissListener.onDismiss(dialog);
+                }
+            }
+        });
+        builder.c();
+    }
+}

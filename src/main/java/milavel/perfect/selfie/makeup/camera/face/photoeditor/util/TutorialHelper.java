@@ -1,0 +1,119 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+
+import androidx.core.content.ContextCompat;
+
+import com.braunster.tutorialview.g_2;
+import com.braunster.tutorialview.object.Tutorial;
+import com.braunster.tutorialview.object.b_2;
+import com.braunster.tutorialview.object.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.core.Logger;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+
+public class TutorialHelper {
+    /**
+     * The skip listener is registered before any delay, even when the list is empty. A positive
+     * delay posts through a Handler bound to the calling thread's Looper, so this must be called
+     * from a Looper thread such as the main thread.
+     */
+    public static void showTutorials(final Activity activity, int requestCode, int delay, final List<ShowcaseItem> showcaseItems, b_2.a_2 listener) {
+        setSkipListener();
+
+        if (delay > 0)
+            new Handler().postDelayed(() -> launchTutorials(activity, requestCode, showcaseItems, listener), delay);
+        else
+            launchTutorials(activity, requestCode, showcaseItems, listener);
+    }
+
+    private static void launchTutorials(Activity activity, int requestCode, List<ShowcaseItem> showcaseItems, b_2.a_2 listener) {
+        // An empty list launches nothing.
+        if (showcaseItems.isEmpty())
+            return;
+
+        Logger.log("requestCode: %s", requestCode);
+        Logger.log("getLocalClassName activity: %s", activity.getLocalClassName());
+        c_2 builder = new c_2(activity);
+
+        // A single item gets the final button text. With several items, every item but the last
+        // gets the next text.
+        if (showcaseItems.size() == 1)
+            builder.a(buildTutorial(activity, showcaseItems.get(0), false, true, listener));
+        else {
+            ArrayList<Tutorial> listTut = new ArrayList<>();
+            for (ShowcaseItem item : showcaseItems)
+                listTut.add(buildTutorial(activity, item, true, item == showcaseItems.get(showcaseItems.size() - 1), listener));
+
+            builder.a(listTut);
+        }
+
+        builder.a(true);
+        builder.b(false);
+        Intent intent = builder.a();
+
+        // -1 means no result is expected.
+        if (requestCode != -1)
+            activity.startActivityForResult(intent, requestCode);
+        else
+            activity.startActivity(intent);
+        // Must follow the start call to replace the transition for that launch.
+        activity.overridePendingTransition(R.anim.dummy, R.anim.dummy);
+    }
+
+    public static void setSkipListener() {
+        Logger.logInfo("SkipTutorialHelper.setListener - is set");
+        g_2.a(() -> {
+            // Sets the session flag; nothing here resets it.
+            EditorSession.getInstance().tutorialSkipped = true;
+            Logger.logInfo("SkipTutorialHelper.setListener - in action");
+        });
+    }
+
+    private static Tutorial buildTutorial(Context context, ShowcaseItem item, boolean isMultyple, boolean isLast, b_2.a_2 listener) {
+        final b_2 tBuilder = new b_2();
+        tBuilder.d(item.getTitle());
+        tBuilder.a(item.getView(), item.getCircleRadius());
+        tBuilder.b(item.getText());
+        tBuilder.a(ContextCompat.getColor(context, R.color.transparent_black_color));
+        tBuilder.f(Color.WHITE);
+        tBuilder.h(item.getDuration());
+        tBuilder.a(listener);
+        tBuilder.a(500L);
+
+        if (item.hasCustomOffset()) {
+            tBuilder.b((float) item.getTextOffsetY());
+            tBuilder.a((float) item.getTextOffsetX());
+            tBuilder.b(item.getOffsetX());
+            tBuilder.c(item.getOffsetY());
+        }
+
+        if (item.hasSkipButton())
+            tBuilder.e(3);
+
+        // The next text is used only for non-final items of a multi-item tutorial; every other
+        // item gets the got-it text.
+        String buttonText = context.getString(isMultyple && !isLast ? R.string.showcase_next_it_text : R.string.showcase_got_it_text);
+        String skipText = context.getString(R.string.showcase_skip_text);
+
+        if (item.isDismissOnTouch())
+            tBuilder.g(2);
+
+        if (item.isCenterAligned())
+            tBuilder.d(2);
+
+        tBuilder.a(buttonText);
+        tBuilder.c(skipText);
+
+        return tBuilder.a();
+    }
+}
