@@ -1,6 +1,8 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -11,7 +13,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.selfix.FaceDetectEngine.FaceDetector;
 import com.selfix.MakeupEngine.MakeupProcessor;
-import com.squareup.picasso.OkHttp3Downloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
@@ -62,7 +64,7 @@ public class SelfixApp extends BaseApplication {
         public void onManagerConnected(int status) {
             switch (status) {
                 case LoaderCallbackInterface.SUCCESS: {
-                    l.a.a_2.b("onManagerConnected SUCCESS");
+                    timber.log.Timber.i("onManagerConnected SUCCESS");
 
                     getFaceDetectEngine(getApplicationContext());
 
@@ -90,7 +92,6 @@ public class SelfixApp extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.p.a_2.d(this);
     }
 
     private AppEventsLogger appEventsLogger;
@@ -99,10 +100,67 @@ public class SelfixApp extends BaseApplication {
         return appEventsLogger;
     }
 
+    // Activities of the app between onStart and onStop.
+    private int startedActivities;
+
+    private final ActivityLifecycleCallbacks activityCounter = new ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
+
+    /**
+     * True while one of the app's activities is started, that is, visible to the user.
+     */
+    public boolean isInForeground() {
+        return startedActivities > 0;
+    }
+
+    /**
+     * The help videos of the tools are shown.
+     */
+    public boolean isHelpEnabled() {
+        return true;
+    }
+
+    /**
+     * The editor offers its change-face button.
+     */
+    public boolean isChangeFaceEnabled() {
+        return true;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(activityCounter);
 
         final CrashlyticsNdk crashlyticsNdk = new CrashlyticsNdk();
         Fabric.with(this, new Crashlytics.Builder()
@@ -112,7 +170,7 @@ public class SelfixApp extends BaseApplication {
                         .build(),
                 crashlyticsNdk);
 
-        l.a.a_2.a("CrashlyticsNdk.getVersion(): %s ",
+        timber.log.Timber.d("CrashlyticsNdk.getVersion(): %s ",
                 crashlyticsNdk.getVersion());
 
         // Initialize OpenCV manager.
@@ -121,8 +179,8 @@ public class SelfixApp extends BaseApplication {
                 OpenCVLoader.initAsync("", getApplicationContext(), openCvLoaderCallback);
             } catch (Exception e) {
                 // some devices doesn't have opencv?
-                l.a.a_2.a(e);
-                l.a.a_2.b("maybe device has not OpenCV");
+                timber.log.Timber.e(e);
+                timber.log.Timber.i("maybe device has not OpenCV");
             }
         } else {
             openCvLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);

@@ -32,6 +32,7 @@ import logging.core.Logger;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.BitmapUtils;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.adapters.FaceTabAdapter;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.adapters.ToolItemAdapter;
@@ -131,8 +132,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             return;
 
         try {
-            Bitmap original = EditorSession.getInstance().getBitmap();
-            Mat inputImage = new Mat(original.getHeight(), original.getWidth(), org.opencv.core.a_2.d);
+            Bitmap original = EditorSession.getInstance().getResultBitmap();
+            Mat inputImage = new Mat(original.getHeight(), original.getWidth(), org.opencv.core.CvType.CV_8UC4);
             // The pixels are copied into the Mat only when the bitmap is mutable.
             if (original.isMutable()) {
                 try {
@@ -148,13 +149,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             }
 
             Mat convertedImage = new Mat();
-            Imgproc.a(inputImage, convertedImage, 1);
+            Imgproc.cvtColor(inputImage, convertedImage, 1);
             inputImage.release();
 
             // Only the current face is handed to the engine, with a face count of 1.
             com.selfix.FaceDetectEngine.FaceInfo[] faces = {EditorSession.getInstance().getCurrentFace()};
 
-            SelfixApp.getMakeupEngine().initMakeup(convertedImage.d(), faces, 1,
+            SelfixApp.getMakeupEngine().initMakeup(convertedImage.getNativeObjAddr(), faces, 1,
                     EditorSession.getInstance().rotation, EditorSession.getInstance().mirrored);
             convertedImage.release();
         }
@@ -250,8 +251,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         // into the local bitmaps, so they are stored as they are and no cropping happens. The crop
         // branch below runs only while isClean is true.
         if (!isClean) {
-            EditorSession.getInstance().setBitmap(baseBitmap);
-            EditorSession.getInstance().setAlternateBitmap(alternateBitmap);
+            EditorSession.getInstance().setResultBitmap(baseBitmap);
+            EditorSession.getInstance().setOriginalBitmap(alternateBitmap);
             finishWithResult(null);
         }
         else {
@@ -273,7 +274,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
                 // crop is in the coordinates of the bitmap as currently shown, rotated and
                 // flipped. It is used directly for the pixel copy below.
-                Rect crop = cropView.a(baseBitmap.getWidth(), baseBitmap.getHeight());
+                Rect crop = cropView.calcCropRect(baseBitmap.getWidth(), baseBitmap.getHeight());
 
                 // The mirror step must run after the rotation step, because mirrorRect picks its
                 // axis length from the session rotation.
@@ -307,8 +308,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                             crop.width(), crop.height(), null, false);
                     Bitmap alternateTemp = Bitmap.createBitmap(alternateBitmap, crop.left, crop.top,
                             crop.width(), crop.height(), null, false);
-                    EditorSession.getInstance().setBitmap(baseTemp);
-                    EditorSession.getInstance().setAlternateBitmap(alternateTemp);
+                    EditorSession.getInstance().setResultBitmap(baseTemp);
+                    EditorSession.getInstance().setOriginalBitmap(alternateTemp);
 
                     baseTemp.recycle();
                     alternateTemp.recycle();
@@ -364,8 +365,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     public void rotate(int degrees) {
         try {
-            Bitmap rotatedBase = BitmapTransforms.rotate(baseBitmap, degrees);
-            Bitmap rotatedAlternate = BitmapTransforms.rotate(alternateBitmap, degrees);
+            Bitmap rotatedBase = BitmapUtils.rotate(baseBitmap, degrees);
+            Bitmap rotatedAlternate = BitmapUtils.rotate(alternateBitmap, degrees);
 
             // Keeps the stored rotation within one turn. For example, 270 + 90 gives 0.
             int finalDegree = (int)(EditorSession.getInstance().rotation + degrees) % 360;
@@ -419,7 +420,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         initBannerAd();
         needsFooterFade = true;
 
-        Bitmap bmp = EditorSession.getInstance().getBitmap();
+        Bitmap bmp = EditorSession.getInstance().getResultBitmap();
 
         if (bmp == null) {
             finish();
@@ -428,7 +429,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
         try {
             setBaseBitmap(bmp);
-            setAlternateBitmap(EditorSession.getInstance().getAlternateBitmap());
+            setAlternateBitmap(EditorSession.getInstance().getOriginalBitmap());
         } catch (OutOfMemoryError e) {
             Logger.logError(e);
             finish();
@@ -654,9 +655,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         setAlternateBitmap(alternate);
 
         photoView.setImageBitmap(baseBitmap);
-        EditorSession.getInstance().scale = -1.0f;
-        EditorSession.getInstance().focusPoint.set(-1.0f, -1.0f);
-        ((TouchImageView)(photoView)).n_3 = false;
+        EditorSession.getInstance().zoomScale = -1.0f;
+        EditorSession.getInstance().zoomCenter.set(-1.0f, -1.0f);
+        ((TouchImageView)(photoView)).keepZoom = false;
         photoView.hideToolsBar();
         try {
             detectFaces();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import log.util.Logger;
+import logging.core.Logger;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.adapters.FaceTabAdapter;
@@ -23,7 +23,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.OvalHitTest;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewAnimator;
 
 /**
- * Lets the user pick one face. Choosing by tap or by tab calls EditorSession.selectFace, sets
+ * Lets the user pick one face. Choosing by tap or by tab calls EditorSession.setCurrentFaceIndex, sets
  * RESULT_OK and finishes.
  */
 public class FaceSelectActivity extends BaseActivity {
@@ -66,8 +66,8 @@ public class FaceSelectActivity extends BaseActivity {
             // 1000 gives 850.
             int fsvHeight = (int) ((float) faceSelectView.getHeight() * .85f);
 
-            int imgWidth = EditorSession.getInstance().getBitmap().getWidth();
-            int imgHeight = EditorSession.getInstance().getBitmap().getHeight();
+            int imgWidth = EditorSession.getInstance().getResultBitmap().getWidth();
+            int imgHeight = EditorSession.getInstance().getResultBitmap().getHeight();
 
             // This is a fit-inside scale. With a 1080x850 area and a 2000x1000 image, scale =
             // min(0.54, 0.85) = 0.54, horzOffs = 0 and vertOffs = (850 - 540) / 2 = 155.
@@ -104,8 +104,8 @@ public class FaceSelectActivity extends BaseActivity {
             // This is true for 90 and 270, where width and height trade places before rotateRect
             // is called.
             if (rotation / 90 % 2 == 1) {
-                w = EditorSession.getInstance().getBitmap().getHeight();
-                h = EditorSession.getInstance().getBitmap().getWidth();
+                w = EditorSession.getInstance().getResultBitmap().getHeight();
+                h = EditorSession.getInstance().getResultBitmap().getWidth();
             }
 
             rect = rotateRect(rect, w, h, rotation);
@@ -163,7 +163,7 @@ public class FaceSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_face_select);
 
         // Without a usable bitmap no face box can be computed, so the screen closes at once.
-        if( EditorSession.getInstance().getBitmap() == null || EditorSession.getInstance().getBitmap().isRecycled() ) {
+        if( EditorSession.getInstance().getResultBitmap() == null || EditorSession.getInstance().getResultBitmap().isRecycled() ) {
             finish();
             return;
         }
@@ -192,11 +192,11 @@ public class FaceSelectActivity extends BaseActivity {
                 Logger.log(title + " pos: " + position);
                 SparseIntArray listSortingMap = faceSelectView.getFaceRectListSortingMap();
 
-                BillingHelper.reportSelection(FaceSelectActivity.this, title);
+                BillingHelper.trackSelection(FaceSelectActivity.this, title);
                 // The tab position goes through the view's sorting map to get the face number
-                // passed to selectFace.
+                // passed to setCurrentFaceIndex.
                 int faceNumber = listSortingMap.get(position);
-                EditorSession.getInstance().selectFace(faceNumber);
+                EditorSession.getInstance().setCurrentFaceIndex(faceNumber);
                 setResult(Activity.RESULT_OK);
                 finish();
                 Logger.log("face number pos %s", faceNumber);
@@ -226,7 +226,7 @@ public class FaceSelectActivity extends BaseActivity {
                     PointF touchPoint = new PointF(motionEvent.getX(), motionEvent.getY());
                     if (OvalHitTest.isPointInOval(touchPoint, rectF)) {
                         // The index passed here is the position in faceRects.
-                        EditorSession.getInstance().selectFace(i);
+                        EditorSession.getInstance().setCurrentFaceIndex(i);
                         setResult(Activity.RESULT_OK);
                         finish();
                         Logger.log("isPointInOval - true - face number %s", i);

@@ -10,10 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 
-import log.util.Logger;
+import logging.core.Logger;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingErrorMessages;
@@ -76,7 +75,7 @@ public class GoPremiumActivity extends BaseActivity
         EditorSession.getInstance().billingManager = new BillingManager(
                 this, GoPremiumActivity.this);
 
-        EditorSession.getInstance().billingManager.startConnection();
+        EditorSession.getInstance().billingManager.initialize();
     }
 
     void purchasePremium() {
@@ -107,14 +106,14 @@ public class GoPremiumActivity extends BaseActivity
         // A failure while showing the message is only logged, so the billing callback never
         // throws.
         try {
-            e_2 sp = d_2.a(GoPremiumActivity.this, new Style(), 1);
+            SuperActivityToast sp = SuperActivityToast.create(GoPremiumActivity.this, new Style(), 1);
             String errStr = BillingErrorMessages.getMessage(errorCode);
-            sp.a(getString(R.string.in_app_billing_error) + " error code: " + errStr);
-            sp.c(2000);
-            sp.d(2);
-            sp.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-            sp.a(4);
-            sp.k();
+            sp.setText(getString(R.string.in_app_billing_error) + " error code: " + errStr);
+            sp.setDuration(2000);
+            sp.setFrame(2);
+            sp.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+            sp.setAnimations(4);
+            sp.show();
         }
         catch (Exception e) {
             Logger.logError(e);
@@ -129,27 +128,27 @@ public class GoPremiumActivity extends BaseActivity
      * Callback for when purchase succeeds
      */
     @Override
-    public void onPurchaseSucceeded() {
+    public void onPurchaseSuccess() {
 
         // The flag is set before the message, so it stays true even if the message fails to show.
         EditorSession.getInstance().premium = true;
 
         try {
-            e_2 sp = d_2.a(GoPremiumActivity.this, new Style(), 1);
-            sp.a(getString(R.string.premium_message));
-            sp.c(2000);
-            sp.d(2);
-            sp.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+            SuperActivityToast sp = SuperActivityToast.create(GoPremiumActivity.this, new Style(), 1);
+            sp.setText(getString(R.string.premium_message));
+            sp.setDuration(2000);
+            sp.setFrame(2);
+            sp.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
             // The screen is left only when this listener runs. The result is set before goToStart
             // finishes the activity.
-            sp.a((view, token) -> {
+            sp.setOnDismissListener((view, token) -> {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("purchased", true);
                 setResult(Activity.RESULT_OK,returnIntent);
                 goToStart();
             });
-            sp.a(4);
-            sp.k();
+            sp.setAnimations(4);
+            sp.show();
         }
         catch (Exception e) {
             Logger.logError(e);
@@ -162,19 +161,19 @@ public class GoPremiumActivity extends BaseActivity
      * @param purchased True if premium is purchased
      */
     @Override
-    public void onPremiumStatusResult(boolean purchased) {
+    public void onPremiumStatusChanged(boolean purchased) {
         // The session flag is overwritten with the result whether it is true or false. Only a true
         // result leaves the screen.
         EditorSession.getInstance().premium = purchased;
 
         try {
-            e_2 sp = d_2.a(GoPremiumActivity.this, new Style(), 1);
-            sp.a(getString(purchased ? R.string.premium_message :
+            SuperActivityToast sp = SuperActivityToast.create(GoPremiumActivity.this, new Style(), 1);
+            sp.setText(getString(purchased ? R.string.premium_message :
                     R.string.premium_no_purchase));
-            sp.c(2000);
-            sp.d(2);
-            sp.b(com.github.johnpersano.supertoasts.library.g.d_2.a(purchased ? "4CAF50" : "F44336"));
-            sp.a((view, token) -> {
+            sp.setDuration(2000);
+            sp.setFrame(2);
+            sp.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(purchased ? "4CAF50" : "F44336"));
+            sp.setOnDismissListener((view, token) -> {
                 if (purchased) {
 
                     Intent returnIntent = new Intent();
@@ -183,8 +182,8 @@ public class GoPremiumActivity extends BaseActivity
                     goToStart();
                 }
             });
-            sp.a(4);
-            sp.k();
+            sp.setAnimations(4);
+            sp.show();
         }
         catch (Exception e) {
             Logger.logError(e);
@@ -223,7 +222,7 @@ public class GoPremiumActivity extends BaseActivity
         super.onDestroy();
 
         if (EditorSession.getInstance().billingManager != null) {
-            EditorSession.getInstance().billingManager.release();
+            EditorSession.getInstance().billingManager.destroy();
         }
     }
 

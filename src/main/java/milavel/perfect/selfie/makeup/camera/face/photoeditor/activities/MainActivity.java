@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.Collections;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import log.util.Logger;
+import logging.core.Logger;
 import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
@@ -46,7 +46,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust.AdjustPanel;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.BitmapUtils;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.DeviceUtils;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.DeviceUtils;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.EditHistory;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.dialog2.NoFaceDialog;
@@ -65,7 +65,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.NonTouc
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.imageview.BaseImageView;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.imageview.TouchImageView;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.ToolbarActionListener;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.TouchGestureListener;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.FooterActionListener;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.model.AdjustItem;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingHelper;
@@ -77,8 +77,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewHelper;
 
 public class MainActivity extends BaseActivity
         implements ToolbarActionListener,
-        FooterToolsPanel.FooterActionListener,
-        TouchGestureListener,
+        FooterActionListener,
         NoMoreCreditsDialog.UpgradeListener,
         OnboardingListener {
     static {
@@ -137,7 +136,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onChangeFaceClicked() {
 
-        if (EditorSession.getSession().getFaceCount() >= 1 && AppPreferences.isTutorialPending(this))
+        if (EditorSession.getInstance().getFaceCount() >= 1 && AppPreferences.isTutorialPending(this))
             return;
 
 
@@ -158,12 +157,12 @@ public class MainActivity extends BaseActivity
     public void onFiltersClicked() {
         if (!actionEnabled) return;
 
-        if (EditorSession.getSession().getFaceCount() >= 1 && AppPreferences.isTutorialPending(this)) {
+        if (EditorSession.getInstance().getFaceCount() >= 1 && AppPreferences.isTutorialPending(this)) {
             return;
         }
 
-        EditorSession.getSession().zoomScale = -1;
-        EditorSession.getSession().zoomCenter.set(-1, -1);
+        EditorSession.getInstance().zoomScale = -1;
+        EditorSession.getInstance().zoomCenter.set(-1, -1);
         ((TouchImageView) userPhotoCanvas).keepZoom = false;
         userPhotoCanvas.updateImage();
 
@@ -185,7 +184,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onFineTuneClicked() {
-        if (EditorSession.getSession().getFaceCount() >= 1 && AppPreferences.isTutorialPending(this) && !premiumPending)
+        if (EditorSession.getInstance().getFaceCount() >= 1 && AppPreferences.isTutorialPending(this) && !premiumPending)
             return;
 
         BillingHelper.logFineTuneOpened(this);
@@ -200,13 +199,13 @@ public class MainActivity extends BaseActivity
         EditHistory.HistoryState state = history.redo();
         if (state != null) {
             try {
-                EditorSession.getSession().setResultBitmap(state.resultBitmap);
-                EditorSession.getSession().setOriginalBitmap(state.originalBitmap);
-                setEditedBitmap(EditorSession.getSession().getResultBitmap());
-                setOriginalBitmap(EditorSession.getSession().getOriginalBitmap());
+                EditorSession.getInstance().setResultBitmap(state.resultBitmap);
+                EditorSession.getInstance().setOriginalBitmap(state.originalBitmap);
+                setEditedBitmap(EditorSession.getInstance().getResultBitmap());
+                setOriginalBitmap(EditorSession.getInstance().getOriginalBitmap());
                 userPhotoCanvas.setImageBitmap(editedBitmap);
-                EditorSession.getSession().zoomScale = -1;
-                EditorSession.getSession().zoomCenter.set(-1, -1);
+                EditorSession.getInstance().zoomScale = -1;
+                EditorSession.getInstance().zoomCenter.set(-1, -1);
                 ((TouchImageView) userPhotoCanvas).keepZoom = false;
                 userPhotoCanvas.updateImage();
             } catch (IllegalStateException | OutOfMemoryError e) {
@@ -219,11 +218,11 @@ public class MainActivity extends BaseActivity
                 controlBar.updateForwardState();
 
             if (state.faces != null) {
-                EditorSession.getSession().setFaces(state.faces, state.faceCount);
-                EditorSession.getSession().setFaceCount(state.faceCount);
-                EditorSession.getSession().setCurrentFaceIndex(state.faceIndex);
-                EditorSession.getSession().landmarkType = state.landmarkType;
-                EditorSession.getSession().landmarkMode = state.landmarkMode;
+                EditorSession.getInstance().setFaces(state.faces, state.faceCount);
+                EditorSession.getInstance().setFaceCount(state.faceCount);
+                EditorSession.getInstance().setCurrentFaceIndex(state.faceIndex);
+                EditorSession.getInstance().landmarkType = state.landmarkType;
+                EditorSession.getInstance().landmarkMode = state.landmarkMode;
                 initMakeup();
             }
         }
@@ -255,12 +254,12 @@ public class MainActivity extends BaseActivity
                 Collections
                         .singletonList(new ShowcaseItem(view, getString(R.string.showcase_second_title),
                                 getString(R.string.showcase_second_text),
-                                showcasePadding / 2, false)), com.braunster.tutorialview.object.b_2.a_2.RIGHT);
+                                showcasePadding / 2, false)), com.braunster.tutorialview.object.TutorialBuilder.ArrowPosition.RIGHT);
     }
 
     private void hideActionButtons() {
-        saveButton.d();
-        backButton.d();
+        saveButton.hide();
+        backButton.hide();
     }
 
     private void showPremiumDialog() {
@@ -286,13 +285,13 @@ public class MainActivity extends BaseActivity
     }
 
     private void checkAndShowShowcase(int showCaseType) {
-        if (EditorSession.getSession().skipTutorial) {
+        if (EditorSession.getInstance().skipTutorial) {
             Logger.warn("checkAndShowShowcase MAIN_ACTIVITY stop");
             handleShowcaseResult(RESULT_OK);
             return;
         }
 
-        if (AppPreferences.isTutorialPending(this) && EditorSession.getSession().getFaceCount() >= 1) {
+        if (AppPreferences.isTutorialPending(this) && EditorSession.getInstance().getFaceCount() >= 1) {
 
             final int backwardPadding = (int) (getResources().getDimension(R.dimen.showcase_padding_regular) / getResources().getDisplayMetrics().density);
             new Handler().postDelayed(() -> {
@@ -331,7 +330,7 @@ public class MainActivity extends BaseActivity
                     showcaseItem1.setHighlighted(true);
                     TutorialHelper.showTutorials(this,
                             requestCode, 0,
-                            Collections.singletonList(showcaseItem1), com.braunster.tutorialview.object.b_2.a_2.LEFT);
+                            Collections.singletonList(showcaseItem1), com.braunster.tutorialview.object.TutorialBuilder.ArrowPosition.LEFT);
             }, 200);
         }
     }
@@ -341,7 +340,7 @@ public class MainActivity extends BaseActivity
         AppPreferences.setTutorialPending(this, false);
         showingTutorial = false;
         premiumPending = false;
-        EditorSession.getSession().skipTutorial = false;
+        EditorSession.getInstance().skipTutorial = false;
 
         if (resultCode == RESULT_OK) {
             BillingHelper.logTutorialFinished(this);
@@ -356,8 +355,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void showActionButtons() {
-        saveButton.b();
-        backButton.b();
+        saveButton.show();
+        backButton.show();
     }
 
     private void showFooterBar() {
@@ -371,7 +370,7 @@ public class MainActivity extends BaseActivity
             hideActionButtons();
             hideFooterBar();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
-            EditorSession.getSession().setResultBitmap(originalBitmap);
+            EditorSession.getInstance().setResultBitmap(originalBitmap);
             userPhotoCanvas.setImageBitmap(originalBitmap);
             userPhotoCanvas.updateImage();
             AdjustPanel.reset();
@@ -382,7 +381,7 @@ public class MainActivity extends BaseActivity
             hideActionButtons();
             hideFooterBar();
             ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
-            EditorSession.getSession().setResultBitmap(BitmapUtils.applyColorFilter(editedBitmap, colorFilter));
+            EditorSession.getInstance().setResultBitmap(BitmapUtils.applyColorFilter(editedBitmap, colorFilter));
             userPhotoCanvas.updateImage();
         });
     }
@@ -401,21 +400,21 @@ public class MainActivity extends BaseActivity
                 faces[i] = new FaceInfo();
                 faces[i].init();
             }
-            EditorSession.getSession().landmarkType = 0;
-            EditorSession.getSession().landmarkMode = false;
+            EditorSession.getInstance().landmarkType = 0;
+            EditorSession.getInstance().landmarkMode = false;
             if (!bgrMat.empty()) {
                 int count = SelfixApp.getFaceDetectEngine(this).detect(bgrMat.getNativeObjAddr(), faces);
-                EditorSession.getSession().setFaces(faces, count);
-                EditorSession.getSession().setCurrentFaceIndex(0);
+                EditorSession.getInstance().setFaces(faces, count);
+                EditorSession.getInstance().setCurrentFaceIndex(0);
 
                 if (count >= 1) {
-                    EditorSession.getSession().setCurrentFaceIndex(0);
+                    EditorSession.getInstance().setCurrentFaceIndex(0);
                 } else {
-                    EditorSession.getSession().setCurrentFaceIndex(-1);
+                    EditorSession.getInstance().setCurrentFaceIndex(-1);
                 }
                 bgrMat.release();
             }
-            EditorSession.getSession().setFacesDetected(true);
+            EditorSession.getInstance().setFacesDetected(true);
 
             runOnUiThread(System::gc);
 
@@ -435,7 +434,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void initMakeup() {
-        if (EditorSession.getSession().getFaceCount() <= 0) {
+        if (EditorSession.getInstance().getFaceCount() <= 0) {
             return;
         }
 
@@ -448,14 +447,14 @@ public class MainActivity extends BaseActivity
 
             rgbaMat.release();
 
-            FaceInfo[] selectedFaceArr = {EditorSession.getSession().getSelectedFace()};
+            FaceInfo[] selectedFaceArr = {EditorSession.getInstance().getCurrentFace()};
 
             if (!bgrMat.empty()) {
-                SelfixApp.getMakeupEngine().prepare(bgrMat.getNativeObjAddr(), selectedFaceArr, 1, EditorSession.getSession().landmarkType, EditorSession.getSession().landmarkMode);
+                SelfixApp.getMakeupEngine().prepare(bgrMat.getNativeObjAddr(), selectedFaceArr, 1, EditorSession.getInstance().landmarkType, EditorSession.getInstance().landmarkMode);
                 bgrMat.release();
             }
 
-            EditorSession.getSession().setMakeupReady(true);
+            EditorSession.getInstance().setMakeupReady(true);
 
         } catch (NullPointerException | OutOfMemoryError e) {
             runOnUiThread(this::finish);
@@ -536,7 +535,7 @@ public class MainActivity extends BaseActivity
 
         footerMenu.post(() -> {
             footerAdapter = new FooterToolsPanel(getBaseContext(), getWindowManager(), this, footerMenu, arrowLeft, arrowRight, isDemoPicture);
-            footerAdapter.setListener(this);
+            footerAdapter.setActionListener(this);
             footerAdapter.setMode(0);
         });
 
@@ -624,13 +623,13 @@ public class MainActivity extends BaseActivity
         }
 
         try {
-            int facesCount = EditorSession.getSession().getFaceCount();
-            int currFaceIndex = EditorSession.getSession().getCurrentFaceIndex();
-            int landmarkType = EditorSession.getSession().landmarkType;
-            boolean landmarkMode = EditorSession.getSession().landmarkMode;
+            int facesCount = EditorSession.getInstance().getFaceCount();
+            int currFaceIndex = EditorSession.getInstance().getCurrentFaceIndex();
+            int landmarkType = EditorSession.getInstance().landmarkType;
+            boolean landmarkMode = EditorSession.getInstance().landmarkMode;
             res = history.addElement(editedBitmap.copy(editedBitmap.getConfig(), true),
                     originalBitmap.copy(originalBitmap.getConfig(), true),
-                    EditorSession.getSession().getFaces(),
+                    EditorSession.getInstance().getFaces(),
                     facesCount, currFaceIndex, landmarkType, landmarkMode, null, null);
         } catch (OutOfMemoryError | IllegalStateException e) {
             System.gc();
@@ -651,8 +650,8 @@ public class MainActivity extends BaseActivity
     }
 
     public void openFaceSelect() {
-        EditorSession.getSession().zoomScale = -1;
-        EditorSession.getSession().zoomCenter.set(-1, -1);
+        EditorSession.getInstance().zoomScale = -1;
+        EditorSession.getInstance().zoomCenter.set(-1, -1);
         ((TouchImageView) userPhotoCanvas).keepZoom = false;
         userPhotoCanvas.updateImage();
 
@@ -671,12 +670,12 @@ public class MainActivity extends BaseActivity
 
         hideActionButtons();
 
-        if (EditorSession.getSession().needsRefresh || EditorSession.getSession().getFaceCount() <= 0) {
+        if (EditorSession.getInstance().needsRefresh || EditorSession.getInstance().getFaceCount() <= 0) {
             if (footerAdapter != null) {
                 footerAdapter.reload();
             }
-            if (EditorSession.getSession().needsRefresh) {
-                EditorSession.getSession().needsRefresh = false;
+            if (EditorSession.getInstance().needsRefresh) {
+                EditorSession.getInstance().needsRefresh = false;
             }
         }
         System.gc();
@@ -686,7 +685,7 @@ public class MainActivity extends BaseActivity
             hideBottomToolbar();
 
             if (resultCode == RESULT_OK) {
-                Bitmap result_bitmap = EditorSession.getSession().getResultBitmap();
+                Bitmap result_bitmap = EditorSession.getInstance().getResultBitmap();
                 if (result_bitmap != null) {
                     setEditedBitmap(result_bitmap);
                     userPhotoCanvas.setImageBitmap(editedBitmap);
@@ -696,16 +695,16 @@ public class MainActivity extends BaseActivity
             }
 
             toolsType = null;
-            EditorSession.getSession().zoomScale = -1;
-            EditorSession.getSession().zoomCenter.set(-1, -1);
+            EditorSession.getInstance().zoomScale = -1;
+            EditorSession.getInstance().zoomCenter.set(-1, -1);
             ((TouchImageView) userPhotoCanvas).keepZoom = false;
 
             try {
-                Pair simplePair = EditorSession.getSession().lastZoomDetails;
+                Pair simplePair = EditorSession.getInstance().lastZoomDetails;
                 float revertZoom = (Float) simplePair.first;
                 PointF revertCenter = (PointF) simplePair.second;
-                EditorSession.getSession().zoomScale = revertZoom;
-                EditorSession.getSession().zoomCenter.set(revertCenter);
+                EditorSession.getInstance().zoomScale = revertZoom;
+                EditorSession.getInstance().zoomCenter.set(revertCenter);
                 Logger.debug("post: revert to user zoom scale: lastZoomDetails %s", simplePair);
             } catch (Exception e) {
                 Logger.error(e);
@@ -713,7 +712,7 @@ public class MainActivity extends BaseActivity
 
             userPhotoCanvas.updateImage();
 
-            if (EditorSession.getSession().skipTutorial && AppPreferences.isTutorialPending(this)) {
+            if (EditorSession.getInstance().skipTutorial && AppPreferences.isTutorialPending(this)) {
                 Toast.makeText(this, "test1 Main from TOOL_ACTIVITY_REQUEST", Toast.LENGTH_SHORT).show();
                 handleShowcaseResult(RESULT_OK);
             }
@@ -723,8 +722,8 @@ public class MainActivity extends BaseActivity
             hideBottomToolbar();
 
             if (resultCode == RESULT_OK) {
-                Bitmap result_bitmap = EditorSession.getSession().getResultBitmap();
-                Bitmap original_bitmap = EditorSession.getSession().getOriginalBitmap();
+                Bitmap result_bitmap = EditorSession.getInstance().getResultBitmap();
+                Bitmap original_bitmap = EditorSession.getInstance().getOriginalBitmap();
                 if (result_bitmap != null && original_bitmap != null) {
                     setEditedBitmap(result_bitmap);
                     setOriginalBitmap(original_bitmap);
@@ -733,8 +732,8 @@ public class MainActivity extends BaseActivity
                 }
             }
 
-            EditorSession.getSession().zoomScale = -1;
-            EditorSession.getSession().zoomCenter.set(-1, -1);
+            EditorSession.getInstance().zoomScale = -1;
+            EditorSession.getInstance().zoomCenter.set(-1, -1);
             ((TouchImageView) userPhotoCanvas).keepZoom = false;
             userPhotoCanvas.updateImage();
         } else if (requestCode == 301) {
@@ -743,7 +742,7 @@ public class MainActivity extends BaseActivity
             hideBottomToolbar();
 
             if (resultCode == RESULT_OK) {
-                Bitmap result_bitmap = EditorSession.getSession().getResultBitmap();
+                Bitmap result_bitmap = EditorSession.getInstance().getResultBitmap();
                 if (result_bitmap != null) {
                     setEditedBitmap(result_bitmap);
                     userPhotoCanvas.setImageBitmap(editedBitmap);
@@ -751,8 +750,8 @@ public class MainActivity extends BaseActivity
                 }
             }
 
-            EditorSession.getSession().zoomScale = -1;
-            EditorSession.getSession().zoomCenter.set(-1, -1);
+            EditorSession.getInstance().zoomScale = -1;
+            EditorSession.getInstance().zoomCenter.set(-1, -1);
             ((TouchImageView) userPhotoCanvas).keepZoom = false;
             userPhotoCanvas.updateImage();
         } else if (requestCode == 303) {
@@ -779,9 +778,9 @@ public class MainActivity extends BaseActivity
             controlBar.updateForwardState();
         } else if (requestCode == 100) {
             Logger.debug("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
-            Logger.debug("GlobalObject.getInstance().g_skipTutorial %s", EditorSession.getSession().skipTutorial);
+            Logger.debug("GlobalObject.getInstance().g_skipTutorial %s", EditorSession.getInstance().skipTutorial);
             if (resultCode == RESULT_OK) {
-                if (EditorSession.getSession().skipTutorial) {
+                if (EditorSession.getInstance().skipTutorial) {
                     handleShowcaseResult(RESULT_OK);
                 } else {
                     BillingHelper.logFilterShowcaseDone(this);
@@ -821,7 +820,7 @@ public class MainActivity extends BaseActivity
     public void onBackPressed() {
         if (showingTutorial) {
             Logger.debug("m_bShowingTutorial - no exit");
-        } else if (!EditorSession.getSession().isMakeupReady() && EditorSession.getSession().getFaceCount() != 0) {
+        } else if (!EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().getFaceCount() != 0) {
             Toast.makeText(this, R.string.alert_leave, Toast.LENGTH_SHORT).show();
         } else {
             showLeaveDialog();
@@ -841,11 +840,11 @@ public class MainActivity extends BaseActivity
         premiumPending = false;
         isPremium = AppPreferences.isTutorialPending(this);
         isDemoPicture = false;
-        EditorSession.getSession().mainScreenOpen = true;
-        EditorSession.getSession().zoomCenter = new PointF(-1, -1);
-        EditorSession.getSession().zoomScale = -1;
-        EditorSession.getSession().toolScreenOpen = false;
-        EditorSession.getSession().setFacesDetected(false);
+        EditorSession.getInstance().mainScreenOpen = true;
+        EditorSession.getInstance().zoomCenter = new PointF(-1, -1);
+        EditorSession.getInstance().zoomScale = -1;
+        EditorSession.getInstance().toolScreenOpen = false;
+        EditorSession.getInstance().setFacesDetected(false);
 
         firstEdit = true;
         initViews();
@@ -887,11 +886,11 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        EditorSession.getSession().setResultBitmap(bitmap);
-        EditorSession.getSession().setOriginalBitmap(bitmap);
-        EditorSession.getSession().setSourceBitmap(bitmap);
-        setEditedBitmap(EditorSession.getSession().getResultBitmap());
-        setOriginalBitmap(EditorSession.getSession().getOriginalBitmap());
+        EditorSession.getInstance().setResultBitmap(bitmap);
+        EditorSession.getInstance().setOriginalBitmap(bitmap);
+        EditorSession.getInstance().setSourceBitmap(bitmap);
+        setEditedBitmap(EditorSession.getInstance().getResultBitmap());
+        setOriginalBitmap(EditorSession.getInstance().getOriginalBitmap());
 
         if (!bitmap.isRecycled())
             bitmap.recycle();
@@ -899,7 +898,7 @@ public class MainActivity extends BaseActivity
         userPhotoCanvas.setImageBitmap(editedBitmap);
         userPhotoCanvas.updateImage();
 
-        EditorSession.getSession().flags = new boolean[7];
+        EditorSession.getInstance().flags = new boolean[7];
         if (!OpenCVLoader.initDebug()) {
             Logger.debug("Internal OpenCV library not found. Using OpenCV Manager for initialization");
             OpenCVLoader.initAsync("", this, openCvLoader);
@@ -911,10 +910,10 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        if (EditorSession.getSession().pendingTask != null)
-            EditorSession.getSession().pendingTask.cancel();
+        if (EditorSession.getInstance().pendingTask != null)
+            EditorSession.getInstance().pendingTask.cancel();
 
-        EditorSession.getSession().release();
+        EditorSession.getInstance().release();
 
         super.onDestroy();
     }
@@ -926,7 +925,7 @@ public class MainActivity extends BaseActivity
         ((TouchImageView) userPhotoCanvas).setEnabled(!isPremium);
         actionEnabled = true;
 
-        if (EditorSession.getSession().isFacesDetected() || !firstEdit) {
+        if (EditorSession.getInstance().isFacesDetected() || !firstEdit) {
             Logger.debug("MainActivity -> onResume. end");
             return;
         }
@@ -940,17 +939,17 @@ public class MainActivity extends BaseActivity
         if (!isPremium) {
             ((TouchImageView) userPhotoCanvas).post(() -> {
                 int half = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
-                EditorSession.getSession().setCanvasHalfHeight(half);
+                EditorSession.getInstance().setCanvasHalfHeight(half);
                 Logger.debug("!m_bFirstEditImage post userPhotoCanvas height/2 %s", half);
-                EditorSession.getSession().loadingDialog = new LoadingDialog(this);
-                EditorSession.getSession().loadingDialog.display(false);
+                EditorSession.getInstance().loadingDialog = new LoadingDialog(this);
+                EditorSession.getInstance().loadingDialog.display(false);
             });
         }
 
         new Thread(() -> {
             BillingHelper.logFaceDetectionStarted(MainActivity.this);
             detectFaces();
-            int facesCount = EditorSession.getSession().getFaceCount();
+            int facesCount = EditorSession.getInstance().getFaceCount();
             if (facesCount == 1) {
                 initMakeup();
             } else if (facesCount > 1) {
@@ -968,16 +967,16 @@ public class MainActivity extends BaseActivity
             addHistoryState();
             if (!isPremium)
                 runOnUiThread(() -> {
-                    if (isFinishing() || EditorSession.getSession().loadingDialog == null) return;
-                    EditorSession.getSession().loadingDialog.close();
-                    EditorSession.getSession().loadingDialog = null;
+                    if (isFinishing() || EditorSession.getInstance().loadingDialog == null) return;
+                    EditorSession.getInstance().loadingDialog.close();
+                    EditorSession.getInstance().loadingDialog = null;
                 });
         }).start();
         Logger.debug("MainActivity -> onResume. end");
     }
 
     public void onSaveLocallyClicked(View view) {
-        EditorSession.getSession().setSavedLocally(true);
+        EditorSession.getInstance().setSavedLocally(true);
         BitmapUtils.saveToGallery(this, editedBitmap);
     }
 
@@ -1035,7 +1034,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onFooterItemClicked(View view, int position, View sender) {
+    public void onFooterAction(View view, int position, View sender) {
         if (!actionEnabled) {
             Logger.debug("m_bActionEnabled is false, do nothing");
             return;
@@ -1062,11 +1061,11 @@ public class MainActivity extends BaseActivity
             if (isPremium) {
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     int half = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
-                    EditorSession.getSession().setCanvasHalfHeight(half);
+                    EditorSession.getInstance().setCanvasHalfHeight(half);
                     Logger.debug("m_bFirstEditImage post userPhotoCanvas height/2 %s", half);
                 });
-                EditorSession.getSession().loadingDialog = new LoadingDialog(this);
-                EditorSession.getSession().loadingDialog.display(false);
+                EditorSession.getInstance().loadingDialog = new LoadingDialog(this);
+                EditorSession.getInstance().loadingDialog.display(false);
             }
 
             filterToolsBar.hideTools();
@@ -1249,13 +1248,13 @@ public class MainActivity extends BaseActivity
                         Logger.error(e);
                     }
 
-                    if (EditorSession.getSession().isFacesDetected()) {
-                        if (EditorSession.getSession().getFaceCount() <= 0) {
+                    if (EditorSession.getInstance().isFacesDetected()) {
+                        if (EditorSession.getInstance().getFaceCount() <= 0) {
                             if (needsFaceLandmarks) {
                                 new Handler(getMainLooper()).post(() -> {
-                                    if (!isPremium && EditorSession.getSession().loadingDialog != null) {
-                                        EditorSession.getSession().loadingDialog.close();
-                                        EditorSession.getSession().loadingDialog = null;
+                                    if (!isPremium && EditorSession.getInstance().loadingDialog != null) {
+                                        EditorSession.getInstance().loadingDialog.close();
+                                        EditorSession.getInstance().loadingDialog = null;
                                     }
                                     toolsType = null;
                                     Logger.debug("showNoFaceDetectedDialog2");
@@ -1272,10 +1271,10 @@ public class MainActivity extends BaseActivity
                             check = false;
                         }
                     }
-                } while (!EditorSession.getSession().isMakeupReady() && EditorSession.getSession().getFaceCount() > 0 || check);
-                if (EditorSession.getSession().loadingDialog != null) {
-                    EditorSession.getSession().loadingDialog.close();
-                    EditorSession.getSession().loadingDialog = null;
+                } while (!EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().getFaceCount() > 0 || check);
+                if (EditorSession.getInstance().loadingDialog != null) {
+                    EditorSession.getInstance().loadingDialog.close();
+                    EditorSession.getInstance().loadingDialog = null;
                 }
                 switch (FilterModel.getIconRes()) {
                     case R.drawable.icon_eye_color:
@@ -1286,7 +1285,7 @@ public class MainActivity extends BaseActivity
                     case R.drawable.icon_eyebrighten:
                     case R.drawable.icon_eyebag:
                         // landmark: eye
-                        if (!EditorSession.getSession().hasLandmark(EditorSession.LandmarkResult.LAND_EYE)) {
+                        if (!EditorSession.getInstance().hasLandmark(EditorSession.LandmarkResult.LAND_EYE)) {
                             new Handler(getMainLooper()).post(() -> {
                                 builder.show();
                                 Logger.warn("Invalid Landmark - LANDMARK_TYPE.LAND_EYE");
@@ -1298,7 +1297,7 @@ public class MainActivity extends BaseActivity
                         break;
                     case R.drawable.icon_eyebrow:
                         // landmark: eyebrow
-                        if (!EditorSession.getSession().hasLandmark(EditorSession.LandmarkResult.LAND_EYEBROW)) {
+                        if (!EditorSession.getInstance().hasLandmark(EditorSession.LandmarkResult.LAND_EYEBROW)) {
                             new Handler(getMainLooper()).post(() -> {
                                 builder.show();
                                 Logger.warn("Invalid Landmark - LANDMARK_TYPE.LAND_EYEBROW");
@@ -1311,7 +1310,7 @@ public class MainActivity extends BaseActivity
                     case R.drawable.icon_teeth:
                     case R.drawable.icon_lip_color:
                         // landmark: lip
-                        if (!EditorSession.getSession().hasLandmark(EditorSession.LandmarkResult.LAND_LIP)) {
+                        if (!EditorSession.getInstance().hasLandmark(EditorSession.LandmarkResult.LAND_LIP)) {
                             new Handler(getMainLooper()).post(() -> {
                                 builder.show();
                                 Logger.warn("Invalid Landmark - LANDMARK_TYPE.LAND_LIP");
@@ -1326,7 +1325,7 @@ public class MainActivity extends BaseActivity
                     case R.drawable.icon_magic:
                     case R.drawable.icon_slim:
                         // landmark: outline
-                        if (!EditorSession.getSession().hasLandmark(EditorSession.LandmarkResult.LAND_OUTLINE)) {
+                        if (!EditorSession.getInstance().hasLandmark(EditorSession.LandmarkResult.LAND_OUTLINE)) {
                             new Handler(getMainLooper()).post(() -> {
                                 builder.show();
                                 Logger.warn("Invalid Landmark - LANDMARK_TYPE.LAND_OUTLINE");
@@ -1445,13 +1444,13 @@ public class MainActivity extends BaseActivity
 
     public void restoreHistoryState(EditHistory.HistoryState state) {
         try {
-            EditorSession.getSession().setResultBitmap(state.resultBitmap);
-            EditorSession.getSession().setOriginalBitmap(state.originalBitmap);
-            setEditedBitmap(EditorSession.getSession().getResultBitmap());
-            setOriginalBitmap(EditorSession.getSession().getOriginalBitmap());
+            EditorSession.getInstance().setResultBitmap(state.resultBitmap);
+            EditorSession.getInstance().setOriginalBitmap(state.originalBitmap);
+            setEditedBitmap(EditorSession.getInstance().getResultBitmap());
+            setOriginalBitmap(EditorSession.getInstance().getOriginalBitmap());
             userPhotoCanvas.setImageBitmap(editedBitmap);
-            EditorSession.getSession().zoomScale = -1;
-            EditorSession.getSession().zoomCenter.set(-1, -1);
+            EditorSession.getInstance().zoomScale = -1;
+            EditorSession.getInstance().zoomCenter.set(-1, -1);
             ((TouchImageView) userPhotoCanvas).keepZoom = false;
             userPhotoCanvas.updateImage();
         } catch (IllegalStateException | OutOfMemoryError e) {
@@ -1461,11 +1460,11 @@ public class MainActivity extends BaseActivity
         }
 
         if (state.faces != null) {
-            EditorSession.getSession().setFaces(state.faces, state.faceCount);
-            EditorSession.getSession().setFaceCount(state.faceCount);
-            EditorSession.getSession().setCurrentFaceIndex(state.faceIndex);
-            EditorSession.getSession().landmarkType = state.landmarkType;
-            EditorSession.getSession().landmarkMode = state.landmarkMode;
+            EditorSession.getInstance().setFaces(state.faces, state.faceCount);
+            EditorSession.getInstance().setFaceCount(state.faceCount);
+            EditorSession.getInstance().setCurrentFaceIndex(state.faceIndex);
+            EditorSession.getInstance().landmarkType = state.landmarkType;
+            EditorSession.getInstance().landmarkMode = state.landmarkMode;
             initMakeup();
         }
     }
@@ -1511,14 +1510,14 @@ public class MainActivity extends BaseActivity
 
     public void releaseResources() {
 
-        if (EditorSession.getSession().previewBitmap != null) {
-            EditorSession.getSession().previewBitmap.recycle();
-            EditorSession.getSession().previewBitmap = null;
+        if (EditorSession.getInstance().previewBitmap != null) {
+            EditorSession.getInstance().previewBitmap.recycle();
+            EditorSession.getInstance().previewBitmap = null;
         }
 
-        if (EditorSession.getSession().sourceBitmap != null) {
-            EditorSession.getSession().sourceBitmap.recycle();
-            EditorSession.getSession().sourceBitmap = null;
+        if (EditorSession.getInstance().sourceBitmap != null) {
+            EditorSession.getInstance().sourceBitmap.recycle();
+            EditorSession.getInstance().sourceBitmap = null;
         }
 
         if (originalBitmap != null) {
@@ -1535,16 +1534,16 @@ public class MainActivity extends BaseActivity
             editedBitmap = null;
         }
 
-        EditorSession.getSession().setImagePath("");
+        EditorSession.getInstance().setImagePath("");
 
         // clear history objects
         history.clear();
 
         originalLoaded = false;
-        EditorSession.getSession().setFacesDetected(false);
-        EditorSession.getSession().setMakeupReady(false);
-        EditorSession.getSession().setFaceCount(-1);
-        EditorSession.getSession().setSelectedFeature(-1);
+        EditorSession.getInstance().setFacesDetected(false);
+        EditorSession.getInstance().setMakeupReady(false);
+        EditorSession.getInstance().setFaceCount(-1);
+        EditorSession.getInstance().setSelectedFeature(-1);
 
         AdjustPanel.reset();
     }

@@ -1,6 +1,6 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.DialogHelper;
 
@@ -13,13 +13,13 @@ class MainPurchaseListener implements BaseActivity.PurchaseListener {
 
     @Override
     public void onPurchased(String sku) {
-        a_2.a("onUserIsPremium! welcomeDialog from MainActivity");
+        Timber.d("onUserIsPremium! welcomeDialog from MainActivity");
         activity.welcomeDialog.dismiss();
         activity.onOnboardingSkipped();
     }
 
     @Override
     public void onImmersiveMode(){
-        DialogHelper.applyImmersiveMode(activity.welcomeDialog);
+        DialogHelper.hideSystemUi(activity.welcomeDialog);
     }
 }

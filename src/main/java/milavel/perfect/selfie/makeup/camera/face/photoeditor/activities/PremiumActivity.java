@@ -10,14 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.androidpagecontrol.PageControl;
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.adapters.ImagePagerAdapter;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.loopviewpager.LoopingViewPager;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.Billing.BillingManager;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.billing.BillingManager;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingErrorMessages;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.BillingHelper;
 
@@ -154,7 +153,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             productId = "milavel.perfect.selfie.makeup.camera.face.photoeditor.half.year.subscription";
         }
 
-        EditorSession.getInstance().billingManager.launchPurchase(this, productId);
+        EditorSession.getInstance().billingManager.purchase(this, productId);
     }
 
     void restorePurchases() {
@@ -171,16 +170,16 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         }
         // The session flag is set before the toast is built, so a failure inside the try block
         // leaves the new status in place.
-        EditorSession.getInstance().purchased = bool;
+        EditorSession.getInstance().premium = bool;
         try {
-            e_2 toast = d_2.a(this, new Style(), 1);
-            toast.a(getString(isPremium ? R.string.premium_message : R.string.premium_no_purchase));
-            toast.c(2000);
-            toast.d(2);
-            toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(isPremium ? "4CAF50" : "F44336"));
+            SuperActivityToast toast = SuperActivityToast.create(this, new Style(), 1);
+            toast.setText(getString(isPremium ? R.string.premium_message : R.string.premium_no_purchase));
+            toast.setDuration(2000);
+            toast.setFrame(2);
+            toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(isPremium ? "4CAF50" : "F44336"));
             // Only a premium status closes the screen and reports the purchase to the caller. A
             // non-premium result leaves the user here to pick a plan.
-            toast.a((view, token) -> {
+            toast.setOnDismissListener((view, token) -> {
                 if (isPremium ) {
                     Intent result = new Intent();
                     result.putExtra("purchased", true);
@@ -188,54 +187,54 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                     finish();
                 }
             });
-            toast.a(4);
-            toast.k();
+            toast.setAnimations(4);
+            toast.show();
 
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
     @Override
     public void onPurchaseSuccess() {
-        EditorSession.getInstance().purchased = true;
+        EditorSession.getInstance().premium = true;
         try {
-            e_2 toast = d_2.a(this, new Style(), 1);
-            toast.a(getString(R.string.premium_message));
-            toast.c(2000);
-            toast.d(2);
-            toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+            SuperActivityToast toast = SuperActivityToast.create(this, new Style(), 1);
+            toast.setText(getString(R.string.premium_message));
+            toast.setDuration(2000);
+            toast.setFrame(2);
+            toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
             // Unlike the status callback, this handler always finishes with RESULT_OK, because it
             // only runs after a successful purchase.
-            toast.a((view, token) -> {
+            toast.setOnDismissListener((view, token) -> {
                 Intent result = new Intent();
                 result.putExtra("purchased", true);
                 setResult(RESULT_OK, result);
                 finish();
             });
-            toast.a(4);
-            toast.k();
+            toast.setAnimations(4);
+            toast.show();
 
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
     @Override
-    public void onPurchaseError(int errorCode) {
+    public void onBillingError(int errorCode) {
         try {
-            e_2 toast = d_2.a(this, new Style(), 1);
+            SuperActivityToast toast = SuperActivityToast.create(this, new Style(), 1);
             // The numeric billing code is turned into text through BillingErrorMessages before it
             // is shown. The screen stays open so the user can retry.
-            toast.a(getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.getMessage(errorCode));
-            toast.c(2000);
-            toast.d(2);
-            toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-            toast.a(4);
-            toast.k();
+            toast.setText(getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.getMessage(errorCode));
+            toast.setDuration(2000);
+            toast.setFrame(2);
+            toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+            toast.setAnimations(4);
+            toast.show();
 
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 

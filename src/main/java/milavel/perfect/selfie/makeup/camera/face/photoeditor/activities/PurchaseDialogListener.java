@@ -1,6 +1,6 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.app.onboarding.WelcomeDialog;
 
@@ -13,7 +13,7 @@ class PurchaseDialogListener implements WelcomeDialog.WelcomeDialogListener {
 
     @Override
     public void onWelcomeDismissed() {
-        a_2.a("onDismissPurchaseDialogListener");
+        Timber.d("onDismissPurchaseDialogListener");
         activity.onOnboardingSkipped();
     }
 

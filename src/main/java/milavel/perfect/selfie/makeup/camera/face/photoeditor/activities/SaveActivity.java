@@ -26,8 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 
 import java.io.File;
 import java.util.List;
@@ -87,7 +86,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         if (!isDemoPic) {
             showSaveInterstitial();
         } else {
-            l.a.a_2.a("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
+            timber.log.Timber.d("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
         }
 
         updateViewVisibility();
@@ -177,7 +176,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
             // picker throws, the error is logged and the user stays on this screen.
             PhotoPicker.openMatisse(this);
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -191,7 +190,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void showSaveInterstitial() {
-        String screenPath = BitmapUtils.decodeFileToScreen(this, EditorSession.getInstance().getResultImage());
+        String screenPath = BitmapUtils.saveBitmap(this, EditorSession.getInstance().getResultBitmap());
         // If the result image cannot be written out, there is no badge animation and no ad.
         if (screenPath == null) {
             return;
@@ -208,7 +207,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     InterstitialHelper.showInterstitial(this, false, null);
                 } catch (IllegalStateException e) {
-                    l.a.a_2.a(e);
+                    timber.log.Timber.e(e);
                 }
             }
         }, 7000L);
@@ -240,13 +239,13 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     void showPreview() {
         // The bitmap is set at once, but sizing waits for post(), because the view has no measured
         // width or height until layout has run.
-        previewImage.setImageBitmap(EditorSession.getInstance().resultBitmap);
-        fullscreenImage.setImageBitmap(EditorSession.getInstance().resultBitmap);
+        previewImage.setImageBitmap(EditorSession.getInstance().getResultBitmap());
+        fullscreenImage.setImageBitmap(EditorSession.getInstance().getResultBitmap());
         previewImage.post(() -> {
             ViewGroup.LayoutParams imageParams = previewImage.getLayoutParams();
             int maxWidth = previewImage.getWidth();
             int maxHeight = previewImage.getHeight();
-            Bitmap bitmap = EditorSession.getInstance().resultBitmap;
+            Bitmap bitmap = EditorSession.getInstance().getResultBitmap();
             // Without a result bitmap there is nothing to preview, so the screen closes.
             if (bitmap == null) {
                 runOnUiThread(this::finish);
@@ -281,7 +280,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     public void shareToApp(int viewId) {
         int stringResId = R.string.share_app_install;
         String packageName = "";
-        String screenPath = BitmapUtils.decodeFileToScreen(this, EditorSession.getInstance().getResultImage());
+        String screenPath = BitmapUtils.saveBitmap(this, EditorSession.getInstance().getResultBitmap());
         // If the file cannot be produced, the click does nothing.
         if (screenPath == null) {
             return;
@@ -327,7 +326,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                     startActivityForResult(emailIntent, 350);
                     // Tracked only after the start call returns without throwing, so a missing app
                     // is never counted.
-                    BillingHelper.trackShare(this, packageName);
+                    BillingHelper.logShareEvent(this, packageName);
                 }
             } catch (ActivityNotFoundException e) {
                 // The target app is not installed. The toast uses the app-specific message chosen
@@ -343,17 +342,17 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         // Picker result: opens MainActivity with the first selected path, or with no path if the
         // list is empty, and then closes this screen.
         if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
-            List<Uri> mSelected = b.g.a.a_2.d(data);
-            List<String> mSelectedPath = b.g.a.a_2.c(data);
-            l.a.a_2.a("Matisse uriResult: %s", mSelected);
-            l.a.a_2.a("Matisse pathResult: %s", mSelectedPath);
+            List<Uri> mSelected = com.zhihu.matisse.Matisse.obtainResult(data);
+            List<String> mSelectedPath = com.zhihu.matisse.Matisse.obtainPathResult(data);
+            timber.log.Timber.d("Matisse uriResult: %s", mSelected);
+            timber.log.Timber.d("Matisse pathResult: %s", mSelectedPath);
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("USED_DEMO_PIC", false);
             if (mSelectedPath.size() > 0) {
                 String path = mSelectedPath.get(0);
                 intent.putExtra("URI_PIC_PATH", path);
-                l.a.a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", path);
+                timber.log.Timber.i("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", path);
             }
             startActivity(intent);
             finish();
@@ -421,7 +420,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
             } else if (viewId == R.id.ll_hd_quality) {
                 openPremium();
             } else if (viewId == R.id.ll_edit_next_premium) {
-                l.a.a_2.a("ll_edit_next_premium");
+                timber.log.Timber.d("ll_edit_next_premium");
                 // The demo-mode button follows the same permission chain as ll_edit_next.
                 checkReadPermission();
             }
@@ -469,14 +468,14 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 
     private static void showInstallToast(Context context, int stringResId) {
         // Shows the given install message through the toast library.
-        e_2 superActivityToast = d_2.a(context,
+        SuperActivityToast superActivityToast = SuperActivityToast.create(context,
                 new Style(), 1);
-        superActivityToast.a(context.getString(stringResId));
-        superActivityToast.c(2000);
-        superActivityToast.d(2);
-        superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-        superActivityToast.a(4);
-        superActivityToast.k();
+        superActivityToast.setText(context.getString(stringResId));
+        superActivityToast.setDuration(2000);
+        superActivityToast.setFrame(2);
+        superActivityToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+        superActivityToast.setAnimations(4);
+        superActivityToast.show();
     }
 
     void showPermissionDeniedDialog(String permission) {
@@ -484,16 +483,16 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         // "READ_EXTERNAL_STORAGE".
         String title = permission.replace("android.permission.", "");
         AlertDialog.Builder permissionAlert = new AlertDialog.Builder(this);
-        permissionAlert.b("Permissions Required");
-        permissionAlert.a("You have forcefully denied " + title + " permission for this action. Please open settings, go to permissions and allow them.");
-        permissionAlert.b("Settings", (dialog, which) -> {
+        permissionAlert.setTitle("Permissions Required");
+        permissionAlert.setMessage("You have forcefully denied " + title + " permission for this action. Please open settings, go to permissions and allow them.");
+        permissionAlert.setPositiveButton("Settings", (dialog, which) -> {
             // Opens this app's detail page in system settings, where the permission can be granted
             // by hand.
             Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(settingsIntent, 4404);
         });
-        permissionAlert.a(false);
-        permissionAlert.a().show();
+        permissionAlert.setCancelable(false);
+        permissionAlert.create().show();
     }
 }

@@ -13,8 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ public class SettingActivity extends BaseActivity
         // Example output: "<version label> 1.0.0 (238)".
         String strVersion = String.format(Locale.getDefault(), this.getString(R.string.version) + " %1$s (%2$s)",
                 "1.0.0", Integer.toString(238));
-        l.a.a_2.a("version: %s", strVersion);
+        timber.log.Timber.d("version: %s", strVersion);
         return strVersion;
     }
 
@@ -64,9 +63,9 @@ public class SettingActivity extends BaseActivity
         settingsList.setOnItemClickListener((parent, view, position, id) -> {
             // Only rows whose view tag is an Action react to a click.
             Object object = view.getTag();
-            l.a.a_2.a("view.getTag() %s", object);
+            timber.log.Timber.d("view.getTag() %s", object);
             if (object instanceof LabelIconAdapter.Action) {
-                l.a.a_2.a("instanceof SettingItemAdapter.OnItemClickListener");
+                timber.log.Timber.d("instanceof SettingItemAdapter.OnItemClickListener");
                 ((LabelIconAdapter.Action) object).execute();
             }
         });
@@ -75,11 +74,11 @@ public class SettingActivity extends BaseActivity
         try {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.d(true);
-                supportActionBar.b(R.string.settings);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setTitle(R.string.settings);
             }
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -126,13 +125,13 @@ public class SettingActivity extends BaseActivity
         try {
             this.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
             this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName())));
         }
     }
 
     public void openAnalytics() {
-        PrivacyLinks.show(this, true, true);
+        PrivacyLinks.showConsentDialog(this, true, true);
     }
 
     @Override
@@ -142,14 +141,14 @@ public class SettingActivity extends BaseActivity
     @Override
     public void onPremiumStatusChanged(boolean purchased) {
         // The session flag is set before the toast, so it holds even if the toast throws.
-        EditorSession.getInstance().purchased = purchased;
+        EditorSession.getInstance().premium = purchased;
         try {
-            e_2 superActivityToast = d_2.a(this, new Style(), 1);
-            superActivityToast.a(this.getString(purchased ? R.string.premium_message : R.string.premium_no_purchase));
-            superActivityToast.c(2000);
-            superActivityToast.d(2);
-            superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(purchased ? "4CAF50" : "F44336"));
-            superActivityToast.a((view, bundle) -> {
+            SuperActivityToast superActivityToast = SuperActivityToast.create(this, new Style(), 1);
+            superActivityToast.setText(this.getString(purchased ? R.string.premium_message : R.string.premium_no_purchase));
+            superActivityToast.setDuration(2000);
+            superActivityToast.setFrame(2);
+            superActivityToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(purchased ? "4CAF50" : "F44336"));
+            superActivityToast.setOnDismissListener((view, bundle) -> {
                 // Only a successful purchase closes the screen, returning RESULT_OK (-1) with
                 // purchased=true.
                 if (purchased) {
@@ -159,51 +158,51 @@ public class SettingActivity extends BaseActivity
                     SettingActivity.this.finish();
                 }
             });
-            superActivityToast.a(4);
-            superActivityToast.k();
+            superActivityToast.setAnimations(4);
+            superActivityToast.show();
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
     @Override
-    public void onPurchaseError(int errorCode) {
+    public void onBillingError(int errorCode) {
         try {
 
-            e_2 superActivityToast = d_2.a(this, new Style(), 1);
+            SuperActivityToast superActivityToast = SuperActivityToast.create(this, new Style(), 1);
             // The billing error label is followed by the message resolved from the code.
-            superActivityToast.a(this.getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.getMessage(errorCode));
-            superActivityToast.c(2000);
-            superActivityToast.d(2);
-            superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-            superActivityToast.a(4);
-            superActivityToast.k();
+            superActivityToast.setText(this.getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.getMessage(errorCode));
+            superActivityToast.setDuration(2000);
+            superActivityToast.setFrame(2);
+            superActivityToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+            superActivityToast.setAnimations(4);
+            superActivityToast.show();
 
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
     @Override
     public void onPurchaseSuccess() {
         // Success always ends with RESULT_OK and purchased=true through the toast callback.
-        EditorSession.getInstance().purchased = true;
+        EditorSession.getInstance().premium = true;
         try {
-            e_2 superActivityToast = d_2.a(this, new Style(), 1);
-            superActivityToast.a(this.getString(R.string.premium_message));
-            superActivityToast.c(2000);
-            superActivityToast.d(2);
-            superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
-            superActivityToast.a((view, bundle) -> {
+            SuperActivityToast superActivityToast = SuperActivityToast.create(this, new Style(), 1);
+            superActivityToast.setText(this.getString(R.string.premium_message));
+            superActivityToast.setDuration(2000);
+            superActivityToast.setFrame(2);
+            superActivityToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
+            superActivityToast.setOnDismissListener((view, bundle) -> {
                 Intent intent = new Intent();
                 intent.putExtra("purchased", true);
                 SettingActivity.this.setResult(-1, intent);
                 SettingActivity.this.finish();
             });
-            superActivityToast.a(4);
-            superActivityToast.k();
+            superActivityToast.setAnimations(4);
+            superActivityToast.show();
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -211,21 +210,21 @@ public class SettingActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
-            List<Uri> mSelected = b.g.a.a_2.d(intent);
-            List<String> mSelectedPath = b.g.a.a_2.c(intent);
-            l.a.a_2.a("Matisse uriResult: %s", mSelected);
-            l.a.a_2.a("Matisse pathResult: %s", mSelectedPath);
+            List<Uri> mSelected = com.zhihu.matisse.Matisse.obtainResult(intent);
+            List<String> mSelectedPath = com.zhihu.matisse.Matisse.obtainPathResult(intent);
+            timber.log.Timber.d("Matisse uriResult: %s", mSelected);
+            timber.log.Timber.d("Matisse pathResult: %s", mSelectedPath);
 
             Intent mainIntent = new Intent(this, MainActivity.class);
             mainIntent.putExtra("USED_DEMO_PIC", false);
 
             String path = mSelectedPath.get(0);
             mainIntent.putExtra("URI_PIC_PATH", path);
-            l.a.a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", mSelectedPath.get(0));
+            timber.log.Timber.i("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", mSelectedPath.get(0));
             // Unlike SaveActivity, this screen stays open after starting MainActivity.
             startActivity(mainIntent);
         } else if (requestCode == 32459) {
-            l.a.a_2.a("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
+            timber.log.Timber.d("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
             if (this.purchaseDialog != null) {
                 // Copies this window's system UI flags to the purchase dialog, so both stay
                 // consistent after the flow returns.
@@ -271,6 +270,6 @@ public class SettingActivity extends BaseActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        l.a.a_2.a("onWindowFocusChanged hasFocus %s", hasFocus);
+        timber.log.Timber.d("onWindowFocusChanged hasFocus %s", hasFocus);
     }
 }

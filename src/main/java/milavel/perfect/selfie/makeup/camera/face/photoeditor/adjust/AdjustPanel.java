@@ -18,20 +18,23 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.m.b_2;
-import c.b.n.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.i_2;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.e.a1;
-import jp.co.cyberagent.android.gpuimage.e.e0;
-import jp.co.cyberagent.android.gpuimage.e.u;
-import jp.co.cyberagent.android.gpuimage.e.v;
-import jp.co.cyberagent.android.gpuimage.e.y0;
-import jp.co.cyberagent.android.gpuimage.e.z0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -60,7 +63,7 @@ public class AdjustPanel {
      */
     private static int saturationValue = 100;
 
-    private static a_2<Float> valueSubject;
+    private static PublishSubject<Float> valueSubject;
 
     public static void reset() {
         brightnessValue = 0;
@@ -118,20 +121,20 @@ public class AdjustPanel {
             seekBar.setMax(5500);
             seekBar.setProgress(0);
             showValue(context, 0, canvasLabel);
-            a_2<Float> subject = valueSubject;
+            PublishSubject<Float> subject = valueSubject;
             if (subject != null) {
-                Object[] args = {subject.f()};
-                l.a.a_2.a("vignette subject.hasObservers() %s: ", args);
-                Object[] args2 = {valueSubject.e()};
-                l.a.a_2.a("vignette subject.hasComplete() %s: ", args2);
+                Object[] args = {subject.hasObservers()};
+                timber.log.Timber.d("vignette subject.hasObservers() %s: ", args);
+                Object[] args2 = {valueSubject.hasComplete()};
+                timber.log.Timber.d("vignette subject.hasComplete() %s: ", args2);
             }
             // A fresh subject must be assigned before applyGpuFilter, because that method
             // subscribes to whatever valueSubject holds at the time.
-            valueSubject = a_2.g();
+            valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageToFilter, filterType);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
                 showValue(context, (int) progress / 55, canvasLabel);
-                valueSubject.a((float) progress + (12000 - 5500));
+                valueSubject.onNext((float) progress + (12000 - 5500));
             }, canvasLabel));
             return;
         } else if (name.equals(context.getString(R.string.vignette))) {
@@ -141,18 +144,18 @@ public class AdjustPanel {
             seekBar.setMax(50);
             seekBar.setProgress(0);
             showValue(context, 0, canvasLabel);
-            a_2<Float> subject = valueSubject;
+            PublishSubject<Float> subject = valueSubject;
             if (subject != null) {
-                Object[] args = {subject.f()};
-                l.a.a_2.a("vignette subject.hasObservers() %s: ", args);
-                Object[] args2 = {valueSubject.e()};
-                l.a.a_2.a("vignette subject.hasComplete() %s: ", args2);
+                Object[] args = {subject.hasObservers()};
+                timber.log.Timber.d("vignette subject.hasObservers() %s: ", args);
+                Object[] args2 = {valueSubject.hasComplete()};
+                timber.log.Timber.d("vignette subject.hasComplete() %s: ", args2);
             }
-            valueSubject = a_2.g();
+            valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageToFilter, filterType);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar12, progress) -> {
                 showValue(context, (int) progress, canvasLabel);
-                valueSubject.a((float) progress);
+                valueSubject.onNext((float) progress);
             }, canvasLabel));
             return;
         } else if (filterType == FilterType2.SHADOW ||
@@ -179,14 +182,14 @@ public class AdjustPanel {
             seekBar.setMax(max);
             seekBar.setProgress(progress);
             showValue(context, progress, canvasLabel);
-            valueSubject = a_2.g();
+            valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageToFilter, filterType);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar13, progress1) -> {
                 showValue(context, (int) progress1, canvasLabel);
                 Object[] args = {progress1};
-                l.a.a_2.a("applyOnNext value %s", args);
+                timber.log.Timber.d("applyOnNext value %s", args);
                 // Emitted as a fraction of max; for example, grain at 128 sends about 0.5.
-                valueSubject.a((float) progress1 / max);
+                valueSubject.onNext((float) progress1 / max);
             }, canvasLabel));
             return;
         } else {
@@ -228,20 +231,20 @@ public class AdjustPanel {
      * Forwards progress changes to the callback; the other two listener methods animate
      * canvasLabel.
      */
-    private static com.warkiz.widget.d_2 createSeekListener(SeekChangeCallback seekChangeCallback, TextView canvasLabel) {
-        return new com.warkiz.widget.d_2() {
+    private static OnSeekChangeListener createSeekListener(SeekChangeCallback seekChangeCallback, TextView canvasLabel) {
+        return new OnSeekChangeListener() {
             @Override
-            public void a(i_2 seekParams) {
-                seekChangeCallback.onProgress(seekParams.a, seekParams.b);
+            public void onSeeking(SeekParams seekParams) {
+                seekChangeCallback.onProgress(seekParams.seekBar, seekParams.progress);
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 ViewAnimator.animate(canvasLabel, 12, new AnticipateInterpolator());
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 canvasLabel.clearAnimation();
                 ViewAnimator.animate(canvasLabel, 11, new OvershootInterpolator());
             }
@@ -269,19 +272,19 @@ public class AdjustPanel {
             FilterType2 filterType) {
 
         Bitmap sourceBitmap = bitmapCache.getBitmap();
-        valueSubject.a(0L, TimeUnit.MILLISECONDS)
-                .a()
-                .b(value -> {
+        valueSubject.debounce(0L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(value -> {
                     Object[] args = {value};
-                    l.a.a_2.a("adjustGPUImageFilter value %s", args);
-                    jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
-                    u pipelineFilter = null;
+                    timber.log.Timber.d("adjustGPUImageFilter value %s", args);
+                    jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+                    GPUImageFilter pipelineFilter = null;
                     if (filterType == FilterType2.SHADOW) {
-                        pipelineFilter = new jp.co.cyberagent.android.gpuimage.e.z(value, 1);
+                        pipelineFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter(value, 1);
                     } else if (filterType == FilterType2.HIGHLIGHTS) {
-                        pipelineFilter = new jp.co.cyberagent.android.gpuimage.e.z(0, value);
+                        pipelineFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter(0, value);
                     } else if (filterType == FilterType2.TEMPERATURE) {
-                        pipelineFilter = new a1(value, 0);
+                        pipelineFilter = new GPUImageWhiteBalanceFilter(value, 0);
                     } else if (filterType == FilterType2.VIGNETTE) {
                         float centerX = 0.5f;
                         float centerY = 0.5f;
@@ -293,36 +296,36 @@ public class AdjustPanel {
                             float dimmingValue = Math.abs(value) / 100;
                             float radius = 1 - dimmingValue;
                             float[] color = value > 0 ? new float[]{0, 0, 0} : new float[]{1, 1, 1};
-                            pipelineFilter = new z0(centerPoint, color, 0, radius);
+                            pipelineFilter = new GPUImageVignetteFilter(centerPoint, color, 0, radius);
                         }
                     } else if (filterType == FilterType2.GRAIN) {
-                        l.a.a_2.a("GRAIN intensity %s", value);
-                        v filter = new v();
+                        timber.log.Timber.d("GRAIN intensity %s", value);
+                        GPUImageFilterGroup filter = new GPUImageFilterGroup();
                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.grain_texture);
-                        y0 layerFilter = new e0(value);
-                        layerFilter.a(bitmap);
-                        filter.a(layerFilter);
-                        gpuImage.a(filter);
+                        GPUImageTwoInputFilter layerFilter = new GPUImageAlphaBlendFilter(value);
+                        layerFilter.setBitmap(bitmap);
+                        filter.addFilter(layerFilter);
+                        gpuImage.setFilter(filter);
                         Canvas grainMergeCanvas = new Canvas(sourceBitmap);
                         final Paint paint = new Paint();
                         paint.setFilterBitmap(true);
                         paint.setAlpha(Math.round(value));
                         grainMergeCanvas.drawBitmap(bitmap, 0.f, 0.f, paint);
                     }
-                    gpuImage.b(sourceBitmap);
+                    gpuImage.setImage(sourceBitmap);
                     if (pipelineFilter != null) {
-                        gpuImage.a(pipelineFilter);
+                        gpuImage.setFilter(pipelineFilter);
                     }
-                    return c.b.b_2.b(gpuImage.b());
+                    return Observable.just(gpuImage.getBitmapWithFilterApplied());
                 })
-                .b(b_2.b())
-                .a(c.b.f.b.a_2.a())
-                .a(filteredBitmap -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filteredBitmap -> {
                     bitmapCache.setBitmap(filteredBitmap);
                     imageToFilter.setImageBitmap(filteredBitmap);
                 }, error -> {
                     Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
-                    l.a.a_2.a(error);
+                    timber.log.Timber.e(error);
                 });
     }
 

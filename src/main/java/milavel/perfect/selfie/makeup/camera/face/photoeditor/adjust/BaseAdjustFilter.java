@@ -5,8 +5,10 @@ import android.graphics.ColorMatrixColorFilter;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.m.b_2;
-import c.b.n.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +20,7 @@ public abstract class BaseAdjustFilter {
 
     protected AppCompatImageView imageView;
     protected float intensity;
-    private a_2<Float> intensitySubject;
+    private PublishSubject<Float> intensitySubject;
 
     BaseAdjustFilter(AppCompatImageView imageView) {
         this.imageView = imageView;
@@ -27,18 +29,18 @@ public abstract class BaseAdjustFilter {
 
     @SuppressLint("CheckResult")
     private void setupPipeline() {
-        intensitySubject = a_2.g();
+        intensitySubject = PublishSubject.create();
         intensitySubject
-                .a(0L, TimeUnit.MILLISECONDS)
-                .a()
-                .b(this::createFilterStream)
-                .b(b_2.b())
-                .a(c.b.f.b.a_2.a())
-                .a(filter -> imageView.setColorFilter(filter));
+                .debounce(0L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(this::createFilterStream)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filter -> imageView.setColorFilter(filter));
     }
 
-    private c.b.b_2<ColorMatrixColorFilter> createFilterStream(float value) {
-        return c.b.b_2.b(createColorFilter(value));
+    private Observable<ColorMatrixColorFilter> createFilterStream(float value) {
+        return Observable.just(createColorFilter(value));
     }
 
     abstract ColorMatrixColorFilter createColorFilter(float intensity);
@@ -49,7 +51,7 @@ public abstract class BaseAdjustFilter {
      */
     void setIntensity(float intensity) {
         applyIntensity(intensity);
-        intensitySubject.a(this.intensity);
+        intensitySubject.onNext(this.intensity);
     }
 
     abstract void applyIntensity(float intensity);

@@ -13,8 +13,7 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import org.opencv.core.Mat;
-import org.opencv.core.b_2;
-import org.opencv.core.c_2;
+import org.opencv.core.Point;
 
 public class RoundedBitmapUtil {
 
@@ -69,7 +68,7 @@ public class RoundedBitmapUtil {
             return result;
         } catch (OutOfMemoryError e) {
             Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
         return null;
     }
@@ -80,45 +79,45 @@ public class RoundedBitmapUtil {
     }
 
     /**
-     * Returns a square of side 2 * cropSize centred on the given point, where cropSize = min(l(),
-     * e()) / 24. For example, min 1200 gives cropSize 50 and a 100 x 100 square. The square is
+     * Returns a square of side 2 * cropSize centred on the given point, where cropSize = min(width(),
+     * height()) / 24. For example, min 1200 gives cropSize 50 and a 100 x 100 square. The square is
      * then moved and clamped so it stays within imageM.
      */
-    public static c_2 computeCropRect(Mat imageM, int roundedEyeCx, int roundedEyeCY) {
+    public static org.opencv.core.Rect computeCropRect(Mat imageM, int roundedEyeCx, int roundedEyeCY) {
         int frameSizeDiv = 24;
-        int cropSize = Math.min(imageM.l(), imageM.e()) / frameSizeDiv;
-        c_2 cropRect = new c_2(roundedEyeCx - cropSize, roundedEyeCY - cropSize, cropSize * 2, cropSize * 2);
+        int cropSize = Math.min(imageM.width(), imageM.height()) / frameSizeDiv;
+        org.opencv.core.Rect cropRect = new org.opencv.core.Rect(roundedEyeCx - cropSize, roundedEyeCY - cropSize, cropSize * 2, cropSize * 2);
 
         // Make sure crop rect is not outside of image bounds
-        b_2 tl = cropRect.b();
-        b_2 br = cropRect.a();
+        Point tl = cropRect.tl();
+        Point br = cropRect.br();
         // Each corner is clamped separately, so a square near an edge is shifted inward and keeps
         // its size.
-        tl.a = Math.min(Math.max(0, tl.a), imageM.l() - cropSize * 2);
-        tl.b = Math.min(Math.max(0, tl.b), imageM.e() - cropSize * 2);
-        br.a = Math.min(Math.max(cropSize * 2, br.a), imageM.l());
-        br.b = Math.min(Math.max(cropSize * 2, br.b), imageM.e());
+        tl.x = Math.min(Math.max(0, tl.x), imageM.width() - cropSize * 2);
+        tl.y = Math.min(Math.max(0, tl.y), imageM.height() - cropSize * 2);
+        br.x = Math.min(Math.max(cropSize * 2, br.x), imageM.width());
+        br.y = Math.min(Math.max(cropSize * 2, br.y), imageM.height());
 
         // Convert back to rect;
-        cropRect = new c_2(tl, br);
+        cropRect = new org.opencv.core.Rect(tl, br);
 
 
         // Make sure crop rect is not outside of image bounds
-        int left = cropRect.a;
-        int top = cropRect.b;
-        int right = cropRect.c + cropRect.a - 1;
-        int bottom = cropRect.d + cropRect.b - 1;
+        int left = cropRect.x;
+        int top = cropRect.y;
+        int right = cropRect.width + cropRect.x - 1;
+        int bottom = cropRect.height + cropRect.y - 1;
 
         int leftx = left < 0 ? 0 : left;
         int topy = top < 0 ? 0 : top;
-        int rightx = right >= imageM.l() ? imageM.l() - 1 : right;
-        int bottomy = bottom >= imageM.e() ? imageM.e() - 1 : bottom;
+        int rightx = right >= imageM.width() ? imageM.width() - 1 : right;
+        int bottomy = bottom >= imageM.height() ? imageM.height() - 1 : bottom;
 
-        cropRect.a = leftx;
-        cropRect.b = topy;
+        cropRect.x = leftx;
+        cropRect.y = topy;
         // Adding 1 turns the inclusive right and bottom edges back into a width and height.
-        cropRect.c = rightx - leftx + 1;
-        cropRect.d = bottomy - topy + 1;
+        cropRect.width = rightx - leftx + 1;
+        cropRect.height = bottomy - topy + 1;
 
         return cropRect;
     }

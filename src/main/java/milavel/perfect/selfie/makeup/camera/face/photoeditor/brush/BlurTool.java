@@ -13,11 +13,10 @@ import android.view.View;
 
 import com.selfie.fix.engine.JniTools.JniTools;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -95,8 +94,8 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
             BlurTool.this.centerY = BlurTool.this.centerY + (event.getY() - this.downY);
             // Keep the focus point inside the image
             if (BlurTool.this.originalMat != null) {
-              BlurTool.this.centerX = Math.min((float) BlurTool.this.originalMat.j().a, Math.max(BlurTool.this.centerX, 0.0f));
-              BlurTool.this.centerY = Math.min((float) BlurTool.this.originalMat.j().b, Math.max(BlurTool.this.centerY, 0.0f));
+              BlurTool.this.centerX = Math.min((float) BlurTool.this.originalMat.size().width, Math.max(BlurTool.this.centerX, 0.0f));
+              BlurTool.this.centerY = Math.min((float) BlurTool.this.originalMat.size().height, Math.max(BlurTool.this.centerY, 0.0f));
             }
             this.downX = event.getX();
             this.downY = event.getY();
@@ -163,13 +162,13 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
   public void setBitmap(Bitmap sourceBitmap) throws OutOfMemoryError {
     super.setBitmap(sourceBitmap);
     Mat originalMat = this.originalMat;
-    this.maxDimension = Math.max(originalMat.i(), originalMat.a());
-    this.centerX = (float) (this.originalMat.j().a / 2.0d);
-    this.centerY = (float) (this.originalMat.j().b / 2.0d);
+    this.maxDimension = Math.max(originalMat.rows(), originalMat.cols());
+    this.centerX = (float) (this.originalMat.size().width / 2.0d);
+    this.centerY = (float) (this.originalMat.size().height / 2.0d);
     this.blurKernel = new Mat();
     Mat mat = this.blurKernel;
     // blurKernel is filled once per bitmap from originalMat and reused on every recompute.
-    Imgproc.a(this.originalMat, mat, new e_2(15.0d, 15.0d));
+    Imgproc.blur(this.originalMat, mat, new Size(15.0d, 15.0d));
   }
 
   @Override
@@ -179,7 +178,7 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
 
   @Override
   public void onSelectionChanged(int progress, boolean byUser) {
-    a_2.a("seekBar progress_log3: %s", Integer.valueOf(progress));
+    Timber.d("seekBar progress_log3: %s", Integer.valueOf(progress));
     float f = (float) progress;
     this.strength = f / ((float) 100);
     notifyBounds(null);
@@ -199,22 +198,22 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
       canvas.save();
       canvas.restore();
     } catch (Exception ex) {
-      a_2.a(ex);
+      Timber.e(ex);
     }
   }
 
   @Override
-  public Mat computeResult(Mat original, Mat mask, c_2 cancel) {
+  public Mat computeResult(Mat original, Mat mask, org.opencv.core.Rect cancel) {
     try {
       if (this.needsBlur) {
         float radius = (this.scale * ((float) this.maxDimension)) / 2.0f;
         // Example: maxDimension 2000, scale 0.5, strength 0.3 gives an inner radius of 500 and an
         // outer radius of 500 + 300 = 800.
-        JniTools.blurFilter(original.d(), mask.d(), this.blurKernel.d(), this.centerX, this.centerY, radius, radius + ((this.strength * ((float) this.maxDimension)) / 2.0f));
+        JniTools.blurFilter(original.getNativeObjAddr(), mask.getNativeObjAddr(), this.blurKernel.getNativeObjAddr(), this.centerX, this.centerY, radius, radius + ((this.strength * ((float) this.maxDimension)) / 2.0f));
         this.needsBlur = false;
       }
     } catch (NullPointerException ex) {
-      a_2.a(ex);
+      Timber.e(ex);
     }
     return mask;
   }

@@ -14,12 +14,11 @@ import android.view.View;
 
 import com.selfie.fix.engine.FilterEngine.CloneEngine;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
@@ -62,7 +61,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
       if (action != 0) {
         if (action != 1) {
           if (action == 2 && event.getPointerCount() == 1) {
-            EditorSession.getCurrent().previewView.setVisibility(View.VISIBLE);
+            EditorSession.getInstance().magnifierView.setVisibility(View.VISIBLE);
             // No clone runs while dragging, so the image stays at the base. The clone is computed
             // after release.
             CloneTool.this.needsUpdate = false;
@@ -101,7 +100,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
           CloneTool.this.applyPending = false;
           dragging = false;
 
-          EditorSession.getCurrent().previewView.setVisibility(View.INVISIBLE);
+          EditorSession.getInstance().magnifierView.setVisibility(View.INVISIBLE);
           CloneTool.this.notifyBounds(null);
           return true;
         }
@@ -160,7 +159,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
   private View.OnTouchListener touchListener;
 
   /**
-   * Both buffers hold l() * 3 * e() bytes. baseBytes is the last committed image. resultBytes is
+   * Both buffers hold width() * 3 * height() bytes. baseBytes is the last committed image. resultBytes is
    * rebuilt from it on every pass.
    */
   private byte[] baseBytes;
@@ -209,8 +208,8 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     this.needsUpdate = true;
     this.applyPending = false;
     this.pending = false;
-    this.resultMat.a(0, 0, this.baseBytes);
-    this.engine.setImage(this.baseBytes, this.originalMat.l(), this.originalMat.e());
+    this.resultMat.get(0, 0, this.baseBytes);
+    this.engine.setImage(this.baseBytes, this.originalMat.width(), this.originalMat.height());
     notifyBounds(null);
   }
 
@@ -223,7 +222,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     this.applyPending = true;
     this.pending = true;
     notifyBounds(null);
-    a_2.a("Apply button clicked");
+    Timber.d("Apply button clicked");
   }
 
   public void redraw() {
@@ -244,7 +243,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     Mat resultMat = this.resultMat;
     if (resultMat != null) {
       // Default brush radius scales with the image size
-      this.maxRadius = (Math.min(resultMat.l(), this.resultMat.e()) * 40) / 2000;
+      this.maxRadius = (Math.min(resultMat.width(), this.resultMat.height()) * 40) / 2000;
     }
     // Floor of 10. Example: a smaller side of 1000 gives 1000 * 40 / 2000 = 20. Below 250 the
     // integer result is under 10 and the floor applies.
@@ -252,14 +251,14 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     this.radius = this.maxRadius;
     // Buffers are sized from originalMat but filled from resultMat, so both Mats must share
     // dimensions.
-    this.baseBytes = new byte[((this.originalMat.l() * 3) * this.originalMat.e())];
+    this.baseBytes = new byte[((this.originalMat.width() * 3) * this.originalMat.height())];
     resultMat = this.resultMat;
     if (resultMat != null) {
-      resultMat.a(0, 0, this.baseBytes);
+      resultMat.get(0, 0, this.baseBytes);
     }
-    this.resultBytes = new byte[((this.originalMat.l() * 3) * this.originalMat.e())];
+    this.resultBytes = new byte[((this.originalMat.width() * 3) * this.originalMat.height())];
     // The engine must be given the buffer again whenever baseBytes is replaced.
-    this.engine.setImage(this.baseBytes, this.originalMat.l(), this.originalMat.e());
+    this.engine.setImage(this.baseBytes, this.originalMat.width(), this.originalMat.height());
     resetTarget();
   }
 
@@ -268,10 +267,10 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     // Base and working buffers are filled from the same converted pixels of dest, so they start
     // equal.
     Mat resultMat = new Mat();
-    Utils.a(dest, resultMat, false);
-    Imgproc.a(resultMat, resultMat, 1);
-    resultMat.a(0, 0, this.baseBytes);
-    resultMat.a(0, 0, this.resultBytes);
+    Utils.bitmapToMat(dest, resultMat, false);
+    Imgproc.cvtColor(resultMat, resultMat, 1);
+    resultMat.get(0, 0, this.baseBytes);
+    resultMat.get(0, 0, this.resultBytes);
   }
 
   @Override
@@ -280,19 +279,19 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
   }
 
   @Override
-  public Mat computeResult(Mat src, Mat dest, c_2 progressNotification) {
+  public Mat computeResult(Mat src, Mat dest, org.opencv.core.Rect progressNotification) {
     try {
       // Allocates lazily in case setBitmap has not run. With a null dest, a clone of src supplies
       // the base pixels.
       if (this.baseBytes == null) {
-        this.baseBytes = new byte[((src.l() * 3) * src.e())];
+        this.baseBytes = new byte[((src.width() * 3) * src.height())];
         if (dest == null) {
           dest = src.clone();
         }
-        dest.a(0, 0, this.baseBytes);
+        dest.get(0, 0, this.baseBytes);
       }
       if (this.resultBytes == null) {
-        this.resultBytes = new byte[((src.l() * 3) * src.e())];
+        this.resultBytes = new byte[((src.width() * 3) * src.height())];
       }
       // The working buffer restarts from the base on each pass, so uncommitted clones never
       // accumulate.
@@ -302,17 +301,17 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
         this.engine.cloneArea(this.resultBytes, this.sourceX, this.sourceY, this.targetX, this.targetY, this.radius, true);
         this.needsUpdate = false;
       }
-      dest.b(0, 0, this.resultBytes);
+      dest.put(0, 0, this.resultBytes);
       // Promotion happens after dest is written. clone() gives the base its own array, so the next
       // reset of resultBytes leaves it intact.
       if (this.applyPending) {
         this.baseBytes = (byte[]) this.resultBytes.clone();
-        this.engine.setImage(this.baseBytes, src.l(), src.e());
+        this.engine.setImage(this.baseBytes, src.width(), src.height());
         this.applyPending = false;
       }
     } catch (OutOfMemoryError ex) {
       // On out-of-memory the error is logged and dest is returned as it stands.
-      a_2.a(ex);
+      Timber.e(ex);
     }
     return dest;
   }
@@ -322,12 +321,12 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
   @Override
   public void setIntensity(int progress) {
     // The first call is skipped. Example: maxRadius 20, progress 15 gives 20 * 15 / 30 = 10,
-    // capped at half of originalMat.l().
+    // capped at half of originalMat.width().
     if (!this.firstProgress) {
       this.radius = (int) (((float) (this.maxRadius * progress)) / 30.0f);
       Mat originalMat = this.originalMat;
-      if (originalMat != null && this.radius >= originalMat.l() / 2) {
-        this.radius = this.originalMat.l() / 2;
+      if (originalMat != null && this.radius >= originalMat.width() / 2) {
+        this.radius = this.originalMat.width() / 2;
       }
       // Resizing only redraws the circles. No clone runs until the next release or commit.
       this.needsUpdate = false;
@@ -345,14 +344,14 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     this.targetX = (int) point[0];
     this.targetY = (int) point[1];
     // The source sits 100 px right and below the target. It is clamped only at the upper end: with
-    // l() = 1000 and targetX 950, sourceX becomes 999.
+    // width() = 1000 and targetX 950, sourceX becomes 999.
     this.sourceX = this.targetX + 100;
     this.sourceY = this.targetY + 100;
-    if (this.sourceX >= this.originalMat.l()) {
-      this.sourceX = this.originalMat.l() - 1;
+    if (this.sourceX >= this.originalMat.width()) {
+      this.sourceX = this.originalMat.width() - 1;
     }
-    if (this.sourceY >= this.originalMat.e()) {
-      this.sourceY = this.originalMat.e() - 1;
+    if (this.sourceY >= this.originalMat.height()) {
+      this.sourceY = this.originalMat.height() - 1;
     }
     this.pointerReleased = true;
     this.needsUpdate = true;
@@ -363,7 +362,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     super.drawOverlay(canvas, matrix);
     // Outside preview-only mode the target is re-centred on every draw. firstDraw guarantees one
     // placement even in preview-only mode.
-    if (!EditorSession.getCurrent().previewOnly || this.firstDraw) {
+    if (!EditorSession.getInstance().previewOnly || this.firstDraw) {
       updateTarget(canvas, matrix);
     }
     this.firstDraw = false;
@@ -373,15 +372,15 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
         // Magnifier: crops resultMat around the last touch, resizes it to the preview view's
         // width, and adds a rounded border. The crop bitmap is recycled right after, so the
         // bordered bitmap must be a separate object.
-        c_2 cropRect = RoundedBitmapUtil.computeCropRect(resultMat, lastX, lastY);
-        Mat dst = resultMat.a(cropRect);
-        int size = EditorSession.getCurrent().previewView.getWidth();
-        Imgproc.b(dst, dst, new e_2((double) size, (double) size));
-        Bitmap bitmap = Bitmap.createBitmap(dst.l(), dst.e(), Bitmap.Config.ARGB_8888);
-        Utils.a(dst, bitmap);
+        org.opencv.core.Rect cropRect = RoundedBitmapUtil.computeCropRect(resultMat, lastX, lastY);
+        Mat dst = resultMat.submat(cropRect);
+        int size = EditorSession.getInstance().magnifierView.getWidth();
+        Imgproc.resize(dst, dst, new Size((double) size, (double) size));
+        Bitmap bitmap = Bitmap.createBitmap(dst.width(), dst.height(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(dst, bitmap);
         Bitmap resultBitmap = RoundedBitmapUtil.withRoundedBorder(bitmap, context);
         if (resultBitmap != null) {
-          EditorSession.getCurrent().previewView.setImageBitmap(resultBitmap);
+          EditorSession.getInstance().magnifierView.setImageBitmap(resultBitmap);
         }
         bitmap.recycle();
       }
@@ -390,7 +389,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
         canvas.save();
         canvas.restore();
       } catch (Exception ex) {
-        a_2.a(ex);
+        Timber.e(ex);
       }
     }
   }
@@ -441,25 +440,25 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     // Same radius formula as setIntensity, but the first call is not skipped and originalMat is
     // not null-checked.
     this.radius = (int) (((float) (this.maxRadius * progress)) / 30.0f);
-    if (this.radius >= this.originalMat.l() / 2) {
-      this.radius = this.originalMat.l() / 2;
+    if (this.radius >= this.originalMat.width() / 2) {
+      this.radius = this.originalMat.width() / 2;
     }
     this.needsUpdate = false;
     notifyBounds(null);
-    a_2.a("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
+    Timber.d("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
   }
 
   /**
    * Without a preview bitmap every position is rejected. The area is computed once and cached.
    */
   private boolean isInsideBounds(int x, int y) {
-    if (EditorSession.getCurrent().previewBitmap == null) {
+    if (EditorSession.getInstance().previewBitmap == null) {
       return false;
     }
     if (this.bounds == null) {
       // Lazily compute the draggable area in image coordinates
-      int width = EditorSession.getCurrent().previewBitmap.getWidth() - 1;
-      int height = EditorSession.getCurrent().previewBitmap.getHeight() - 1;
+      int width = EditorSession.getInstance().previewBitmap.getWidth() - 1;
+      int height = EditorSession.getInstance().previewBitmap.getHeight() - 1;
       int vw = this.imageView.getWidth();
       int vh = this.imageView.getHeight();
       // Fit scale of the preview inside the view. The height cap drops the bottom fifteenth of the

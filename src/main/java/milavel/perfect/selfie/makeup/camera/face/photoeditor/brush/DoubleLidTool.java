@@ -17,9 +17,8 @@ import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
-import common.log.Logger;
+import logging.core.Logger;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -128,35 +127,35 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
     public void setController(FaceResultSet result) {
         if (busy6) return;
         dirty = false;
-        ArrayList<FaceResult> faces = result.getFaces();
+        ArrayList<FaceResult> faces = result.getResults();
         AssetManager am = context.getAssets();
         FaceResult eyeBrow = faces.get(0);
         // faceCount is passed to the engine as the number of slots to read. The second slot is
         // filled only when it is exactly 2.
         faceCount = faces.size();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getMaskPath()));
-            Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getFileName()));
+            Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, maskMat, false);
             // The first mask is split into sourceLayers and the second into maskLayers, so each
             // slot keeps its own fourth layer.
             Core.split(maskMat, sourceLayers);
             // The slot keeps layer 3 from split, a separate Mat, instead of maskMat. That is why
-            // maskMat's h() can be called at the end of this block.
-            eyeSlots[0].h = sourceLayers.get(3).d();
-            eyeSlots[0].a = maskMat.a();
-            eyeSlots[0].b = maskMat.i();
-            eyeSlots[0].c.x = eyeBrow.getPointF().x;
-            eyeSlots[0].c.y = eyeBrow.getPointF().y;
-            eyeSlots[0].d.x = eyeBrow.getPointH().x;
-            eyeSlots[0].d.y = eyeBrow.getPointH().y;
-            eyeSlots[0].e.x = eyeBrow.getPointG().x;
-            eyeSlots[0].e.y = eyeBrow.getPointG().y;
-            eyeSlots[0].f.x = eyeBrow.getPointE().x;
-            eyeSlots[0].f.y = eyeBrow.getPointE().y;
+            // maskMat's release() can be called at the end of this block.
+            eyeSlots[0].h = sourceLayers.get(3).getNativeObjAddr();
+            eyeSlots[0].a = maskMat.cols();
+            eyeSlots[0].b = maskMat.rows();
+            eyeSlots[0].c.x = eyeBrow.getFirstAnchor().x;
+            eyeSlots[0].c.y = eyeBrow.getFirstAnchor().y;
+            eyeSlots[0].d.x = eyeBrow.getSecondAnchor().x;
+            eyeSlots[0].d.y = eyeBrow.getSecondAnchor().y;
+            eyeSlots[0].e.x = eyeBrow.getThirdAnchor().x;
+            eyeSlots[0].e.y = eyeBrow.getThirdAnchor().y;
+            eyeSlots[0].f.x = eyeBrow.getFourthAnchor().x;
+            eyeSlots[0].f.y = eyeBrow.getFourthAnchor().y;
             // g records the slot position: 0 here and 1 for the second slot.
             eyeSlots[0].g = 0;
-            maskMat.h();
+            maskMat.release();
         }catch(Exception ex) {
             Logger.logException(ex);
         }
@@ -165,23 +164,23 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
         if(faceCount == 2) {
             FaceResult secondEye = faces.get(1);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + secondEye.getMaskPath()));
-                Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+                Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + secondEye.getFileName()));
+                Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, maskMat, false);
                 Core.split(maskMat, maskLayers);
-                eyeSlots[1].h = maskLayers.get(3).d();
-                eyeSlots[1].a = maskMat.a();
-                eyeSlots[1].b = maskMat.i();
-                eyeSlots[1].c.x = secondEye.getPointF().x;
-                eyeSlots[1].c.y = secondEye.getPointF().y;
-                eyeSlots[1].d.x = secondEye.getPointH().x;
-                eyeSlots[1].d.y = secondEye.getPointH().y;
-                eyeSlots[1].e.x = secondEye.getPointG().x;
-                eyeSlots[1].e.y = secondEye.getPointG().y;
-                eyeSlots[1].f.x = secondEye.getPointE().x;
-                eyeSlots[1].f.y = secondEye.getPointE().y;
+                eyeSlots[1].h = maskLayers.get(3).getNativeObjAddr();
+                eyeSlots[1].a = maskMat.cols();
+                eyeSlots[1].b = maskMat.rows();
+                eyeSlots[1].c.x = secondEye.getFirstAnchor().x;
+                eyeSlots[1].c.y = secondEye.getFirstAnchor().y;
+                eyeSlots[1].d.x = secondEye.getSecondAnchor().x;
+                eyeSlots[1].d.y = secondEye.getSecondAnchor().y;
+                eyeSlots[1].e.x = secondEye.getThirdAnchor().x;
+                eyeSlots[1].e.y = secondEye.getThirdAnchor().y;
+                eyeSlots[1].f.x = secondEye.getFourthAnchor().x;
+                eyeSlots[1].f.y = secondEye.getFourthAnchor().y;
                 eyeSlots[1].g = 1;
-                maskMat.h();
+                maskMat.release();
             }catch(Exception ex) {
                 Logger.logException(ex);
             }
@@ -210,7 +209,7 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
         // The destination must match the source bitmap's size and config. A scaled copy replaces
-        // it when resultMat's l() and e() differ, so the returned bitmap is the one filled.
+        // it when resultMat's width() and height() differ, so the returned bitmap is the one filled.
         if (resultBitmap.getWidth() != this.sourceBitmap.getWidth() ||
                 resultBitmap.getHeight() != this.sourceBitmap.getHeight() ||
                 !resultBitmap.getConfig().equals(this.sourceBitmap.getConfig())) {
@@ -220,32 +219,32 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
         if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         }
-        if (resultBitmap.getWidth() != this.resultMat.l() || resultBitmap.getHeight() != this.resultMat.e()) {
-            resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.l(), this.resultMat.e(), false);
+        if (resultBitmap.getWidth() != this.resultMat.width() || resultBitmap.getHeight() != this.resultMat.height()) {
+            resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.width(), this.resultMat.height(), false);
         }
         Utils.matToBitmap(this.resultMat, resultBitmap);
         return resultBitmap;
     }
 
     @Override
-    public Mat computeResult(Mat sourceMat, Mat resultMat, c_2 region) {
+    public Mat computeResult(Mat sourceMat, Mat resultMat, org.opencv.core.Rect region) {
         if(!ready4) return resultMat;
         byte colors[] = MakeupColors.getColors(index);
         if (resultMat != null) {
-            resultMat.h();
+            resultMat.release();
         }
         Mat newResultMat = sourceMat.clone();
         // busy6 prevents nested renders. Setters that arrive meanwhile store their values without
         // requesting a redraw.
-        if (EditorSession.getCurrent().isEnabled() && !busy6) {
+        if (EditorSession.getInstance().isMakeupReady() && !busy6) {
             busy6 = true;
             // While a refresh is pending, the unmodified clone of the source is returned.
-            if(!newResultMat.c() && !dirty) {
+            if(!newResultMat.empty() && !dirty) {
                 if (!useTracking) {
-                    SelfixApp.getMakeupEngine().a(newResultMat.d(), eyeSlots, faceCount, colors, intensity);
+                    SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), eyeSlots, faceCount, colors, intensity);
                 }else { // face tracking
                     com.selfix.FaceDetectEngine.c_2 detectors[] = new com.selfix.FaceDetectEngine.c_2[]{detector};
-                    SelfixApp.getMakeupEngine().a(newResultMat.d(), eyeSlots, faceCount, colors, intensity, detectors, 1);
+                    SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), eyeSlots, faceCount, colors, intensity, detectors, 1);
                 }
             }
             busy6 = false;

@@ -8,7 +8,6 @@ import java.security.InvalidParameterException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
@@ -47,7 +46,7 @@ public class EyeBagTool extends OpenCvImageTool {
   public void setBitmap(Bitmap sourceBitmap) throws OutOfMemoryError {
     super.setBitmap(sourceBitmap);
     this.needsUpdate = true;
-    this.scaleX = EditorSession.getCurrent().enabledFlags[0] ? 0.1f : 0.85f;
+    this.scaleX = EditorSession.getInstance().flags[0] ? 0.1f : 0.85f;
   }
 
   @Override
@@ -71,31 +70,31 @@ public class EyeBagTool extends OpenCvImageTool {
     } else {
       // The size checks compare against sourceBitmap, but resultMat may differ. In that case a
       // scaled copy is filled and returned instead of the passed bitmap.
-      if (!(dest.getWidth() == this.resultMat.l() && dest.getHeight() == this.resultMat.e())) {
-        dest = Bitmap.createScaledBitmap(dest, this.resultMat.l(), this.resultMat.e(), false);
+      if (!(dest.getWidth() == this.resultMat.width() && dest.getHeight() == this.resultMat.height())) {
+        dest = Bitmap.createScaledBitmap(dest, this.resultMat.width(), this.resultMat.height(), false);
       }
-      Utils.a(this.resultMat, dest);
+      Utils.matToBitmap(this.resultMat, dest);
       return dest;
     }
   }
 
   @Override
-  public Mat computeResult(Mat src, Mat dest, c_2 progressNotification) {
+  public Mat computeResult(Mat src, Mat dest, org.opencv.core.Rect progressNotification) {
     // With nothing to recompute, dest is returned untouched.
     if (!this.needsUpdate) {
       return dest;
     }
     if (dest != null) {
-      dest.h();
+      dest.release();
     }
     // Processing works on a copy, so src is never changed. The returned Mat is this copy, not
     // dest.
     Mat dst = src.clone();
     // The flag blocks a nested pass. With face detection off the copy is returned unprocessed.
-    if (EditorSession.getCurrent().isFaceDetectEnabled() && !this.processing) {
+    if (EditorSession.getInstance().isMakeupReady() && !this.processing) {
       this.processing = true;
-      if (!dst.c()) {
-        SelfixApp.getMakeupEngine().reduceEyeBags(dst.d(), this.blendAmount);
+      if (!dst.empty()) {
+        SelfixApp.getMakeupEngine().reduceEyeBags(dst.getNativeObjAddr(), this.blendAmount);
       }
       this.processing = false;
     }

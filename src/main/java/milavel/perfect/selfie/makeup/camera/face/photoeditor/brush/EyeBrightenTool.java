@@ -8,7 +8,6 @@ import java.security.InvalidParameterException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
@@ -69,7 +68,7 @@ public class EyeBrightenTool extends OpenCvImageTool {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
         // The destination must match the source bitmap in size and config. If it differs from
-        // resultMat's l() and e(), a scaled copy is filled and returned instead, so callers must
+        // resultMat's width() and height(), a scaled copy is filled and returned instead, so callers must
         // use the return value.
         if (resultBitmap.getWidth() != this.sourceBitmap.getWidth() ||
                 resultBitmap.getHeight() != this.sourceBitmap.getHeight() ||
@@ -80,27 +79,27 @@ public class EyeBrightenTool extends OpenCvImageTool {
         if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         }
-        if (resultBitmap.getWidth() != this.resultMat.l() || resultBitmap.getHeight() != this.resultMat.e()) {
-            resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.l(), this.resultMat.e(), false);
+        if (resultBitmap.getWidth() != this.resultMat.width() || resultBitmap.getHeight() != this.resultMat.height()) {
+            resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.width(), this.resultMat.height(), false);
         }
         Utils.matToBitmap(this.resultMat, resultBitmap);
         return resultBitmap;
     }
 
     @Override
-    public Mat computeResult(Mat sourceMat, Mat resultMat, c_2 region) {
+    public Mat computeResult(Mat sourceMat, Mat resultMat, org.opencv.core.Rect region) {
         // With nothing changed, the caller's resultMat is handed back as is.
         if (!dirty) return resultMat;
         if (resultMat != null) {
-            resultMat.h();
+            resultMat.release();
         }
         Mat newResultMat = sourceMat.clone();
         // The processing flag makes a render that re-enters while one is running return a plain
         // clone.
-        if (EditorSession.getCurrent().isEnabled() && !processing) {
+        if (EditorSession.getInstance().isMakeupReady() && !processing) {
             processing = true;
-            if(!newResultMat.c()) {
-                SelfixApp.getMakeupEngine().g(newResultMat.d(), strength);
+            if(!newResultMat.empty()) {
+                SelfixApp.getMakeupEngine().g(newResultMat.getNativeObjAddr(), strength);
             }
             processing = false;
         }

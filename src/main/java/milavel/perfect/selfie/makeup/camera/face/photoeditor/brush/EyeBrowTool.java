@@ -16,9 +16,8 @@ import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
-import common.log.Logger;
+import logging.core.Logger;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -134,35 +133,35 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         }
         loaded = true;
         skipRender = false;
-        ArrayList<FaceResult> faces = result.getFaces();
+        ArrayList<FaceResult> faces = result.getResults();
         AssetManager am = context.getAssets();
         FaceResult eyeBrow = faces.get(0);
         int eyeCount = faces.size();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getSourceAltPath()));
+            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getFileName()));
             if(sourceMat != null) {
-                sourceMat.h();
+                sourceMat.release();
                 sourceMat = null;
             }
-            sourceMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            sourceMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, sourceMat, false);
             // bitmapToMat produces four-channel RGBA, so split yields four layers. computeResult
             // reads index 3.
             Core.split(sourceMat, sourceLayers);
 
             bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getMaskPath()));
-            maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, maskMat, false);
             Core.split(maskMat, maskLayers);
 
             // These anchor points come from the template entry and are passed to the engine with
             // every render.
-            pointSet.a.x = eyeBrow.getPointA().x;
-            pointSet.a.y = eyeBrow.getPointA().y;
-            pointSet.b.x = eyeBrow.getPointB().x;
-            pointSet.b.y = eyeBrow.getPointB().y;
-            pointSet.c.x = eyeBrow.getPointC().x;
-            pointSet.c.y = eyeBrow.getPointC().y;
+            pointSet.a.x = eyeBrow.getFirstAnchor().x;
+            pointSet.a.y = eyeBrow.getFirstAnchor().y;
+            pointSet.b.x = eyeBrow.getSecondAnchor().x;
+            pointSet.b.y = eyeBrow.getSecondAnchor().y;
+            pointSet.c.x = eyeBrow.getThirdAnchor().x;
+            pointSet.c.y = eyeBrow.getThirdAnchor().y;
         }catch(Exception ex) {
             Logger.logException(ex);
         }
@@ -188,31 +187,31 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         }
-        if (resultBitmap.getWidth() != this.resultMat.l() || resultBitmap.getHeight() != this.resultMat.e()) {
-            resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.l(), this.resultMat.e(), false);
+        if (resultBitmap.getWidth() != this.resultMat.width() || resultBitmap.getHeight() != this.resultMat.height()) {
+            resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.width(), this.resultMat.height(), false);
         }
         Utils.matToBitmap(this.resultMat, resultBitmap);
         return resultBitmap;
     }
 
     @Override
-    public Mat computeResult(Mat sourceMat, Mat resultMat, c_2 region) {
+    public Mat computeResult(Mat sourceMat, Mat resultMat, org.opencv.core.Rect region) {
         // Until both flags are set, the caller's resultMat is returned untouched.
         if(!ready2 || !loaded) {
             return resultMat;
         }
         byte colors[] = MakeupColors.getColors(index);
         if (resultMat != null) {
-            resultMat.h();
+            resultMat.release();
         }
         Mat newResultMat = sourceMat.clone();
         // busy4 guards against re-entry, and every setter checks it, so changes made during a
         // render do not request another one.
-        if (EditorSession.getCurrent().isEnabled() && !busy4) {
+        if (EditorSession.getInstance().isMakeupReady() && !busy4) {
             busy4 = true;
-            if(!newResultMat.c() && !skipRender) {
+            if(!newResultMat.empty() && !skipRender) {
                 // the fourth channel of each template is used
-                SelfixApp.getMakeupEngine().a(newResultMat.d(), sourceLayers.get(3).d(), maskLayers.get(3).d(), pointSet, colors, strength, softness);
+                SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), sourceLayers.get(3).getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), pointSet, colors, strength, softness);
             }
             busy4 = false;
         }

@@ -18,7 +18,7 @@ import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
-import common.log.Logger;
+import logging.core.Logger;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -140,22 +140,22 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
     public void setController(FaceResultSet result) {
         if (busy5) return;
         dirty = false;
-        ArrayList<FaceResult> faces = result.getFaces();
+        ArrayList<FaceResult> faces = result.getResults();
         AssetManager am = context.getAssets();
         FaceResult eyeBrow = faces.get(0);
         int eyeCount = faces.size();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getSourcePath()));
+            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getFileName()));
             if(sourceMat != null) {
-                sourceMat.h();
+                sourceMat.release();
                 sourceMat = null;
             }
-            sourceMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            sourceMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, sourceMat, false);
             Core.split(sourceMat, sourceLayers);
 
             bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getMaskPath()));
-            maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, maskMat, false);
             Core.split(maskMat, maskLayers);
         }catch(Exception ex) {
@@ -195,35 +195,35 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
         if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         }
-        if (resultBitmap.getWidth() != this.resultMat.l() || resultBitmap.getHeight() != this.resultMat.e()) {
-            resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.l(), this.resultMat.e(), false);
+        if (resultBitmap.getWidth() != this.resultMat.width() || resultBitmap.getHeight() != this.resultMat.height()) {
+            resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.width(), this.resultMat.height(), false);
         }
         Utils.matToBitmap(this.resultMat, resultBitmap);
         return resultBitmap;
     }
 
     @Override
-    public Mat computeResult(Mat sourceMat, Mat resultMat, org.opencv.core.c_2 region) {
+    public Mat computeResult(Mat sourceMat, Mat resultMat, org.opencv.core.Rect region) {
         if(!ready3) return resultMat;
         byte colors[] = MakeupColors.getColors(colorIndex);
         if (resultMat != null) {
-            resultMat.h();
+            resultMat.release();
         }
         Mat newResultMat = sourceMat.clone();
-        if (EditorSession.getCurrent().isEnabled() && !busy5) {
+        if (EditorSession.getInstance().isMakeupReady() && !busy5) {
             busy5 = true;
             // The engine runs only if the template and its mask's fourth layer are non-empty, the
             // mask split into exactly four layers, and no refresh is pending. Otherwise an
             // unmodified clone is returned.
-            if(!newResultMat.c() && !this.sourceMat.c() && maskLayers.size() == 4 && !maskLayers.get(3).c() && !dirty) {
+            if(!newResultMat.empty() && !this.sourceMat.empty() && maskLayers.size() == 4 && !maskLayers.get(3).empty() && !dirty) {
                 if(!useTracking) {
                     // offset is never changed in this class, so the engine always receives 1.0
                     // here.
-                    SelfixApp.getMakeupEngine().a(newResultMat.d(), this.sourceMat.d(), maskLayers.get(3).d(), colors, offset + 1.0f, intensity);
+                    SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), this.sourceMat.getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), colors, offset + 1.0f, intensity);
                 }else { // face tracking
                     // The engine gets a one-element detector array, with the count given as 1.
                     c_2 detectors[] = new c_2[]{detector};
-                    SelfixApp.getMakeupEngine().a(newResultMat.d(), this.sourceMat.d(), maskLayers.get(3).d(), colors, offset + 1.0f, intensity, detectors, 1);
+                    SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), this.sourceMat.getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), colors, offset + 1.0f, intensity, detectors, 1);
                 }
             }
             busy5 = false;

@@ -146,7 +146,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
                     result.getFileName());
             Bitmap faceBitmap = BitmapFactory.decodeStream
                     (istr);
-            Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.d);
+            Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
             // false leaves the color channels as the Bitmap stores them; only the alpha plane is
             // used below.
             Utils.bitmapToMat(faceBitmap, faceMat, false);
@@ -154,9 +154,9 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
             // stays referenced after faceMat is released.
             Core.split(faceMat, firstMats);
             // Channel 3 of the split RGBA template is its alpha mask.
-            models[0].alphaMatAddr = firstMats.get(3).d();
-            models[0].width = faceMat.a();
-            models[0].height = faceMat.i();
+            models[0].alphaMatAddr = firstMats.get(3).getNativeObjAddr();
+            models[0].width = faceMat.cols();
+            models[0].height = faceMat.rows();
             models[0].firstAnchor.x = result.getFirstAnchor().x;
             models[0].firstAnchor.y = result.getFirstAnchor().y;
             models[0].secondAnchor.x = result.getSecondAnchor().x;
@@ -178,12 +178,12 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
                         result2.getFileName());
                 Bitmap faceBitmap = BitmapFactory.decodeStream
                         (istr);
-                Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.d);
+                Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(faceBitmap, faceMat, false);
                 Core.split(faceMat, secondMats);
-                models[1].alphaMatAddr = secondMats.get(3).d();
-                models[1].width = faceMat.a();
-                models[1].height = faceMat.i();
+                models[1].alphaMatAddr = secondMats.get(3).getNativeObjAddr();
+                models[1].width = faceMat.cols();
+                models[1].height = faceMat.rows();
                 models[1].firstAnchor.x = result2.getFirstAnchor().x;
                 models[1].firstAnchor.y = result2.getFirstAnchor().y;
                 models[1].secondAnchor.x = result2.getSecondAnchor().x;
@@ -228,9 +228,9 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
             throw new InvalidParameterException(
                     "Destination bitmap must have same size and type as source bitmap.");
         }
-        if (dst.getWidth() != resultMat.l()
-                || dst.getHeight() != resultMat.e()) {
-            dst = Bitmap.createScaledBitmap(dst, resultMat.l(), resultMat.e(), false);
+        if (dst.getWidth() != resultMat.width()
+                || dst.getHeight() != resultMat.height()) {
+            dst = Bitmap.createScaledBitmap(dst, resultMat.width(), resultMat.height(), false);
         }
         Utils.matToBitmap(resultMat, dst);
         return dst;
@@ -248,22 +248,22 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
             return dstMat;
         }
         // eyeIndex is -1 until onIntValue first runs.
-        byte[] rgba = MakeupColors.getColor(eyeIndex);
+        byte[] rgba = MakeupColors.getColors(eyeIndex);
         if (dstMat != null) {
             dstMat.release();
         }
 
         dstMat = srcMat.clone();
-        if (EditorSession.getInstance().isEngineReady() && !busy7) {
+        if (EditorSession.getInstance().isMakeupReady() && !busy7) {
             busy7 = true;
-            if (!dstMat.c() && !dirty) {
+            if (!dstMat.empty() && !dirty) {
                 if (!useFaceDetect)
-                    SelfixApp.getMakeupEngine().applyEyeLash(dstMat.d(), models, faceCount, rgba, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLash(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength);
                 else {
                     FaceData[] landmarks = new FaceData[] { detectEngine };
                     // Landmark mode passes the single FaceData filled by setLandmarks, hence the
                     // count of 1.
-                    SelfixApp.getMakeupEngine().applyEyeLash(dstMat.d(), models, faceCount, rgba, strength, landmarks, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLash(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength, landmarks, 1);
                 }
             }
             busy7 = false;

@@ -83,7 +83,7 @@ public class EyeScaleEffect extends OpenCvImageTool implements PanelListener {
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         ready = true;
         // scaleX starts at 0.1 or 0.5 depending on featureFlags[4]; scaleY starts at 0.3.
-        scaleX = EditorSession.getInstance().featureFlags[4] ? 0.1f : 0.5f;
+        scaleX = EditorSession.getInstance().flags[4] ? 0.1f : 0.5f;
         scaleY = 0.3f;
         firstChange = true;
     }
@@ -149,12 +149,12 @@ public class EyeScaleEffect extends OpenCvImageTool implements PanelListener {
     public Mat computeResult(Mat srcMat, Mat dstMat, org.opencv.core.Rect previewRect) {
 
         if (ready && dstMat != null) {
-            if (!dstMat.c()&&!srcMat.c()&& scaleX > 0.0f) {
+            if (!dstMat.empty()&&!srcMat.empty()&& scaleX > 0.0f) {
                 dstMat= srcMat.clone();
-                SelfixApp.getMakeupEngine().applyEyeScale(dstMat.d(), scaleX);
+                SelfixApp.getMakeupEngine().applyEyeScale(dstMat.getNativeObjAddr(), scaleX);
             }
         } else if (dstMat != null && radius > 0 && pendingApply) {
-            JniTools.eyeScaleTool(dstMat.d(), radius, touchX, touchY);
+            JniTools.eyeScaleTool(dstMat.getNativeObjAddr(), radius, touchX, touchY);
             pendingApply = false;
         }
         return dstMat;
@@ -180,11 +180,11 @@ public class EyeScaleEffect extends OpenCvImageTool implements PanelListener {
         }
         if (z) {
             controller2.setProgress(scaleX, true);
-            resultMat.a(backupMat);
+            resultMat.copyTo(backupMat);
             resultMat = originalMat.clone();
         } else {
             controller2.setProgress(scaleY, true);
-            backupMat.a(resultMat);
+            backupMat.copyTo(resultMat);
         }
         notifyBounds(null);
     }
@@ -206,8 +206,8 @@ public class EyeScaleEffect extends OpenCvImageTool implements PanelListener {
 
             dstMat = new Mat();
             // The preview is rendered at a reduced size to match the scaled stroke path.
-            Imgproc.resize(resultMat, dstMat, new Size(resultMat.l() / strokeScale, resultMat.e() / strokeScale));
-            mutableCopy = Bitmap.createBitmap(dstMat.l(), dstMat.e(), config);
+            Imgproc.resize(resultMat, dstMat, new Size(resultMat.width() / strokeScale, resultMat.height() / strokeScale));
+            mutableCopy = Bitmap.createBitmap(dstMat.width(), dstMat.height(), config);
             Utils.matToBitmap(dstMat, mutableCopy);
             dstMat.release();
             // The crop rect shrinks by the same factor as the preview; x = 250 becomes 100 at

@@ -19,9 +19,8 @@ import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
@@ -32,8 +31,8 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.landmark.listener.I
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.landmark.listener.LandmarkCallback;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.CircleBrushController;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.MakeupColors;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.template.FaceResult;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.template.FaceResultSet;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResult;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResultSet;
 
 /**
  * Applies eye shadow templates to up to two faces. The color index, strength and landmarks arrive
@@ -112,8 +111,8 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
 
         // When the result Mat's size differs, a new scaled bitmap is returned instead of the
         // argument, so callers must use the return value.
-        if ( bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e() ) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if ( bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height() ) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
         }
         Utils.matToBitmap(resultMat, bitmap);
 
@@ -166,16 +165,16 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
         try {
             InputStream ims = mgr.open("selfix/" + result1.getFileName());
             Bitmap bmp  = BitmapFactory.decodeStream(ims);
-            Mat tempmat = new Mat(bmp.getHeight(), bmp.getWidth(), CvType.d);
+            Mat tempmat = new Mat(bmp.getHeight(), bmp.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bmp, tempmat, false);
             // mats1 is a field because faces[0].alphaAddress points into its fourth channel. That
             // channel must stay alive for as long as the engine uses the template.
             Core.split(tempmat, mats1);
 
             // the fourth channel is the template's alpha mask
-            faces[0].alphaAddress = mats1.get(3).d();
-            faces[0].width = tempmat.a();
-            faces[0].height = tempmat.i();
+            faces[0].alphaAddress = mats1.get(3).getNativeObjAddr();
+            faces[0].width = tempmat.cols();
+            faces[0].height = tempmat.rows();
 
             faces[0].firstAnchor.x = result1.getFirstAnchor().x;
             faces[0].firstAnchor.y = result1.getFirstAnchor().y;
@@ -195,9 +194,9 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
             // in mats1 intact.
             tempmat.release();
         } catch (Exception e) {
-            // A failed load is passed to a_2.a and processing continues. The slot may keep earlier
+            // A failed load is passed to Timber.e and processing continues. The slot may keep earlier
             // or partly updated values.
-            a_2.a(e);
+            Timber.e(e);
         }
 
         // The second template is loaded only when there are exactly two results.
@@ -206,13 +205,13 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
             try {
                 InputStream ims = mgr.open("selfix/" + result2.getFileName());
                 Bitmap bmp = BitmapFactory.decodeStream(ims);
-                Mat tempmat = new Mat(bmp.getHeight(), bmp.getWidth(), CvType.d);
+                Mat tempmat = new Mat(bmp.getHeight(), bmp.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bmp, tempmat, false);
                 Core.split(tempmat, mats2);
 
-                faces[1].alphaAddress = mats2.get(3).d();
-                faces[1].width = tempmat.a();
-                faces[1].height = tempmat.i();
+                faces[1].alphaAddress = mats2.get(3).getNativeObjAddr();
+                faces[1].width = tempmat.cols();
+                faces[1].height = tempmat.rows();
 
                 faces[1].firstAnchor.x = result2.getFirstAnchor().x;
                 faces[1].firstAnchor.y = result2.getFirstAnchor().y;
@@ -230,7 +229,7 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
 
                 tempmat.release();
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
 
@@ -264,10 +263,10 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
     }
 
     @Override
-    public Mat computeResult(Mat src, Mat previous, c_2 rect) {
+    public Mat computeResult(Mat src, Mat previous, org.opencv.core.Rect rect) {
         // When not ready, previous is returned as it is and not released.
         if (!ready) { return previous; }
-        byte[] color = MakeupColors.getColor(faceIndex);
+        byte[] color = MakeupColors.getColors(faceIndex);
 
         // previous is released here, so the caller must not touch it after this call.
         if (previous != null) {
@@ -277,27 +276,27 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
         // The engine writes into result in place. Cloning keeps src untouched.
         final Mat result = src.clone();
 
-        if (!EditorSession.getInstance().isReady()) return result;
+        if (!EditorSession.getInstance().isMakeupReady()) return result;
 
         if ( busy ) return result;
         // Any call that arrives while busy returns the unmodified clone instead of running the
         // engine twice.
         busy = true;
 
-        if ( !result.c() && !pending )
+        if ( !result.empty() && !pending )
         {
 
             // With detection off, only the template anchors are used. With it on, the landmarks
             // from setLandmarks are also passed, as a single FaceInfo with count 1.
             if (!multiFace) {
                 //apply without detector data
-                SelfixApp.getMakeupEngine().applyEyeShadow(result.d(), faces, faceCount, color, strength);
+                SelfixApp.getMakeupEngine().applyEyeShadow(result.getNativeObjAddr(), faces, faceCount, color, strength);
             } else {
                 //apply with the detector's landmarks
                 FaceDetectEngine.FaceInfo[] faceDetectors = new FaceDetectEngine.FaceInfo[1];
                 faceDetectors[0] = faceDetector;
 
-                SelfixApp.getMakeupEngine().applyEyeShadow(result.d(), faces, faceCount, color, strength, faceDetectors, 1);
+                SelfixApp.getMakeupEngine().applyEyeShadow(result.getNativeObjAddr(), faces, faceCount, color, strength, faceDetectors, 1);
             }
         }
         busy = false;

@@ -7,11 +7,10 @@ import android.widget.TextView;
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -65,8 +64,8 @@ public class EyeTool extends OpenCvImageTool implements FloatParam {
 
         if ( sourceBitmap == null ) { throw new IllegalStateException("Tool not initialized"); }
 
-        if ( bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e() ) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if ( bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height() ) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
         }
         Utils.matToBitmap(resultMat, bitmap);
 
@@ -86,7 +85,7 @@ public class EyeTool extends OpenCvImageTool implements FloatParam {
 
     @Override
     public void setValue(float v) {
-        a_2.c( "toolMode eyeMode: %s, value: %s", mode, v );
+        Timber.w( "toolMode eyeMode: %s, value: %s", mode, v );
         // Before setBitmap or setMode there is no mode, and the value is dropped.
         if (mode == null) return;
         switch (mode) {
@@ -183,7 +182,7 @@ public class EyeTool extends OpenCvImageTool implements FloatParam {
     }
 
     @Override
-    public Mat computeResult(Mat src, Mat previous, c_2 rect) {
+    public Mat computeResult(Mat src, Mat previous, org.opencv.core.Rect rect) {
         // Until setBitmap or setMode sets dirty, previous is returned unchanged and not released.
         if (!dirty) return previous;
         if (previous != null) {
@@ -194,26 +193,26 @@ public class EyeTool extends OpenCvImageTool implements FloatParam {
         final Mat mat = src.clone();
         System.currentTimeMillis();
 
-        if (!EditorSession.getInstance().isReady()) return mat;
+        if (!EditorSession.getInstance().isMakeupReady()) return mat;
         if (processing) return mat;
         // processing blocks the setters and setMode until the engine call returns.
         processing = true;
-        if (!mat.c()) {
+        if (!mat.empty()) {
             switch (mode) {
                 case EYE_SIZE:
-                    SelfixApp.getMakeupEngine().applyEyeSize(mat.d(), eyeSize);
+                    SelfixApp.getMakeupEngine().applyEyeSize(mat.getNativeObjAddr(), eyeSize);
                     break;
                 case EYE_WIDTH:
-                    SelfixApp.getMakeupEngine().applyEyeWidth(mat.d(), eyeWidth);
+                    SelfixApp.getMakeupEngine().applyEyeWidth(mat.getNativeObjAddr(), eyeWidth);
                     break;
                 case EYE_HEIGHT:
-                    SelfixApp.getMakeupEngine().applyEyeHeight(mat.d(), eyeHeight);
+                    SelfixApp.getMakeupEngine().applyEyeHeight(mat.getNativeObjAddr(), eyeHeight);
                     break;
                 case EYE_TILT:
-                    SelfixApp.getMakeupEngine().applyEyeTilt(mat.d(), eyeTilt);
+                    SelfixApp.getMakeupEngine().applyEyeTilt(mat.getNativeObjAddr(), eyeTilt);
                     break;
                 case EYE_DISTANCE:
-                    SelfixApp.getMakeupEngine().applyEyeDistance(mat.d(), eyeDistance);
+                    SelfixApp.getMakeupEngine().applyEyeDistance(mat.getNativeObjAddr(), eyeDistance);
                     break;
             }
         }

@@ -158,8 +158,8 @@ public class LipColorTool extends OpenCvImageTool implements LandmarkCallback, F
             if (this.sourceBitmap == null) {
                 throw new IllegalStateException("Tool not initialized");
             } else {
-                if (dstBitmap.getWidth() != this.resultMat.l() || dstBitmap.getHeight() != this.resultMat.e()) {
-                    dstBitmap = Bitmap.createScaledBitmap(dstBitmap, this.resultMat.l(), this.resultMat.e(), false);
+                if (dstBitmap.getWidth() != this.resultMat.width() || dstBitmap.getHeight() != this.resultMat.height()) {
+                    dstBitmap = Bitmap.createScaledBitmap(dstBitmap, this.resultMat.width(), this.resultMat.height(), false);
                 }
 
                 Utils.matToBitmap(this.resultMat, dstBitmap);
@@ -175,7 +175,7 @@ public class LipColorTool extends OpenCvImageTool implements LandmarkCallback, F
         if (!this.initialized) {
             return dstImage;
         } else {
-            byte[] colors = MakeupColors.forLevel(this.skinLevel);
+            byte[] colors = MakeupColors.getColors(this.skinLevel);
             // dstImage is released on every call after setBitmap and replaced by a new clone, so
             // callers must not reuse it.
             if (dstImage != null) {
@@ -185,16 +185,16 @@ public class LipColorTool extends OpenCvImageTool implements LandmarkCallback, F
             Mat dst = image.clone();
             // processing makes the value and landmark callbacks ignore changes while the engine
             // runs.
-            if (EditorSession.current().isFaceFound() && !this.processing) {
+            if (EditorSession.getInstance().isMakeupReady() && !this.processing) {
                 this.processing = true;
-                if (!dst.c() && !this.skipEffect) {
+                if (!dst.empty() && !this.skipEffect) {
                     if (!this.multiFace) {
-                        SelfixApp.getMakeupEngine().a(dst.d(), colors, this.softness, this.strength, this.boostEnabled);
+                        SelfixApp.getMakeupEngine().a(dst.getNativeObjAddr(), colors, this.softness, this.strength, this.boostEnabled);
                     } else {
                         // The single stored face is wrapped in a one-element array with a count of
                         // 1.
                         FaceLandmarks[] faceEngineProxy = new FaceLandmarks[]{this.faceEngine};
-                        SelfixApp.getMakeupEngine().a(dst.d(), colors, this.softness, this.strength, this.boostEnabled, faceEngineProxy, 1);
+                        SelfixApp.getMakeupEngine().a(dst.getNativeObjAddr(), colors, this.softness, this.strength, this.boostEnabled, faceEngineProxy, 1);
                     }
                 }
 

@@ -6,23 +6,23 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.OpenCvImageTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.CircleBrushController;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.landmark.listener.FloatParam;
 
 /**
  * Lip reshaping tool. Each LipsMode keeps its own value, and only the current mode's value is
  * passed to the engine on a recompute.
  */
-public class LipsTool extends OpenCvImageTool implements ModeContracts.FloatParam {
+public class LipsTool extends OpenCvImageTool implements FloatParam {
     private LipsTool.LipsMode mode;
     private boolean modeChanged = false;
     /**
@@ -129,7 +129,7 @@ public class LipsTool extends OpenCvImageTool implements ModeContracts.FloatPara
 
     /**
      * The destination must be mutable and must match the source's size and config. If its
-     * dimensions differ from resultMat.l() and resultMat.e(), a new scaled bitmap is returned
+     * dimensions differ from resultMat.width() and resultMat.height(), a new scaled bitmap is returned
      * instead of the argument.
      */
     @Override
@@ -142,8 +142,8 @@ public class LipsTool extends OpenCvImageTool implements ModeContracts.FloatPara
         } else if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         } else {
-            if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e()) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+            if (bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height()) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
             }
 
             Utils.matToBitmap(resultMat, bitmap);
@@ -182,32 +182,32 @@ public class LipsTool extends OpenCvImageTool implements ModeContracts.FloatPara
      * already running, the clone is returned unedited.
      */
     @Override
-    public Mat computeResult(Mat source, Mat previous, c_2 region) {
+    public Mat computeResult(Mat source, Mat previous, org.opencv.core.Rect region) {
 
         if (!modeChanged) {
             return previous;
         }
         if (previous != null) {
-            previous.h(); //release memory
+            previous.release(); //release memory
         }
 
         Mat clone = source.clone();
 
-        if (EditorSession.getInstance().isEngineReady() && !applying) {
+        if (EditorSession.getInstance().isMakeupReady() && !applying) {
             applying = true;
 
-            if (!clone.c()) {
+            if (!clone.empty()) {
                 switch (mode) {
 
                     case LIPS_SIZE:
-                        SelfixApp.getMakeupEngine().applyLipsSize(clone.d(), lipsSize);
+                        SelfixApp.getMakeupEngine().applyLipsSize(clone.getNativeObjAddr(), lipsSize);
                         break;
                     case LIPS_HEIGHT:
-                        SelfixApp.getMakeupEngine().applyLipsHeight(clone.d(), lipsHeight);
+                        SelfixApp.getMakeupEngine().applyLipsHeight(clone.getNativeObjAddr(), lipsHeight);
                         break;
 
                     case LIPS_WIDTH:
-                        SelfixApp.getMakeupEngine().applyLipsWidth(clone.d(), lipsWidth);
+                        SelfixApp.getMakeupEngine().applyLipsWidth(clone.getNativeObjAddr(), lipsWidth);
                         break;
                 }
             }

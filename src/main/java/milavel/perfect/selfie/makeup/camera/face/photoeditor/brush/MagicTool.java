@@ -8,8 +8,7 @@ import java.security.InvalidParameterException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.c_2;
+import org.opencv.core.CvType;
 import org.opencv.imgproc.Imgproc;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
@@ -17,12 +16,13 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.OpenCvImageTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.CircleBrushController;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.landmark.listener.FloatCallback;
 
 /**
  * Whole-face retouch tool. Every recompute passes all seven region flags and one strength to the
  * engine.
  */
-public class MagicTool extends OpenCvImageTool implements ModeContracts.FloatCallback {
+public class MagicTool extends OpenCvImageTool implements FloatCallback {
     public boolean[] regionsEnabled;
     private boolean applying = false;
     public float strength = .0f;
@@ -39,14 +39,14 @@ public class MagicTool extends OpenCvImageTool implements ModeContracts.FloatCal
         super();
         processor = FilterType2.MAGIC;
         release();
-        Mat bitmapMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+        Mat bitmapMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
         if (bitmap.isMutable()) {
             Utils.bitmapToMat(bitmap, bitmapMat, false);
         }
-        sourceMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.c);
-        Imgproc.a(bitmapMat, sourceMat, 1);
+        sourceMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
+        Imgproc.cvtColor(bitmapMat, sourceMat, 1);
 
-        bitmapMat.h();
+        bitmapMat.release();
     }
 
 
@@ -88,12 +88,12 @@ public class MagicTool extends OpenCvImageTool implements ModeContracts.FloatCal
         // initMagic depends on the sourceMat built in the constructor. initFace gets its own clone
         // of originalMat.
         Mat mat = originalMat.clone();
-        SelfixApp.getMakeupEngine().initMagic(sourceMat.d(), mat.d());
-        mat.h();
-        sourceMat.h();
+        SelfixApp.getMakeupEngine().initMagic(sourceMat.getNativeObjAddr(), mat.getNativeObjAddr());
+        mat.release();
+        sourceMat.release();
         Mat mat2 = originalMat.clone();
-        SelfixApp.getMakeupEngine().initFace(mat2.d());
-        mat2.h();
+        SelfixApp.getMakeupEngine().initFace(mat2.getNativeObjAddr());
+        mat2.release();
     }
 
 
@@ -135,8 +135,8 @@ public class MagicTool extends OpenCvImageTool implements ModeContracts.FloatCal
         } else if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         } else {
-            if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e()) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+            if (bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height()) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
             }
 
             Utils.matToBitmap(resultMat, bitmap);
@@ -148,17 +148,17 @@ public class MagicTool extends OpenCvImageTool implements ModeContracts.FloatCal
      * This tool has no change flag, so it recomputes on every call.
      */
     @Override
-    public Mat computeResult(Mat source, Mat previous, c_2 region) {
+    public Mat computeResult(Mat source, Mat previous, org.opencv.core.Rect region) {
         if (previous != null) {
-            previous.h(); //release memory
+            previous.release(); //release memory
         }
 
         Mat clone = source.clone();
 
-        if (EditorSession.getInstance().isEngineReady() && !applying) {
+        if (EditorSession.getInstance().isMakeupReady() && !applying) {
             applying = true;
-            if (!clone.c()) {
-                SelfixApp.getMakeupEngine().applyMagic(clone.d(), regionsEnabled, strength);
+            if (!clone.empty()) {
+                SelfixApp.getMakeupEngine().applyMagic(clone.getNativeObjAddr(), regionsEnabled, strength);
             }
             applying = false;
         }

@@ -7,23 +7,23 @@ import android.widget.TextView;
 
 import java.security.InvalidParameterException;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.OpenCvImageTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.CircleBrushController;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.landmark.listener.FloatParam;
 
 /**
  * Nose reshaping tool with five modes. Each mode keeps its own value, and only the current mode's
  * value is applied.
  */
-public class NoseTool extends OpenCvImageTool implements ModeContracts.FloatParam {
+public class NoseTool extends OpenCvImageTool implements FloatParam {
     /**
      * Despite the name, this flag marks that a recompute is needed. While it is false,
      * computeResult returns previous untouched.
@@ -161,8 +161,8 @@ public class NoseTool extends OpenCvImageTool implements ModeContracts.FloatPara
         } else if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         } else {
-            if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e()) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+            if (bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height()) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
             }
 
             Utils.matToBitmap(resultMat, bitmap);
@@ -210,41 +210,41 @@ public class NoseTool extends OpenCvImageTool implements ModeContracts.FloatPara
      * ready or busy12 is set, the clone is returned unedited.
      */
     @Override
-    public Mat computeResult(Mat source, Mat previous, c_2 region) {
+    public Mat computeResult(Mat source, Mat previous, org.opencv.core.Rect region) {
         if (!applying) {
             return previous;
         }
         if (previous != null) {
-            previous.h(); //release memory
+            previous.release(); //release memory
         }
         System.currentTimeMillis();
 
         Mat clone = source.clone();
 
-        if (EditorSession.getInstance().isEngineReady() && !busy12) {
+        if (EditorSession.getInstance().isMakeupReady() && !busy12) {
             busy12 = true;
 
-            if (!clone.c()) {
+            if (!clone.empty()) {
                 switch (mode) {
 
                     case NOSE_SIZE:
-                        SelfixApp.getMakeupEngine().applyNoseSize(clone.d(), noseSize);
+                        SelfixApp.getMakeupEngine().applyNoseSize(clone.getNativeObjAddr(), noseSize);
                         break;
 
                     case NOSE_WIDTH:
-                        SelfixApp.getMakeupEngine().applyNoseWidth(clone.d(), noseWidth);
+                        SelfixApp.getMakeupEngine().applyNoseWidth(clone.getNativeObjAddr(), noseWidth);
                         break;
 
                     case NOSE_NARROW:
-                        SelfixApp.getMakeupEngine().applyNoseNarrow(clone.d(), noseNarrow);
+                        SelfixApp.getMakeupEngine().applyNoseNarrow(clone.getNativeObjAddr(), noseNarrow);
                         break;
 
                     case NOSE_LIFT:
-                        SelfixApp.getMakeupEngine().applyNoseLift(clone.d(), noseLift);
+                        SelfixApp.getMakeupEngine().applyNoseLift(clone.getNativeObjAddr(), noseLift);
                         break;
 
                     case NOSE_TIP:
-                        SelfixApp.getMakeupEngine().applyNoseTip(clone.d(), noseTip);
+                        SelfixApp.getMakeupEngine().applyNoseTip(clone.getNativeObjAddr(), noseTip);
                         break;
                 }
             }

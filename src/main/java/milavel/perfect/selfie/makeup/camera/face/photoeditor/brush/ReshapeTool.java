@@ -13,16 +13,15 @@ import android.view.View;
 
 import com.selfie.fix.engine.JniTools.JniTools;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.Brushes.RoundedBitmapUtil;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.bitmaps.RoundedBitmapUtil;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.OpenCvImageTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.CircleBrushController;
@@ -81,7 +80,7 @@ public class ReshapeTool extends OpenCvImageTool implements PanelListener {
      * condition fails, previous passes through unchanged.
      */
     @Override
-    public Mat computeResult(Mat source, Mat previous, c_2 region) {
+    public Mat computeResult(Mat source, Mat previous, org.opencv.core.Rect region) {
         if (radius > 0 && pendingApply && previous != null) {
             int moveX = currentX - startX;
             int moveY = currentY - startY;
@@ -94,7 +93,7 @@ public class ReshapeTool extends OpenCvImageTool implements PanelListener {
             // int. For example, a drag of (60, 80) gives moveLen 100 and 100/30 ≈ 3.33. With
             // radius 50, radius / 5 is 10 (integer division), so maxLen is 3.33 and the shift is
             // (1, 2).
-            JniTools.reshapeTool(previous.d(), radius,
+            JniTools.reshapeTool(previous.getNativeObjAddr(), radius,
                     (int) (moveX / moveLen * maxLen), (int) (moveY / moveLen * maxLen), startX, startY);
             pendingApply = false;
         }
@@ -127,13 +126,13 @@ public class ReshapeTool extends OpenCvImageTool implements PanelListener {
         if (showCursor) {
             canvas.concat(matrix);
 
-            c_2 rect = RoundedBitmapUtil.computeCropRect(resultMat, initialX, initialY);
-            Mat submat = resultMat.a(rect);
+            org.opencv.core.Rect rect = RoundedBitmapUtil.computeCropRect(resultMat, initialX, initialY);
+            Mat submat = resultMat.submat(rect);
 
             int size = EditorSession.getInstance().magnifierView.getWidth();
-            Imgproc.b(submat, submat, new e_2(size, size));
+            Imgproc.resize(submat, submat, new Size(size, size));
             try {
-                Bitmap bitmap = Bitmap.createBitmap(submat.l(), submat.e(), Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(submat.width(), submat.height(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(submat, bitmap);
 
                 Bitmap withRoundedBorder = RoundedBitmapUtil.withRoundedBorder(bitmap, context);

@@ -49,7 +49,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.MakeupColors;
 public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, IntCallback {
     Bitmap maskBitmap;
     /**
-     * Stays -1 until onIntValue delivers a level. It is passed as is to MakeupColors.forLevel.
+     * Stays -1 until onIntValue delivers a level. It is passed as is to MakeupColors.getColors.
      */
     public int skinLevel = -1;
     private float strength = 0.5F;
@@ -206,8 +206,8 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
             if (this.sourceBitmap == null) {
                 throw new IllegalStateException("Tool not initialized");
             } else {
-                if (dstBitmap.getWidth() != this.resultMat.l() || dstBitmap.getHeight() != this.resultMat.e()) {
-                    dstBitmap = Bitmap.createScaledBitmap(dstBitmap, this.resultMat.l(), this.resultMat.e(), false);
+                if (dstBitmap.getWidth() != this.resultMat.width() || dstBitmap.getHeight() != this.resultMat.height()) {
+                    dstBitmap = Bitmap.createScaledBitmap(dstBitmap, this.resultMat.width(), this.resultMat.height(), false);
                 }
 
                 Utils.matToBitmap(this.resultMat, dstBitmap);
@@ -231,7 +231,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
         if (!this.initialized) {
             return dstImage;
         } else {
-            byte[] colors = MakeupColors.forLevel(this.skinLevel);
+            byte[] colors = MakeupColors.getColors(this.skinLevel);
             Mat dst;
             if (this.ready) {
                 // dstImage is released here and a fresh clone is returned, so callers must not
@@ -243,15 +243,15 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                 dst = image.clone();
                 // processing makes the value callbacks ignore changes while the engine runs, and
                 // it blocks a nested full pass.
-                if (EditorSession.current().isFaceFound() && !this.processing) {
+                if (EditorSession.getInstance().isMakeupReady() && !this.processing) {
                     this.processing = true;
-                    if (!dst.c() && !this.skipEffect) {
-                        Mat gfMat = new Mat(dst.i(), dst.a(), CvType.CV_8UC1);
-                        SelfixApp.getMakeupEngine().a(dst.d(), gfMat.d(), this.strength);
-                        SelfixApp.getMakeupEngine().a(dst.d(), colors, this.softness, this.strength);
+                    if (!dst.empty() && !this.skipEffect) {
+                        Mat gfMat = new Mat(dst.rows(), dst.cols(), CvType.CV_8UC1);
+                        SelfixApp.getMakeupEngine().a(dst.getNativeObjAddr(), gfMat.getNativeObjAddr(), this.strength);
+                        SelfixApp.getMakeupEngine().a(dst.getNativeObjAddr(), colors, this.softness, this.strength);
                         // Merge the single-channel skin map into all four channels and keep it as the brush mask
                         List<Mat> convert = new ArrayList();
-                        Mat mask = new Mat(gfMat.i(), gfMat.a(), CvType.CV_8UC4);
+                        Mat mask = new Mat(gfMat.rows(), gfMat.cols(), CvType.CV_8UC4);
                         Mat mask1 = gfMat.clone();
                         Mat mask2 = gfMat.clone();
                         Mat mask3 = gfMat.clone();
@@ -261,8 +261,8 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                         // gfMat goes last so it becomes the alpha channel, which is the only
                         // channel the ALPHA_8 copy below keeps.
                         convert.add(gfMat);
-                        Core.a(convert, mask);
-                        Bitmap maskTempImage = Bitmap.createBitmap(mask.a(), mask.i(), Bitmap.Config.ARGB_8888);
+                        Core.merge(convert, mask);
+                        Bitmap maskTempImage = Bitmap.createBitmap(mask.cols(), mask.rows(), Bitmap.Config.ARGB_8888);
                         Utils.matToBitmap(mask, maskTempImage);
                         // Mutable, so TouchBrush can draw strokes on top of the computed skin map.
                         this.maskBitmap = maskTempImage.copy(Bitmap.Config.ALPHA_8, true);
@@ -286,9 +286,9 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                 // Index 3 is the alpha channel, the only one an ALPHA_8 mask carries.
                 Core.split(mask, masks);
                 Mat alpha = masks.get(3);
-                if (!dst.c() && !alpha.c()) {
-                    SelfixApp.getMakeupEngine().a(alpha.d());
-                    SelfixApp.getMakeupEngine().b(dst.d(), colors, this.softness, this.strength);
+                if (!dst.empty() && !alpha.empty()) {
+                    SelfixApp.getMakeupEngine().a(alpha.getNativeObjAddr());
+                    SelfixApp.getMakeupEngine().b(dst.getNativeObjAddr(), colors, this.softness, this.strength);
                 }
 
                 bitmap.recycle();
@@ -319,11 +319,11 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
         if (this.drawing) {
             canvas.concat(matrix);
             org.opencv.core.Rect crop = RoundedBitmapUtil.computeCropRect(this.resultMat, this.touchX, this.touchY);
-            int s = EditorSession.current().imageView.getWidth();
+            int s = EditorSession.getInstance().magnifierView.getWidth();
             Bitmap.Config dataType = Bitmap.Config.ARGB_8888;
             Mat temp = new Mat();
-            Imgproc.b(this.resultMat, temp, new Size(this.resultMat.l() / this.scale, this.resultMat.e() / this.scale));
-            Bitmap tmpImage = Bitmap.createBitmap(temp.l(), temp.e(), dataType);
+            Imgproc.resize(this.resultMat, temp, new Size(this.resultMat.width() / this.scale, this.resultMat.height() / this.scale));
+            Bitmap tmpImage = Bitmap.createBitmap(temp.width(), temp.height(), dataType);
             Utils.matToBitmap(temp, tmpImage);
             temp.release();
             // The crop is in full-size coordinates, so it is divided by scale to fit the
@@ -339,7 +339,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(croppedImage, s, s, true);
             croppedImage.recycle();
             Bitmap borderedBitmap = RoundedBitmapUtil.withRoundedBorder(scaledBitmap, this.context);
-            EditorSession.current().imageView.setImageBitmap(borderedBitmap);
+            EditorSession.getInstance().magnifierView.setImageBitmap(borderedBitmap);
             scaledBitmap.recycle();
             RoundedBitmapUtil.drawCursor(canvas, this.touchX, this.touchY, this.brushSize / 2);
         }
@@ -385,7 +385,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                                 // Orientation 0 adds to the mask with innerColors. Any other value
                                 // erases with outerColors through DST_OUT.
                                 SkinBrushTool.this.paintInside = orientation == 0;
-                                EditorSession.current().imageView.setVisibility(View.VISIBLE);
+                                EditorSession.getInstance().magnifierView.setVisibility(View.VISIBLE);
                                 strokePath.reset();
                                 trailView.path.reset();
                                 trailView.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                                 // The preview path uses view coordinates divided by scale. The
                                 // trail uses the session's cursor point instead.
                                 strokePath.moveTo(event.getX() / scale, event.getY() / scale);
-                                trailView.path.moveTo(EditorSession.current().cursorPoint.x, EditorSession.current().cursorPoint.y);
+                                trailView.path.moveTo(EditorSession.getInstance().touchPoint.x, EditorSession.getInstance().touchPoint.y);
                             }
                             break;
                         case 1:
@@ -425,7 +425,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                                     rendering = false;
                                 });
                                 thread.start();
-                                EditorSession.current().imageView.setVisibility(View.INVISIBLE);
+                                EditorSession.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                             }
                             break;
                         case 2:
@@ -442,7 +442,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
 
                                 touchPoints.add(new PointF(event.getX(), event.getY()));
                                 strokePath.lineTo(event.getX() / SkinBrushTool.this.scale, event.getY() / SkinBrushTool.this.scale);
-                                trailView.path.lineTo(EditorSession.current().cursorPoint.x, EditorSession.current().cursorPoint.y);
+                                trailView.path.lineTo(EditorSession.getInstance().touchPoint.x, EditorSession.getInstance().touchPoint.y);
                             }
                     }
 
@@ -491,7 +491,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
          * coverage in proportion to the gradient's alpha.
          */
         private void stamp(float x, float y, float r) {
-            l.a.a_2.c("r=%s", r);
+            timber.log.Timber.w("r=%s", r);
             Paint paint = new Paint();
             int[] colors;
             if (SkinBrushTool.this.paintInside) {

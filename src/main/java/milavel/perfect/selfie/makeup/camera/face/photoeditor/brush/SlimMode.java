@@ -137,8 +137,8 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
 
             // dst may be replaced by a scaled copy, so callers must use the returned bitmap, not
             // the argument.
-            if (dst.getWidth() != this.resultMat.l() || dst.getHeight() != this.resultMat.e()) {
-                dst = Bitmap.createScaledBitmap(dst, this.resultMat.l(), this.resultMat.e(), false);
+            if (dst.getWidth() != this.resultMat.width() || dst.getHeight() != this.resultMat.height()) {
+                dst = Bitmap.createScaledBitmap(dst, this.resultMat.width(), this.resultMat.height(), false);
             }
 
             Utils.matToBitmap(this.resultMat, dst);
@@ -150,7 +150,7 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
 
     @Override
     public void setValue(float value) {
-        l.a.a_2.c("toolMode SlimMode: %s, value: %s", target, value);
+        timber.log.Timber.w("toolMode SlimMode: %s, value: %s", target, value);
         // target is null before setBitmap, so values arriving then are dropped.
         if (target == null) return;
 
@@ -180,7 +180,7 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
         // The engine edits this clone in place. Without live update, or while busy3 is set, it is
         // returned unslimmed.
         final Mat prevClone = original.clone();
-        if (EditorSession.getInstance().isLiveUpdate()) {
+        if (EditorSession.getInstance().isMakeupReady()) {
             // Skips re-entrant updates while the engine is still slimming
             if (!busy3) {
                 busy3 = true;

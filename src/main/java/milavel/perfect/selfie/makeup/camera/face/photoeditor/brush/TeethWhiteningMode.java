@@ -123,7 +123,7 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
         int distance = EditorSession.getInstance().getLipDistance();
         if (distance != -1) {
             scaleY = (0.5f * distance) / 100.0f;
-            l.a.a_2.a("distanceBetweenLips: %s -> intensityManual %s", distance, scaleY);
+            timber.log.Timber.d("distanceBetweenLips: %s -> intensityManual %s", distance, scaleY);
             if (scaleY > 1.0f) scaleY = 1.0f;
         }
 
@@ -161,11 +161,11 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
         if (dirtyRect.top < 0) {
             dirtyRect.top = 0;
         }
-        if (dirtyRect.right >= maskMat.l()) {
-            dirtyRect.right = maskMat.l() - 1;
+        if (dirtyRect.right >= maskMat.width()) {
+            dirtyRect.right = maskMat.width() - 1;
         }
-        if (dirtyRect.bottom >= maskMat.e()) {
-            dirtyRect.bottom = maskMat.e() - 1;
+        if (dirtyRect.bottom >= maskMat.height()) {
+            dirtyRect.bottom = maskMat.height() - 1;
         }
 
 
@@ -181,7 +181,7 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
     public void copyResultTo(Bitmap processed) {
         Utils.bitmapToMat(processed, maskMat, false);
         Imgproc.cvtColor(maskMat, maskMat, 11);
-        maskMat.convertTo(maskMat, CvType.f);
+        maskMat.convertTo(maskMat, CvType.CV_32FC1);
         // 0.00390625 is 1/256, so a byte value of 255 becomes about 0.996. cropBitmap multiplies
         // by 1 << 8 to undo this.
         Core.multiply(maskMat, new Scalar(0.00390625), maskMat);
@@ -205,8 +205,8 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
             JniTools.teethWhitenMergeMask(originalMat.getNativeObjAddr(), maskMat.getNativeObjAddr(), resultMat.getNativeObjAddr());
 
             // dst may be replaced by a scaled copy, so callers must use the returned bitmap.
-            if (dst.getWidth() != this.resultMat.l() || dst.getHeight() != this.resultMat.e()) {
-                dst = Bitmap.createScaledBitmap(dst, this.resultMat.l(), this.resultMat.e(), false);
+            if (dst.getWidth() != this.resultMat.width() || dst.getHeight() != this.resultMat.height()) {
+                dst = Bitmap.createScaledBitmap(dst, this.resultMat.width(), this.resultMat.height(), false);
             }
 
             Utils.matToBitmap(resultMat, dst);
@@ -248,8 +248,8 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
 
         // maskMat starts at zero everywhere, so nothing is whitened until strokes draw into it.
         // drawnMask is filled with 100 for the native draw and erase calls.
-        this.drawnMask = new org.opencv.core.Mat(originalMat.size(), CvType.a, new Scalar(0));
-        this.maskMat = new org.opencv.core.Mat(originalMat.size(), CvType.f, new Scalar(0));
+        this.drawnMask = new org.opencv.core.Mat(originalMat.size(), CvType.CV_8UC1, new Scalar(0));
+        this.maskMat = new org.opencv.core.Mat(originalMat.size(), CvType.CV_32FC1, new Scalar(0));
         this.drawnMask.setTo(new Scalar(100));
 
         this.strokePaint.setAntiAlias(true);
@@ -289,8 +289,8 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
 
         // The smallest extent over all four mats bounds the rect, so every submat below fits
         // inside each of them.
-        int width = Math.min(Math.min(Math.min(origialMat.l(), whitenedMat.l()), maskMat.l()), resultMat.l());
-        int height = Math.min(Math.min(Math.min(origialMat.e(), whitenedMat.e()), maskMat.e()), resultMat.e());
+        int width = Math.min(Math.min(Math.min(origialMat.width(), whitenedMat.width()), maskMat.width()), resultMat.width());
+        int height = Math.min(Math.min(Math.min(origialMat.height(), whitenedMat.height()), maskMat.height()), resultMat.height());
 
         // Verifying that all rect parameters are valid, otherwise correct them
         int x1 = dirtyRect.x;
@@ -383,15 +383,15 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
 
         org.opencv.core.Rect rect = RoundedBitmapUtil.computeCropRect(resultMat, touchX, touchY);
 
-        final int BACKGROUND_SIZE = EditorSession.getInstance().previewView.getWidth();
+        final int BACKGROUND_SIZE = EditorSession.getInstance().magnifierView.getWidth();
 
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         Mat ocvBrush = new org.opencv.core.Mat();
         // The magnifier works on a copy shrunk by brushScale. The crop rect is scaled by the same
         // factor so it covers the same area: with 2.5, x 250 becomes x 100.
-        Imgproc.resize(resultMat, ocvBrush, new Size(resultMat.l() / brushScale, resultMat.e() / brushScale));
+        Imgproc.resize(resultMat, ocvBrush, new Size(resultMat.width() / brushScale, resultMat.height() / brushScale));
 
-        Bitmap brushBitmap = Bitmap.createBitmap(ocvBrush.l(), ocvBrush.e(), conf);
+        Bitmap brushBitmap = Bitmap.createBitmap(ocvBrush.width(), ocvBrush.height(), conf);
 
         Utils.matToBitmap(ocvBrush, brushBitmap);
         ocvBrush.release();
@@ -416,7 +416,7 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
         resultCropBitmap.recycle();
 
         Bitmap b = RoundedBitmapUtil.withRoundedBorder(scaledCropBitmap, context);
-        EditorSession.getInstance().previewView.setImageBitmap(b);
+        EditorSession.getInstance().magnifierView.setImageBitmap(b);
         scaledCropBitmap.recycle();
 
         RoundedBitmapUtil.drawCursor(canvas, touchX, touchY, brushWidth / 2);
@@ -439,40 +439,40 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
             Mat alpha = maskMat.clone();
             // Multiplies by 256 (1 << 8), undoing the 1/256 applied in copyResultTo.
             Core.multiply(alpha, new Scalar(1 << 8), alpha);
-            alpha.convertTo(alpha, CvType.a);
+            alpha.convertTo(alpha, CvType.CV_8UC1);
 
             Bitmap crop_bitmap = null;
 
             try {
                 // A null or zero-sized crop returns the whole mask.
                 if (crop == null || crop.width() == 0 || crop.height() == 0) {
-                    crop_bitmap = Bitmap.createBitmap(maskMat.l(), maskMat.e(), conf);
+                    crop_bitmap = Bitmap.createBitmap(maskMat.width(), maskMat.height(), conf);
                     Utils.matToBitmap(alpha, crop_bitmap);
                 } else {
 
                     // clamp rectangle to 0,0 -> width,height
                     if (crop.left < 0) {
                         crop.left = 0;
-                    } else if (crop.left > alpha.l()) {
-                        crop.left = alpha.l() - 1;
+                    } else if (crop.left > alpha.width()) {
+                        crop.left = alpha.width() - 1;
                     }
 
                     if (crop.top < 0) {
                         crop.top = 0;
-                    } else if (crop.top > alpha.e()) {
-                        crop.top = alpha.e() - 1;
+                    } else if (crop.top > alpha.height()) {
+                        crop.top = alpha.height() - 1;
                     }
 
                     if (crop.right < 0) {
                         crop.right = 0;
-                    } else if (crop.right > alpha.l()) {
-                        crop.right = alpha.l() - 1;
+                    } else if (crop.right > alpha.width()) {
+                        crop.right = alpha.width() - 1;
                     }
 
                     if (crop.bottom < 0) {
                         crop.bottom = 0;
-                    } else if (crop.bottom > alpha.e()) {
-                        crop.bottom = alpha.e() - 1;
+                    } else if (crop.bottom > alpha.height()) {
+                        crop.bottom = alpha.height() - 1;
                     }
 
 
@@ -496,14 +496,14 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
                     Mat crop_mat = alpha.submat(new org.opencv.core.Rect(crop.left, crop.top, crop.width(), crop.height()));
 
                     // crop_bitmap stays null unless the submat passes this check.
-                    if (crop_mat != null && crop_mat.l() > 0 && crop_mat.e() > 0) {
-                        crop_bitmap = Bitmap.createBitmap(crop_mat.l(), crop_mat.e(), conf);
+                    if (crop_mat != null && crop_mat.width() > 0 && crop_mat.height() > 0) {
+                        crop_bitmap = Bitmap.createBitmap(crop_mat.width(), crop_mat.height(), conf);
                         Utils.matToBitmap(crop_mat, crop_bitmap);
                     }
                 }
             } catch (OutOfMemoryError e) {
                 // Out of memory is logged and null is returned; alpha is still released below.
-                l.a.a_2.a(e);
+                timber.log.Timber.e(e);
             }
 
             alpha.release();
@@ -589,7 +589,7 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
                         processing = false;
 
                     }).start();
-                    EditorSession.getInstance().previewView.setVisibility(View.INVISIBLE);
+                    EditorSession.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     drawing = true;
@@ -601,7 +601,7 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
                     for(int i = 0; i< historySize;i++)
                         historyPoints.add(new PointF(event.getHistoricalX(i),event.getHistoricalY(i)));
                     touchPoints.add(new PointF(event.getX(),event.getY()));
-                    EditorSession.getInstance().previewView.setVisibility(View.VISIBLE);
+                    EditorSession.getInstance().magnifierView.setVisibility(View.VISIBLE);
 
                     strokePath.lineTo(event.getX() / brushScale, event.getY() / brushScale);
                     trail.path.lineTo(EditorSession.getInstance().touchPoint.x,EditorSession.getInstance().touchPoint.y);

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
@@ -48,11 +48,11 @@ public class BitmapUtils {
         int height = source.getHeight();
 
         if(Math.max(width, height) <= maxSize){
-            a_2.c("Bitmap has good size.");
+            Timber.w("Bitmap has good size.");
             return source;
         }
 
-        a_2.c("Bitmap will be downscaled.");
+        Timber.w("Bitmap will be downscaled.");
 
         int newWidth;
         int newHeight;
@@ -141,7 +141,7 @@ public class BitmapUtils {
             return mediaFile.getAbsolutePath();
         }
         catch (IOException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         return null;
@@ -164,7 +164,7 @@ public class BitmapUtils {
         // System.gc only hints the runtime; the memory figures are logged for diagnostics.
         System.gc();
         long maxKB = Runtime.getRuntime().maxMemory() / 1024;
-        a_2.c("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
+        Timber.w("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
 
         Bitmap result = null;
 
@@ -195,20 +195,20 @@ public class BitmapUtils {
                     BitmapFactory.decodeStream(inputStream, null, options), maxSize);
 
             maxKB = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("after resize Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
+            Timber.w("after resize Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
 
         }
         catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         catch (OutOfMemoryError e) {
             maxKB = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
+            Timber.w("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
             // Showing a Toast requires the calling thread to have a Looper, normally the main
             // thread.
             Toast.makeText(activity, "Cannot open image, not enough memory",
                     Toast.LENGTH_LONG).show();
-            a_2.a(e);
+            Timber.e(e);
         }
 
         System.gc();
@@ -227,7 +227,7 @@ public class BitmapUtils {
                                    int reqWidth) {
         System.gc();
         long maxKB = Runtime.getRuntime().maxMemory() / 1024;
-        a_2.c("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
+        Timber.w("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
 
         Bitmap result = null;
 
@@ -247,15 +247,15 @@ public class BitmapUtils {
                     BitmapFactory.decodeFile(path, options), maxSize);
 
             maxKB = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("after resize Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
+            Timber.w("after resize Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
 
         }
         catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         catch (OutOfMemoryError e) {
             maxKB = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
+            Timber.w("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
             Toast.makeText(activity, "Cannot open image, not enough memory",
                     Toast.LENGTH_LONG).show();
         }
@@ -321,10 +321,10 @@ public class BitmapUtils {
         if(srcPath == null)
             return null;
         try {
-            a.k.a.a_2 exif = new a.k.a.a_2(srcPath);
+            android.media.ExifInterface exif = new android.media.ExifInterface(srcPath);
             // Values 3, 6 and 8 rotate by 180, 90 and 270 degrees, and any other value leaves the
             // bitmap unchanged. A read failure is logged and the bitmap returned unrotated.
-            int orientation = exif.a("Orientation", 0);
+            int orientation = exif.getAttributeInt("Orientation", 0);
             // 1        2       3      4         5            6           7          8
 
             // 888888  888888      88  88      8888888888  88                  88  8888888888
@@ -349,7 +349,7 @@ public class BitmapUtils {
             }
         }
         catch (IOException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         return bitmap;
@@ -368,7 +368,7 @@ public class BitmapUtils {
             ret = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         catch (OutOfMemoryError e) {
-            a_2.a(e);
+            Timber.e(e);
             throw new OutOfMemoryError("Low Memory");
         }
         return ret;
@@ -447,7 +447,7 @@ public class BitmapUtils {
             destination = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
         }
         catch (OutOfMemoryError e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);

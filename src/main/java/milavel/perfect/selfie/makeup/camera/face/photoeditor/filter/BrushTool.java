@@ -206,8 +206,8 @@ public class BrushTool extends ImageTool implements PanelListener {
             filteredBitmap.recycle();
             filteredBitmap = null;
         }
-        if (sourceMat != null && !sourceMat.c())
-            sourceMat.h();
+        if (sourceMat != null && !sourceMat.empty())
+            sourceMat.release();
         inputBitmap = null;
         Logger.info("memory has been cleared");
     }
@@ -238,17 +238,17 @@ public class BrushTool extends ImageTool implements PanelListener {
     public void setBitmap(Bitmap region) throws OutOfMemoryError {
         ready = true;
         if (processor == FilterType2.SMOOTH) {
-            if (EditorSession.getSession().getSmoothLevel() >= 0.15) {
+            if (EditorSession.getInstance().getFaceRatio() >= 0.15) {
                 this.scaleX = 0.3f;
-            } else if (EditorSession.getSession().getSmoothLevel() >= 0.08) {
+            } else if (EditorSession.getInstance().getFaceRatio() >= 0.08) {
                 this.scaleX = 0.15f;
             } else {
                 this.scaleX = 0.06f;
             }
-            if (EditorSession.getSession().flags[2]) {
+            if (EditorSession.getInstance().flags[2]) {
                 this.scaleX = 0.1f;
             }
-        } else this.scaleX = EditorSession.getSession().flags[3] ? 0.1f : 0.5f;
+        } else this.scaleX = EditorSession.getInstance().flags[3] ? 0.1f : 0.5f;
         this.scaleY = 0.3f;
         if (this.processor == FilterType2.SMOOTH || this.processor == FilterType2.DETAILS_FILTER)
             this.scaleY = 0.15f;
@@ -260,19 +260,19 @@ public class BrushTool extends ImageTool implements PanelListener {
         sourceBitmap = inputBitmap;
         sourceMat = new Mat();
         Utils.bitmapToMat(inputBitmap, sourceMat);
-        Imgproc.a(sourceMat, sourceMat, 1);
+        Imgproc.cvtColor(sourceMat, sourceMat, 1);
         // The engine is prepared from a clone, leaving sourceMat for the later applySmooth and
         // applyDetails calls.
         Mat temp = sourceMat.clone();
-        if (temp != null && !temp.c()) {
+        if (temp != null && !temp.empty()) {
             if (processor == FilterType2.SMOOTH) {
-                SelfixApp.getMakeupEngine().prepareSmooth(temp.d());
+                SelfixApp.getMakeupEngine().prepareSmooth(temp.getNativeObjAddr());
             } else if (processor == FilterType2.DETAILS_FILTER) {
-                SelfixApp.getMakeupEngine().prepareDetails(temp.d());
+                SelfixApp.getMakeupEngine().prepareDetails(temp.getNativeObjAddr());
             }
         }
         if (temp != null)
-            temp.h();
+            temp.release();
         imageWidth = sourceBitmap.getWidth();
         imageHeight = sourceBitmap.getHeight();
         // Create paint for our little cursor and outline
@@ -355,14 +355,14 @@ public class BrushTool extends ImageTool implements PanelListener {
         if (ready) {
             if (this.processor == FilterType2.SMOOTH) {
                 Mat temp = sourceMat.clone();
-                SelfixApp.getMakeupEngine().applySmooth(temp.d(), scaleX);
+                SelfixApp.getMakeupEngine().applySmooth(temp.getNativeObjAddr(), scaleX);
                 Utils.matToBitmap(temp, output);
-                temp.h();
+                temp.release();
             } else if (this.processor == FilterType2.DETAILS_FILTER) {
                 Mat temp = sourceMat.clone();
-                SelfixApp.getMakeupEngine().applyDetails(temp.d(), scaleX);
+                SelfixApp.getMakeupEngine().applyDetails(temp.getNativeObjAddr(), scaleX);
                 Utils.matToBitmap(temp, output);
-                temp.h();
+                temp.release();
             }
         } else {
             // Mask alpha is first removed from the original (DST_OUT), then the filtered image
@@ -462,8 +462,8 @@ public class BrushTool extends ImageTool implements PanelListener {
             int offset = Math.min(imageWidth, imageHeight) / 24;
             int size = offset * 2;
             org.opencv.core.Rect contour = new org.opencv.core.Rect(touchX - offset, touchY - offset, size, size);
-            Point topLeft = contour.b();
-            Point bottomRight = contour.a();
+            Point topLeft = contour.tl();
+            Point bottomRight = contour.br();
             // Keep the preview area inside the image
             topLeft.x = Math.min(Math.max(0.0, topLeft.x), imageWidth - size);
             topLeft.y = Math.min(Math.max(0.0, topLeft.y), imageHeight - size);
@@ -487,12 +487,12 @@ public class BrushTool extends ImageTool implements PanelListener {
                     contour.width, contour.height);
             // Scaled to a square, using the preview view's width for both sides.
             partBitmap = Bitmap.createScaledBitmap(partBitmap,
-                    EditorSession.getSession().previewView.getWidth(),
-                    EditorSession.getSession().previewView.getWidth(), true);
+                    EditorSession.getInstance().magnifierView.getWidth(),
+                    EditorSession.getInstance().magnifierView.getWidth(), true);
             Bitmap byteArray = RoundedBitmapUtil.withRoundedBorder(partBitmap, context);
             if (byteArray != null)
-                EditorSession.getSession().previewView.setImageBitmap(byteArray);
-            EditorSession.getSession().previewView.setImageBitmap(byteArray);
+                EditorSession.getInstance().magnifierView.setImageBitmap(byteArray);
+            EditorSession.getInstance().magnifierView.setImageBitmap(byteArray);
             partBitmap.recycle();
             // Drawn after concat, so the cursor uses the same coordinates as the image.
             RoundedBitmapUtil.drawCursor(canvas, touchX, touchY, brushSize);
@@ -534,14 +534,14 @@ public class BrushTool extends ImageTool implements PanelListener {
 
                         // orientation 0 adds smoothing; any other value erases it from the mask.
                         addMode = orientation == 0;
-                        EditorSession.getSession().previewView.setVisibility(View.VISIBLE);
+                        EditorSession.getInstance().magnifierView.setVisibility(View.VISIBLE);
                         brushPath.reset();
                         trailView.path.reset();
                         trailView.setVisibility(View.VISIBLE);
                         // The trail is drawn on screen, so its width follows the current zoom.
                         trailView.trailWidth = (int) (brushSize * imageView.getCurrentZoom());
                         brushPath.moveTo(event.getX() / density, event.getY() / density);
-                        trailView.path.moveTo(EditorSession.getSession().cursorPoint.x, EditorSession.getSession().cursorPoint.y);
+                        trailView.path.moveTo(EditorSession.getInstance().touchPoint.x, EditorSession.getInstance().touchPoint.y);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -569,7 +569,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                             historyPoints.clear();
                             busy2 = false;
                         }).start();
-                        EditorSession.getSession().previewView.setVisibility(View.INVISIBLE);
+                        EditorSession.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -586,7 +586,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                         }
                         touchPoints.add(new PointF(event.getX(), event.getY()));
                         brushPath.lineTo(event.getX() / density, event.getY() / density);
-                        trailView.path.lineTo(EditorSession.getSession().cursorPoint.x, EditorSession.getSession().cursorPoint.y);
+                        trailView.path.lineTo(EditorSession.getInstance().touchPoint.x, EditorSession.getInstance().touchPoint.y);
                     }
                     break;
             }

@@ -14,7 +14,7 @@ public class DetailsFilter extends OpenCvImageTool {
 	 */
 	@Override
 	public Mat computeResult(Mat source, Mat result, org.opencv.core.Rect roi) {
-		JniTools.detailsFilter(result.d());
+		JniTools.detailsFilter(result.getNativeObjAddr());
 		return result;
 	}
 

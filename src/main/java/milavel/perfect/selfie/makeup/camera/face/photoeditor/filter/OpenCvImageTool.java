@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -44,8 +44,8 @@ public abstract class OpenCvImageTool extends ImageTool {
                         Math.max(region.left, 0),
                         Math.max(region.top, 0)),
                 new Point(
-                        Math.min(region.right, originalMat.l()),
-                        Math.min(region.bottom, originalMat.e())));
+                        Math.min(region.right, originalMat.width()),
+                        Math.min(region.bottom, originalMat.height())));
 
         resultMat = computeResult(originalMat, resultMat, cvRegion);
 
@@ -54,8 +54,8 @@ public abstract class OpenCvImageTool extends ImageTool {
             if(dest.isMutable() && resultMat != null) {
                 // A size mismatch replaces dest with a scaled copy, so callers must use the
                 // returned bitmap, not the one passed in.
-                if (dest.getWidth() != resultMat.a() || dest.getHeight() != resultMat.i()) {
-                    dest = Bitmap.createScaledBitmap(dest, resultMat.a(), resultMat.i(), false);
+                if (dest.getWidth() != resultMat.cols() || dest.getHeight() != resultMat.rows()) {
+                    dest = Bitmap.createScaledBitmap(dest, resultMat.cols(), resultMat.rows(), false);
                 }
                 Utils.matToBitmap(resultMat, dest);
             }
@@ -63,7 +63,7 @@ public abstract class OpenCvImageTool extends ImageTool {
         catch (Exception e){
             // Conversion errors are logged, and dest is still returned, possibly without the new
             // pixels.
-            a_2.a(e);
+            Timber.e(e);
         }
 
         return dest;
@@ -89,7 +89,7 @@ public abstract class OpenCvImageTool extends ImageTool {
         final int srcWidth = sourceBitmap.getWidth();
         final int srcHeight = sourceBitmap.getHeight();
 
-        final Mat mat = new Mat(srcHeight, srcWidth, org.opencv.core.a_2.d);
+        final Mat mat = new Mat(srcHeight, srcWidth, org.opencv.core.CvType.CV_8UC4);
         if (sourceBitmap.isMutable()) {
             try {
                 Utils.bitmapToMat(sourceBitmap, mat, false);
@@ -97,15 +97,15 @@ public abstract class OpenCvImageTool extends ImageTool {
             catch (RuntimeException ex) {
                 // On conversion failure the method returns before originalMat is replaced, so the
                 // previous image stays in use.
-                a_2.a(ex);
-                mat.h();
+                Timber.e(ex);
+                mat.release();
                 return;
             }
         }
 
         originalMat = new Mat();
-        Imgproc.a(mat, originalMat, Imgproc.COLOR_RGBA2RGB);
-        mat.h();
+        Imgproc.cvtColor(mat, originalMat, Imgproc.COLOR_RGBA2RGB);
+        mat.release();
         // resultMat starts as a clone of originalMat, not a shared reference.
         resultMat = originalMat.clone();
 
@@ -127,14 +127,14 @@ public abstract class OpenCvImageTool extends ImageTool {
         // Fields are nulled after release, so a repeated call skips them, and processRegion then
         // throws IllegalStateException.
         super.recycle();
-        a_2.c("Recycle");
+        Timber.w("Recycle");
         if (originalMat != null) {
-            originalMat.h();
+            originalMat.release();
             originalMat = null;
         }
 
         if (resultMat != null) {
-            resultMat.h();
+            resultMat.release();
             resultMat = null;
         }
 
@@ -163,7 +163,7 @@ public abstract class OpenCvImageTool extends ImageTool {
 
                 // A null area returns the whole result.
                 if (area == null) {
-                    bitmap = Bitmap.createBitmap(resultMat.l(), resultMat.e(), config);
+                    bitmap = Bitmap.createBitmap(resultMat.width(), resultMat.height(), config);
                     if (bitmap != null) {
                         Utils.matToBitmap(resultMat, bitmap);
                     }
@@ -171,7 +171,7 @@ public abstract class OpenCvImageTool extends ImageTool {
                 }
 
                 Mat result = resultMat.submat(new org.opencv.core.Rect(area.left, area.top, area.width(), area.height()));
-                bitmap = Bitmap.createBitmap(result.l(), result.e(), config);
+                bitmap = Bitmap.createBitmap(result.width(), result.height(), config);
                 if (bitmap != null) {
                     Utils.matToBitmap(result, bitmap);
                 }
@@ -181,7 +181,7 @@ public abstract class OpenCvImageTool extends ImageTool {
             return null;
         }
         catch (OutOfMemoryError | NullPointerException e) {
-            a_2.a(e);
+            Timber.e(e);
             System.gc();
             throw new IllegalStateException("Cannot save image, not enough memory.");
         }

@@ -14,7 +14,7 @@ public class SmoothFilter extends OpenCvImageTool {
 	 */
 	@Override
 	public Mat computeResult(Mat source, Mat result, org.opencv.core.Rect roi) {
-		JniTools.smoothFilterNew(result.d());
+		JniTools.smoothFilterNew(result.getNativeObjAddr());
 		return result;
 	}
 

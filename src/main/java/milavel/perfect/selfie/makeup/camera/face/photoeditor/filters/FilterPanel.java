@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.Map;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
@@ -115,12 +115,12 @@ public class FilterPanel {
                     categoriesView
             );
             itemsView.setAdapter(adapter);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             itemsView.setVisibility(View.VISIBLE);
 
             BillingHelper.checkPurchases(context);
 
-            itemsView.a(new FilterScrollListener(FilterPanel.this, items));
+            itemsView.addOnScrollListener(new FilterScrollListener(FilterPanel.this, items));
             ArtBotGroupAdapter groupAdapter = new ArtBotGroupAdapter(
                     context,
                     groupNames,
@@ -132,7 +132,7 @@ public class FilterPanel {
                 ((FiltersActivity) context).showBottomBar();
             }
             catch (Exception ex) {
-                a_2.a(ex);
+                Timber.e(ex);
             }
         });
     }

@@ -33,12 +33,12 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
         LinearLayoutManager manager = (LinearLayoutManager) (recyclerView.getLayoutManager());
         if (manager == null) return;
 
-        int index = manager.F();
+        int index = manager.findFirstVisibleItemPosition();
         Pair<Pair<String, String>, FilterItem> pair = (Pair<Pair<String, String>, FilterItem>) items.get(index);
         FilterItem filterItem = pair.second;
         if (filterItem != null) {
             int groupIndex = filterItem.getGroupIndex();
-            owner.categoriesView.k(groupIndex);
+            owner.categoriesView.scrollToPosition(groupIndex);
             RecyclerView.Adapter groupAdapter = owner.categoriesView.getAdapter();
             if (groupAdapter instanceof ArtBotGroupAdapter) {
                 ((ArtBotGroupAdapter) groupAdapter).setSelectedPosition(groupIndex);

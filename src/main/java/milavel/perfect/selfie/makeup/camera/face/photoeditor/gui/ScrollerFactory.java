@@ -4,31 +4,31 @@ import android.content.Context;
 import android.graphics.PointF;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class ScrollerFactory {
     /**
      * Builds a scroller whose target-vector lookup goes through the given layout manager, falling
      * back to the base computation when it is null.
      */
-    public static h_2 createScroller(Context context, final LinearLayoutManager layoutManager) {
-        return new h_2(context) {
+    public static LinearSmoothScroller createScroller(Context context, final LinearLayoutManager layoutManager) {
+        return new LinearSmoothScroller(context) {
             @Override
-            protected int i() {
+            protected int getHorizontalSnapPreference() {
                 return -1;
             }
 
             @Override
-            protected int j() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
 
             @Override
-            public PointF a(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 if (layoutManager != null) {
-                    return layoutManager.a(targetPosition);
+                    return layoutManager.computeScrollVectorForPosition(targetPosition);
                 }
-                return super.a(targetPosition);
+                return super.computeScrollVectorForPosition(targetPosition);
             }
         };
     };

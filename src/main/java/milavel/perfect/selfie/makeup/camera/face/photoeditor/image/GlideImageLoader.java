@@ -5,65 +5,65 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.g.a.m.a_2;
+import com.zhihu.matisse.engine.ImageEngine;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Both square loads below set width and height to the same value, so resize 200 asks for 200 by
  * 200, with the placeholder shown until the image arrives.
  */
-public class GlideImageLoader implements a_2 {
+public class GlideImageLoader implements ImageEngine {
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .e()
-                .a(uri)
-                .a(new f_2()
-                        .a(resize, resize)
-                        .a(placeholder)
-                        .c())
-                .a(imageView);
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .e()
-                .a(uri)
-                .a(new f_2()
-                        .a(resize, resize)
-                        .a(placeholder)
-                        .c())
-                .a(imageView);
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void a(Context context, int width, int height, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .g()
-                .a(uri)
-                .a(new f_2()
-                        .a(width, height)
-                        .a(g_2.HIGH)
-                        .g())
-                .a(imageView);
+    public void loadGifImage(Context context, int width, int height, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(width, height)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
     }
 
     /**
-     * Differs from the method above only in leaving out the g() step after d(context); the size
+     * Differs from the method above only in leaving out the asGif() step after with(context); the size
      * and priority settings are the same.
      */
     @Override
-    public void b(Context context, int width, int height, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .a(uri)
-                .a(new f_2()
-                        .a(width, height)
-                        .a(g_2.HIGH)
-                        .g())
-                .a(imageView);
+    public void loadImage(Context context, int width, int height, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(width, height)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import b.g.a.a_2;
-import b.g.a.b_2;
-import b.g.a.l_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
@@ -26,15 +26,15 @@ public class PhotoPicker {
     public static void openMatisse(final Activity activity) {
         try {
 
-            l_2 mMatisse = a_2.a(activity,
-                    new a_2.b_2() {
+            SelectionCreator mMatisse = Matisse.from(activity,
+                    new Matisse.HostCallbacks() {
                         @Override
-                        public void a(View rootView, String message, Context context) {
+                        public void showHint(View rootView, String message, Context context) {
                             ViewHelper.showHintToast(rootView, message, context);
                         }
 
                         @Override
-                        public void b(View anchor, String message, Context context) {
+                        public void logEvent(View anchor, String message, Context context) {
                             BillingHelper.handle(context, message);
                         }
                     },
@@ -43,35 +43,35 @@ public class PhotoPicker {
                         // case, and the preference is on; otherwise views pass through untouched.
                         if ("prod".equalsIgnoreCase(activity.getString(R.string.beta_flavor)) &&
                                 AppPreferences.isAppseeEnabled(activity)) {
-                            com.appsee.a_2.a(view);
+                            com.appsee.Appsee.markViewAsSensitive(view);
                         }
-                    }).a(b_2.a(), false);
+                    }).choose(MimeType.ofImage(), false);
 
-            mMatisse.c(true);
-            mMatisse.a(true);
-            mMatisse.b(false);
+            mMatisse.showSingleMediaType(true);
+            mMatisse.capture(true);
+            mMatisse.countable(false);
 
 
-            mMatisse.a(new com.zhihu.matisse.internal.entity.a_2(true,
+            mMatisse.captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true,
                     "milavel.perfect.selfie.makeup.camera.face.photoeditor.fileprovider"));
 
-            mMatisse.b(1);
-            mMatisse.c(1);
-            mMatisse.a(0.85f);
-            mMatisse.a(new GlideImageLoader());
+            mMatisse.maxSelectable(1);
+            mMatisse.restrictOrientation(1);
+            mMatisse.thumbnailScale(0.85f);
+            mMatisse.imageEngine(new GlideImageLoader());
             // The selection listener only logs both lists; nothing is passed back from here.
-            mMatisse.a((uriList, pathList) -> {
-                l.a.a_2.b("onSelected: uriList=%s", uriList);
-                l.a.a_2.b("onSelected: pathList=%s", pathList);
+            mMatisse.setOnSelectedListener((uriList, pathList) -> {
+                timber.log.Timber.i("onSelected: uriList=%s", uriList);
+                timber.log.Timber.i("onSelected: pathList=%s", pathList);
             });
-            mMatisse.a(isChecked -> l.a.a_2.b("onCheck: isChecked=%s", isChecked));
+            mMatisse.setOnCheckedListener(isChecked -> timber.log.Timber.i("onCheck: isChecked=%s", isChecked));
 
-            mMatisse.c(12);
-            mMatisse.d(R.style.Matisse_Selfix);
+            mMatisse.restrictOrientation(12);
+            mMatisse.theme(R.style.Matisse_Selfix);
 
-            mMatisse.a(9999);
+            mMatisse.forResult(9999);
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,43 +1,43 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.network;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import j.s;
+import retrofit2.Retrofit;
 
 /**
  * Universal retrofit client
  */
 public class ApiClient {
-    private static s retrofit = null;
+    private static Retrofit retrofit = null;
 
     /**
      * Built on the first call and then reused; every service shares its base URL and HTTP client.
      */
-    public static s getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
 
-            x.b_2 httpClient = new x.b_2();
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
             // If logging setup throws, the client is still built without it.
             try {
 
-                g.i0.a_2 logging = new g.i0.a_2();
+                okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
 
-                logging.a(g.i0.a_2.a_3.BASIC);
+                logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
 
-                httpClient.a(logging);
+                httpClient.addInterceptor(logging);
 
             } catch (Exception e) {
-                l.a.a_2.a(e);
+                timber.log.Timber.e(e);
             }
 
-            s.b_2 builder =
-                    new s.b_2();
-            builder.a("https://filters.example");
+            Retrofit.Builder builder =
+                    new Retrofit.Builder();
+            builder.baseUrl("https://filters.example");
 
-            builder.a(j.x.a.a_2.a());
-            builder.a(httpClient.a());
-            retrofit = builder.a();
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.client(httpClient.build());
+            retrofit = builder.build();
         }
         return retrofit;
     }

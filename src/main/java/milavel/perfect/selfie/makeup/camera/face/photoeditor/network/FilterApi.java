@@ -5,15 +5,14 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 
-import g.b0;
-import g.d0;
-import g.v;
-import g.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.r;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,44 +40,44 @@ public class FilterApi {
     public static void fetchFilterGroups(final Context context, final FiltersCallback callback) {
 
         FilterService service =
-                ApiClient.getRetrofit().a(FilterService.class);
+                ApiClient.getRetrofit().create(FilterService.class);
 
-        j.b_2<Map<String, FilterGroup>> call = service.fetchFilterGroups(
+        retrofit2.Call<Map<String, FilterGroup>> call = service.fetchFilterGroups(
                 "https://cdn.example/cdn2/selfix_filters_with_without_cartoons.json");
-        l.a.a_2.b("getFiltersInGroups request %s", call.a());
+        timber.log.Timber.i("getFiltersInGroups request %s", call.request());
         // Built before the request, but shown only when the server answers with an error status,
         // for example "Error code: 500".
-        final e_2 superToast = d_2
-                .a(context, new Style(), 1);
-        superToast.c(3500);
-        superToast.d(2);
-        superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-        superToast.a(4);
+        final SuperActivityToast superToast = SuperActivityToast
+                .create(context, new Style(), 1);
+        superToast.setDuration(3500);
+        superToast.setFrame(2);
+        superToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+        superToast.setAnimations(4);
 
-        call.a(new j.d_2<Map<String, FilterGroup>>() {
+        call.enqueue(new retrofit2.Callback<Map<String, FilterGroup>>() {
             @Override
-            public void a(j.b_2<Map<String, FilterGroup>> call, r<Map<String, FilterGroup>> response) {
+            public void onResponse(retrofit2.Call<Map<String, FilterGroup>> call, Response<Map<String, FilterGroup>> response) {
 
-                int statusCode = response.b();
+                int statusCode = response.code();
 
-                l.a.a_2.a("HTTP status code %s", statusCode);
+                timber.log.Timber.d("HTTP status code %s", statusCode);
 
-                if (response.c()) {
-                    if (response.a() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         if (callback != null) {
-                            callback.onFiltersLoaded(response.a());
+                            callback.onFiltersLoaded(response.body());
                         }
                     }
                 } else {
                     String errorStatus = "Error code: " + statusCode;
-                    superToast.a(errorStatus);
-                    superToast.k();
+                    superToast.setText(errorStatus);
+                    superToast.show();
                 }
             }
 
             @Override
-            public void a(j.b_2<Map<String, FilterGroup>> call, Throwable throwable) {
-                l.a.a_2.a(throwable, "getFiltersInGroups onFailure");
+            public void onFailure(retrofit2.Call<Map<String, FilterGroup>> call, Throwable throwable) {
+                timber.log.Timber.e(throwable, "getFiltersInGroups onFailure");
             }
         });
     }
@@ -95,7 +94,7 @@ public class FilterApi {
     public static void uploadImage(final Context context, Bitmap bitmap, final UploadCallback callback) {
 
         FilterService service =
-                ApiClient.getRetrofit().a(FilterService.class);
+                ApiClient.getRetrofit().create(FilterService.class);
 
 
         // Starts empty so that a failed compress still leaves a non-null array, and the upload
@@ -108,30 +107,30 @@ public class FilterApi {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byteArray = stream.toByteArray();
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
-        j.b_2<ImageId> call = service.uploadImage(
-                w.b_2.a("file", "filename",
-                        b0
-                                .a(v.b("image/jpg"), byteArray)));
+        retrofit2.Call<ImageId> call = service.uploadImage(
+                MultipartBody.Part.createFormData("file", "filename",
+                        RequestBody
+                                .create(MediaType.parse("image/jpg"), byteArray)));
 
-        l.a.a_2.b("uploadImage request %s", call.a());
-        call.a(new j.d_2<ImageId>() {
+        timber.log.Timber.i("uploadImage request %s", call.request());
+        call.enqueue(new retrofit2.Callback<ImageId>() {
             @Override
-            public void a(j.b_2<ImageId> call, r<ImageId> response) {
-                if (response.c()) {
-                    if (response.a() != null) {
-                        l.a.a_2.b("imageId %s", response.a().getId());
+            public void onResponse(retrofit2.Call<ImageId> call, Response<ImageId> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        timber.log.Timber.i("imageId %s", response.body().getId());
                         if (callback != null) {
-                            callback.onUploaded(response.a());
+                            callback.onUploaded(response.body());
                         }
                     }
                 }
             }
 
             @Override
-            public void a(j.b_2<ImageId> call, Throwable throwable) {
-                l.a.a_2.a(throwable, "uploadImage onFailure");
+            public void onFailure(retrofit2.Call<ImageId> call, Throwable throwable) {
+                timber.log.Timber.e(throwable, "uploadImage onFailure");
                 Toast.makeText(context, throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 EditorSession.getInstance().setImageId("");
             }
@@ -140,7 +139,7 @@ public class FilterApi {
 
 
     public interface TransformCallback {
-        void onTransformed(d0 response);
+        void onTransformed(ResponseBody response);
 
         void onTransformFailed(Throwable throwable, String string);
     }
@@ -155,28 +154,28 @@ public class FilterApi {
 
 
         FilterService service =
-                ApiClient.getRetrofit().a(FilterService.class);
+                ApiClient.getRetrofit().create(FilterService.class);
 
 
-        j.b_2<d0> call
+        retrofit2.Call<ResponseBody> call
                 = service.transformImage(new ImageIdAndFilter(imageUrl, id));
 
 
-        l.a.a_2.b("setFilter request %s", call.a());
+        timber.log.Timber.i("setFilter request %s", call.request());
 
-        call.a(new j.d_2<d0>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
 
             @Override
-            public void a(j.b_2<d0> call, r<d0> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                l.a.a_2.a("response.isSuccessful() %s", response.c());
+                timber.log.Timber.d("response.isSuccessful() %s", response.isSuccessful());
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    d0 body = response.a();
+                    ResponseBody body = response.body();
                     if (body != null) {
 
-                        v contentType = body.d();
+                        MediaType contentType = body.contentType();
 
                         if (contentType != null) {
 
@@ -186,13 +185,13 @@ public class FilterApi {
                                 // a JSON body instead of an image carries an error message
                                 if (contentType.toString().startsWith("application/json")) {
                                     if (callback != null) {
-                                        callback.onTransformFailed(null, body.f());
+                                        callback.onTransformFailed(null, body.string());
                                     }
                                     return;
                                 }
 
                             } catch (IOException e) {
-                                l.a.a_2.a(e);
+                                timber.log.Timber.e(e);
 
                                 return;
                             }
@@ -207,29 +206,29 @@ public class FilterApi {
                     }
 
                 } else {
-                    l.a.a_2.b("response is not successful %s", response.toString());
+                    timber.log.Timber.i("response is not successful %s", response.toString());
 
                     // The 404 branch only logs the requested URL; the failure is then reported
                     // like any other code.
-                    if (response.b() == 404) {
+                    if (response.code() == 404) {
                         try {
-                            l.a.a_2.b("Page Not Found: %s", response.e().E().g());
+                            timber.log.Timber.i("Page Not Found: %s", response.raw().request().url());
                         } catch (Exception e) {
-                            l.a.a_2.a(e, "response.raw().request().url()");
+                            timber.log.Timber.e(e, "response.raw().request().url()");
                         }
                     }
 
                     if (callback != null) {
                         // For example "response.code 500"; the throwable is null here, as in the
                         // JSON case.
-                        callback.onTransformFailed(null, "response.code " + response.b());
+                        callback.onTransformFailed(null, "response.code " + response.code());
                     }
                 }
             }
 
             @Override
-            public void a(j.b_2<d0> call, Throwable throwable) {
-                l.a.a_2.a(throwable, "setFilter onFailure");
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
+                timber.log.Timber.e(throwable, "setFilter onFailure");
                 if (callback != null) {
                     // Only this path passes a non-null throwable.
                     callback.onTransformFailed(throwable, throwable.getMessage());

@@ -1,14 +1,14 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.network;
 
-import g.d0;
-import g.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import j.y.e_2;
-import j.y.i_2;
-import j.y.j_2;
-import j.y.m;
-import j.y.o;
-import j.y.v;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -20,22 +20,22 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model.ImageI
  * API client interface
  */
 public interface FilterService {
-    @e_2
-    j.b_2<Map<String, FilterGroup>> fetchFilterGroups(@v String url);
+    @GET
+    retrofit2.Call<Map<String, FilterGroup>> fetchFilterGroups(@Url String url);
 
     /**
-     * Sends the body as JSON; the reply stays a d0 so FilterApi can tell a result from a JSON
+     * Sends the body as JSON; the reply stays a ResponseBody so FilterApi can tell a result from a JSON
      * error by its content type.
      */
-    @i_2("Content-Type: application/json")
-    @m("/transform")
-    j.b_2<d0> transformImage(
-           @j.y.a_2 ImageIdAndFilter imageIdAndFilter);
+    @Headers("Content-Type: application/json")
+    @POST("/transform")
+    retrofit2.Call<ResponseBody> transformImage(
+           @retrofit2.http.Body ImageIdAndFilter imageIdAndFilter);
 
     /**
      * Posts to /upload as a single part, which FilterApi.uploadImage names "file".
      */
-    @j_2
-    @m("/upload")
-    j.b_2<ImageId> uploadImage(@o w.b_2 file);
+    @Multipart
+    @POST("/upload")
+    retrofit2.Call<ImageId> uploadImage(@Part MultipartBody.Part file);
 }

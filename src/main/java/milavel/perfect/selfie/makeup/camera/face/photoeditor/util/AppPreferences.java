@@ -154,6 +154,50 @@ public class AppPreferences {
         }
     }
 
+    /**
+     * True until the first-run tutorial of the editor has been finished or skipped.
+     */
+    public static boolean isTutorialPending(Context context) {
+        return getPreferences(context).getBoolean("TUTORIAL_PENDING", true);
+    }
+
+    public static void setTutorialPending(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean("TUTORIAL_PENDING", value).apply();
+    }
+
+    /**
+     * True until the footer's scroll-arrow hint has been played once.
+     */
+    public static boolean isArrowHintPending(Context context) {
+        return getPreferences(context).getBoolean("ARROW_HINT_PENDING", true);
+    }
+
+    public static void setArrowHintPending(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean("ARROW_HINT_PENDING", value).apply();
+    }
+
+    /**
+     * True once the user answered the analytics consent question (setAppseeEnabled).
+     */
+    public static boolean isConsentAnswered(Context context) {
+        return getPreferences(context).getBoolean("appsee_asked", false);
+    }
+
+    public static boolean isMagicUsed(Context context) {
+        return getMagicUseTimes(context) > 0;
+    }
+
+    public static boolean hasRatedApp(Context context) {
+        return getPreferences(context).getBoolean("HAS_RATED_APP", false);
+    }
+
+    /**
+     * Saved pictures use the best JPEG quality unless the user turned it off.
+     */
+    public static boolean isBestQualityEnabled(Context context) {
+        return getPreferences(context).getBoolean("BEST_QUALITY", true);
+    }
+
     public static void setAppseeEnabled(Context context, boolean value) {
         // Also records that the user was asked, whichever value is chosen.
         getPreferences(context).edit().putBoolean("appsee_enabled", value).putBoolean("appsee_asked", true).apply();

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.selfix.FaceDetectEngine.FaceDetectResult;
+import com.selfix.FaceDetectEngine.FaceInfo;
 
 import logging.core.Logger;
 
@@ -33,9 +33,9 @@ public class FaceZoomHelper {
         Logger.log("GlobalObject.getInstance().g_zoomScale %s", EditorSession.getInstance().zoomScale);
         float zoomScale = touchImageView.getMaxZoom();
 
-        FaceDetectResult.Face face = EditorSession.getInstance().getFaceDetectResult().face;
+        FaceInfo face = EditorSession.getInstance().getCurrentFace();
         Rect faceRect = face.bounds;
-        PointF[] facePoints = face.landmarks;
+        PointF[] facePoints = face.shape.points;
         PointF nosePosition = facePoints[30];
 
         final float imageWidth = touchImageView.getMatchViewWidth();
@@ -140,12 +140,12 @@ public class FaceZoomHelper {
             return null;
         }
 
-        FaceDetectResult result = EditorSession.getInstance().getFaceDetectResult();
+        FaceInfo face = EditorSession.getInstance().getCurrentFace();
         RectF drawRect = new RectF();
         int imageWidth = touchImageView.getWidth();
         // Truncated to int, so a 2000 px tall view gives 1700.
         int imageHeight = (int) (touchImageView.getHeight() * 0.85f);
-        Bitmap bitmap = EditorSession.getInstance().getImageBitmap();
+        Bitmap bitmap = EditorSession.getInstance().getResultBitmap();
         if (bitmap == null)
             return null;
         float bitmapWidth = bitmap.getWidth();
@@ -157,7 +157,7 @@ public class FaceZoomHelper {
         float translateX = (imageWidth - bitmapWidth * scale) / 2;
         float translateY = (imageHeight - bitmapHeight * scale) / 2;
 
-        PointF[] facePoints = result.face.landmarks;
+        PointF[] facePoints = face.shape.points;
 
         // Landmarks 2 and 14 give the horizontal extent and 8 and 33 the vertical one, in bitmap
         // pixels.

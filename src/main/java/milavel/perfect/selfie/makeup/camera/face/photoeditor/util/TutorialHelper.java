@@ -8,10 +8,10 @@ import android.os.Handler;
 
 import androidx.core.content.ContextCompat;
 
-import com.braunster.tutorialview.g_2;
+import com.braunster.tutorialview.SkipTutorialHelper;
 import com.braunster.tutorialview.object.Tutorial;
-import com.braunster.tutorialview.object.b_2;
-import com.braunster.tutorialview.object.c_2;
+import com.braunster.tutorialview.object.TutorialBuilder;
+import com.braunster.tutorialview.object.TutorialIntentBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class TutorialHelper {
      * delay posts through a Handler bound to the calling thread's Looper, so this must be called
      * from a Looper thread such as the main thread.
      */
-    public static void showTutorials(final Activity activity, int requestCode, int delay, final List<ShowcaseItem> showcaseItems, b_2.a_2 listener) {
+    public static void showTutorials(final Activity activity, int requestCode, int delay, final List<ShowcaseItem> showcaseItems, TutorialBuilder.ArrowPosition listener) {
         setSkipListener();
 
         if (delay > 0)
@@ -36,30 +36,30 @@ public class TutorialHelper {
             launchTutorials(activity, requestCode, showcaseItems, listener);
     }
 
-    private static void launchTutorials(Activity activity, int requestCode, List<ShowcaseItem> showcaseItems, b_2.a_2 listener) {
+    private static void launchTutorials(Activity activity, int requestCode, List<ShowcaseItem> showcaseItems, TutorialBuilder.ArrowPosition listener) {
         // An empty list launches nothing.
         if (showcaseItems.isEmpty())
             return;
 
         Logger.log("requestCode: %s", requestCode);
         Logger.log("getLocalClassName activity: %s", activity.getLocalClassName());
-        c_2 builder = new c_2(activity);
+        TutorialIntentBuilder builder = new TutorialIntentBuilder(activity);
 
         // A single item gets the final button text. With several items, every item but the last
         // gets the next text.
         if (showcaseItems.size() == 1)
-            builder.a(buildTutorial(activity, showcaseItems.get(0), false, true, listener));
+            builder.setTutorial(buildTutorial(activity, showcaseItems.get(0), false, true, listener));
         else {
             ArrayList<Tutorial> listTut = new ArrayList<>();
             for (ShowcaseItem item : showcaseItems)
                 listTut.add(buildTutorial(activity, item, true, item == showcaseItems.get(showcaseItems.size() - 1), listener));
 
-            builder.a(listTut);
+            builder.setWalkThroughList(listTut);
         }
 
-        builder.a(true);
-        builder.b(false);
-        Intent intent = builder.a();
+        builder.skipTutorialOnBackPressed(true);
+        builder.setChangeSystemUiColor(false);
+        Intent intent = builder.getIntent();
 
         // -1 means no result is expected.
         if (requestCode != -1)
@@ -72,33 +72,33 @@ public class TutorialHelper {
 
     public static void setSkipListener() {
         Logger.logInfo("SkipTutorialHelper.setListener - is set");
-        g_2.a(() -> {
+        SkipTutorialHelper.setListener(() -> {
             // Sets the session flag; nothing here resets it.
-            EditorSession.getInstance().tutorialSkipped = true;
+            EditorSession.getInstance().skipTutorial = true;
             Logger.logInfo("SkipTutorialHelper.setListener - in action");
         });
     }
 
-    private static Tutorial buildTutorial(Context context, ShowcaseItem item, boolean isMultyple, boolean isLast, b_2.a_2 listener) {
-        final b_2 tBuilder = new b_2();
-        tBuilder.d(item.getTitle());
-        tBuilder.a(item.getView(), item.getCircleRadius());
-        tBuilder.b(item.getText());
-        tBuilder.a(ContextCompat.getColor(context, R.color.transparent_black_color));
-        tBuilder.f(Color.WHITE);
-        tBuilder.h(item.getDuration());
-        tBuilder.a(listener);
-        tBuilder.a(500L);
+    private static Tutorial buildTutorial(Context context, ShowcaseItem item, boolean isMultyple, boolean isLast, TutorialBuilder.ArrowPosition listener) {
+        final TutorialBuilder tBuilder = new TutorialBuilder();
+        tBuilder.setTitle(item.getTitle());
+        tBuilder.setViewToSurround(item.getView(), item.getCircleRadius());
+        tBuilder.setInfoText(item.getText());
+        tBuilder.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
+        tBuilder.setTutorialTextColor(Color.WHITE);
+        tBuilder.setTutorialTextSize(item.getDuration());
+        tBuilder.setArrowPosition(listener);
+        tBuilder.setAnimationDuration(500L);
 
         if (item.hasCustomOffset()) {
-            tBuilder.b((float) item.getTextOffsetY());
-            tBuilder.a((float) item.getTextOffsetX());
-            tBuilder.b(item.getOffsetX());
-            tBuilder.c(item.getOffsetY());
+            tBuilder.setInfoTextOffsetY((float) item.getTextOffsetY());
+            tBuilder.setInfoTextOffsetX((float) item.getTextOffsetX());
+            tBuilder.setOffsetX(item.getOffsetX());
+            tBuilder.setOffsetY(item.getOffsetY());
         }
 
         if (item.hasSkipButton())
-            tBuilder.e(3);
+            tBuilder.setSkipButtonPosition(3);
 
         // The next text is used only for non-final items of a multi-item tutorial; every other
         // item gets the got-it text.
@@ -106,14 +106,14 @@ public class TutorialHelper {
         String skipText = context.getString(R.string.showcase_skip_text);
 
         if (item.isDismissOnTouch())
-            tBuilder.g(2);
+            tBuilder.setDismissMode(2);
 
         if (item.isCenterAligned())
-            tBuilder.d(2);
+            tBuilder.setInfoTextPosition(2);
 
-        tBuilder.a(buttonText);
-        tBuilder.c(skipText);
+        tBuilder.setButtonText(buttonText);
+        tBuilder.setSkipText(skipText);
 
-        return tBuilder.a();
+        return tBuilder.build();
     }
 }

@@ -38,7 +38,7 @@ public class ViewHelper {
     public static PercentRelativeLayout.LayoutParams applyPercentHeight(float height, View view) {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo info = layoutParams.getPercentLayoutInfo();
-        info.f = height * 0.01f;
+        info.bottomMarginPercent = height * 0.01f;
         return layoutParams;
     }
 
@@ -46,7 +46,7 @@ public class ViewHelper {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo info = layoutParams.getPercentLayoutInfo();
         // Stored as given, without the 0.01 scaling that applyPercentHeight applies.
-        info.b = width;
+        info.heightPercent = width;
         view.setLayoutParams(layoutParams);
     }
 
@@ -109,7 +109,7 @@ public class ViewHelper {
             int deselectedColor = ContextCompat.getColor(context, R.color.button_deselected);
             int selector = !isSelected ? deselectedColor : selectedColor;
 
-            ImageTint.applyTint(imageView, selector);
+            ImageTint.setTint(imageView, selector);
             textView.setTextColor(selector);
         } catch (Exception e) {
             Logger.logException(e);

@@ -7,13 +7,13 @@ import java.util.Map;
  */
 public class FilterGroup {
 
-    @b.b.b.v.c_2("thumbnail")
+    @com.google.gson.annotations.SerializedName("thumbnail")
     private String thumbnail;
 
-    @b.b.b.v.c_2("order")
+    @com.google.gson.annotations.SerializedName("order")
     private int order;
 
-    @b.b.b.v.c_2("filters")
+    @com.google.gson.annotations.SerializedName("filters")
     private Map<String, FilterItem> filters;
 
     /**

@@ -6,16 +6,16 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model;
  */
 public class FilterItem {
 
-    @b.b.b.v.c_2("order")
+    @com.google.gson.annotations.SerializedName("order")
     private int order;
 
-    @b.b.b.v.c_2("premium")
+    @com.google.gson.annotations.SerializedName("premium")
     private boolean premium;
 
-    @b.b.b.v.c_2("thumb")
+    @com.google.gson.annotations.SerializedName("thumb")
     private String thumb;
 
-    @b.b.b.v.c_2("transform")
+    @com.google.gson.annotations.SerializedName("transform")
     private String transform;
 
     /**

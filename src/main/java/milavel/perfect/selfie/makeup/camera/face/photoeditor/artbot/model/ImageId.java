@@ -5,7 +5,7 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model;
  */
 public class ImageId {
 
-    @b.b.b.v.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private String id;
 
     public String getId() {

@@ -5,10 +5,10 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model;
  */
 public class ImageIdAndFilter {
 
-    @b.b.b.v.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private String id;
 
-    @b.b.b.v.c_2("filter")
+    @com.google.gson.annotations.SerializedName("filter")
     private String filter;
 
     public ImageIdAndFilter(String id, String filter){

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.d.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.ScrollerFactory
  * Lists filter group names. Tapping a group highlights it and scrolls recyclerView to that group's
  * first filter, taken from scrollPositions.
  */
-public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.GroupViewHolder> {
+public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.GroupViewHolder> {
 
     private ArrayList<FilterGroup> groups;
     private Typeface typeface;
@@ -34,7 +35,7 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
      */
     private int selectedPosition = -1;
     private RecyclerView recyclerView;
-    private RecyclerView.y smoothScroller;
+    private RecyclerView.SmoothScroller smoothScroller;
 
     public FilterGroupAdapter(Context context,
                               ArrayList<FilterGroup> groups,
@@ -43,7 +44,7 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
         this.context = context;
         this.groups = groups;
         this.scrollPositions = scrollPositions;
-        this.typeface = f_2.a(context, R.font.roboto);
+        this.typeface = ResourcesCompat.getFont(context, R.font.roboto);
         this.recyclerView = recyclerView;
         // This cast requires recyclerView to already have a LinearLayoutManager when the adapter
         // is constructed.
@@ -52,26 +53,26 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
 
     public void setSelectedPosition(int pos) {
         selectedPosition = pos;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return groups.size();
     }
 
     @Override
-    public GroupViewHolder b(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_art_bot_group, parent, false);
         return new GroupViewHolder(convertView);
     }
 
     @Override
-    public void b(GroupViewHolder holder, int position) {
+    public void onBindViewHolder(GroupViewHolder holder, int position) {
         holder.bind(groups.get(position));
     }
 
-    class GroupViewHolder extends RecyclerView.c0 {
+    class GroupViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameView;
         ConstraintLayout containerView;
@@ -83,21 +84,21 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
         }
 
         private void applySelectedStyle() {
-            int selectedColor = androidx.core.content.b_2.a(context, R.color.colorAccent);
+            int selectedColor = ContextCompat.getColor(context, R.color.colorAccent);
             nameView.setTextColor(selectedColor);
             nameView.setTypeface(typeface, Typeface.BOLD);
         }
 
         private void applyDefaultStyle() {
-            int selectedColor = androidx.core.content.b_2.a(context, R.color.tool_text_color);
+            int selectedColor = ContextCompat.getColor(context, R.color.tool_text_color);
             nameView.setTextColor(selectedColor);
             nameView.setTypeface(typeface);
         }
 
         void bind(FilterGroup filterGroup) {
             if (selectedPosition == -1) {
-                l.a.a_2.a("none selected in artbot groups");
-            } else if (selectedPosition == f()) {
+                timber.log.Timber.d("none selected in artbot groups");
+            } else if (selectedPosition == getAdapterPosition()) {
                 applySelectedStyle();
             } else {
                 applyDefaultStyle();
@@ -110,9 +111,9 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
                 // selected item only restyles it and does not scroll.
                 applySelectedStyle();
 
-                final int pos = f();
+                final int pos = getAdapterPosition();
                 if (selectedPosition != pos) {
-                    FilterGroupAdapter.this.c(selectedPosition);
+                    FilterGroupAdapter.this.notifyItemChanged(selectedPosition);
                     selectedPosition = pos;
                     // Any position without an entry in scrollPositions falls back to scrolling to
                     // item 0.
@@ -120,13 +121,13 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
                             pos >= 0 && pos < scrollPositions.size() ?
                                     scrollPositions.get(pos) : 0;
                     Object[] args = {firstPos, filterGroup.getFilters().toString()};
-                    l.a.a_2.a("pos %s - filterGroup.getFilters().toString() %s", args);
+                    timber.log.Timber.d("pos %s - filterGroup.getFilters().toString() %s", args);
                     LinearLayoutManager layoutManager =
                             (LinearLayoutManager) recyclerView.getLayoutManager();
                     // Scrolling is skipped when recyclerView currently has no layout manager.
                     if (layoutManager != null) {
-                        smoothScroller.c(firstPos);
-                        layoutManager.b(smoothScroller);
+                        smoothScroller.setTargetPosition(firstPos);
+                        layoutManager.startSmoothScroll(smoothScroller);
                     }
                 }
             });

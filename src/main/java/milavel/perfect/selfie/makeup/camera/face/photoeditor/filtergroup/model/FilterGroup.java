@@ -1,6 +1,6 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,8 +10,8 @@ import java.util.Iterator;
  */
 public class FilterGroup {
 
-    @c_2("category") private String category;
-    @c_2("filters") private ArrayList<FilterItem> filters;
+    @SerializedName("category") private String category;
+    @SerializedName("filters") private ArrayList<FilterItem> filters;
     private boolean hasFilters;
 
     /**

@@ -1,14 +1,14 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One filter entry. groupIndex is set only through setGroupIndex and is 0 until then.
  */
 public class FilterItem {
 
-    @c_2("name") private String name;
-    @c_2("iosOnly") private boolean iosOnly;
+    @SerializedName("name") private String name;
+    @SerializedName("iosOnly") private boolean iosOnly;
     private int groupIndex;
 
     public void setGroupIndex(int groupIndex) {

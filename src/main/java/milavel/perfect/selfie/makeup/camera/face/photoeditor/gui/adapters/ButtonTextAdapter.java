@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.HorizontalRecyclerView;
@@ -126,7 +126,7 @@ public class ButtonTextAdapter extends RecyclerView.Adapter<TextureViewHolder> {
                 selectedIndex = oldSelectedIndex;
             }
 
-        } catch(Exception e) { a_2.a(e); }
+        } catch(Exception e) { Timber.e(e); }
 
     }
 }

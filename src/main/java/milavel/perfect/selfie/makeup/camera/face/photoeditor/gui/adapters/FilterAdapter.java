@@ -23,12 +23,11 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.worker.LooperThread;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.adapter.FilterGroupAdapter;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterGroup;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.cache.BitmapCache;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.HorizontalRecyclerView;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.holder.FilterViewHolder;
@@ -47,7 +46,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     private ModelSelectListener listener;
 
     private ArrayList<FilterItem> filterItems;
-    private ArrayList<FilterGroup> groups;
+    private ArrayList<milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterItem> groups;
 
     private Bitmap sourceBitmap;
 
@@ -66,7 +65,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     private HorizontalRecyclerView recyclerView;
 
     public FilterAdapter(Context context, LooperThread previewHost, ModelSelectListener listener,
-                         ArrayList<FilterItem> filterItems, ArrayList<FilterGroup> groups,
+                         ArrayList<FilterItem> filterItems, ArrayList<milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterItem> groups,
                          Bitmap sourceBitmap) {
 
         this.context = context;
@@ -76,7 +75,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         try {
             renderer = new GPUImage(context);
         } catch (IllegalStateException e) {
-            a_2.a(e);
+            Timber.e(e);
             renderer = null;
             Toast.makeText(context, "OpenGL ES 2.0 is not supported on this phone.", Toast.LENGTH_LONG).show();
         }
@@ -142,7 +141,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
                 float previewLayoutParam = getPreviewHeightPercent(
                         rootView.findViewById(R.id.rl_preview));
-                a_2.a("heightInPercent %s", previewLayoutParam);
+                Timber.d("heightInPercent %s", previewLayoutParam);
                 createOriginalBitmap(previewLayoutParam);
             });
         }
@@ -159,8 +158,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         int imgPreviewHeight = (int) ((float) this.imageHeight * heightInPercent);
         int imgPreviewWidth = (int) ((float) imgPreviewHeight * aspectRatio);
 
-        a_2.a("imgPreviewHeight %s", imgPreviewHeight);
-        a_2.a("imgPreviewWidth %s", imgPreviewWidth);
+        Timber.d("imgPreviewHeight %s", imgPreviewHeight);
+        Timber.d("imgPreviewWidth %s", imgPreviewWidth);
 
         try {
 
@@ -172,15 +171,15 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
             originalBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, scaledWidth, scaledHeight);
 
-            a_2.a("originalBitmap %s", originalBitmap);
-            renderer.b(originalBitmap);
+            Timber.d("originalBitmap %s", originalBitmap);
+            renderer.setImage(originalBitmap);
 
         } catch (RuntimeException | OutOfMemoryError e) {
             ((Activity)context).runOnUiThread(() -> {
                 Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
                 ((Activity)context).finish();
             });
-            a_2.a(e);
+            Timber.e(e);
         }
 
     }
@@ -205,7 +204,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo =
                 layoutParams.getPercentLayoutInfo();
 
-        return percentLayoutInfo.b;
+        return percentLayoutInfo.heightPercent;
 
     }
 
@@ -233,7 +232,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
             // non-neutral item at position 0 would index -1. Example of the colour wrap: with 7
             // colours, group 9 uses colour 2.
             int groupIndex = groups.get(position - 1).getGroupIndex();
-            a_2.a("groupIndex %s", groupIndex);
+            Timber.d("groupIndex %s", groupIndex);
             holder.titleView.setBackgroundColor(Color.parseColor(colors[groupIndex%colors.length]));
         }
 
@@ -270,8 +269,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
                             if (bitmap == null) {
                                 // Order matters: set the filter first, then render the original
                                 // bitmap through it.
-                                renderer.a(filterItem.getFilter());
-                                bitmap = renderer.b();
+                                renderer.setFilter(filterItem.getFilter());
+                                bitmap = renderer.getBitmapWithFilterApplied();
 
                                 bitmapCache.put(filterItem.getName(), bitmap);
                             }
@@ -282,7 +281,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
                             showPreviewBitmap(holder, originalBitmap);
 
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                         ((Activity) context).runOnUiThread(() -> {
                             Toast.makeText(context, context.getString(R.string.low_memory), Toast.LENGTH_SHORT).show();
                             ((Activity)context).finish();

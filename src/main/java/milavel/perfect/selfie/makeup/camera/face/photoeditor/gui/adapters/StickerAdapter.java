@@ -13,7 +13,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.holder.StickerViewHolder;
@@ -50,14 +50,14 @@ public class StickerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final Sticker sticker = stickers.get(position);
-        RequestCreator creator = Picasso.get().load(sticker.getImage());
+        RequestCreator creator = Picasso.with(context).load(sticker.getImage());
         creator.into(((StickerViewHolder) holder).iconView);
 
         ((StickerViewHolder) holder).rootView.setOnClickListener(v -> {
             // Clicks are ignored until Picasso has put a drawable into the icon, so loadImage
             // always gets a loaded view.
             if ((listener != null) && (((StickerViewHolder) holder).iconView.getDrawable() != null)) {
-                a_2.a("model %s; %s; %s", sticker, sticker.getName(), sticker.getImage());
+                Timber.d("model %s; %s; %s", sticker, sticker.getName(), sticker.getImage());
                 listener.loadImage(sticker.getImage(), ((StickerViewHolder) holder).iconView);
             }
         });

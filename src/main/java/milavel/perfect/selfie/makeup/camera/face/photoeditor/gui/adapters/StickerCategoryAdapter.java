@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.HorizontalRecyclerView;
@@ -109,12 +109,12 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
 
             // Picasso loads asynchronously and replaces any earlier request on the same recycled
             // ImageView.
-            Picasso.get()
+            Picasso.with(icon.getContext())
                     .load(category.getIcon())
                     .into(icon);
 
             // CHECK IF THE CURRENTLY SELECTED ITEM IS THAT OF THE ONE BEING BINDED.
-            if (selectedPosition == f()) {
+            if (selectedPosition == getAdapterPosition()) {
 
                 // SET "OUTLINE" (ROUNDED SQUARE WITH BORDER AND TRANSPARENT BACKGROUND) BACKGROUND TO SELECTED
                 setSelectedIcon(outline);
@@ -128,17 +128,17 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
             // overwritten, then this outline is highlighted. The listener runs on every click,
             // including repeats. A JSONException from it is only logged.
             container.setOnClickListener(view -> {
-                if (selectedPosition != f()) {
-                    StickerCategoryAdapter.this.c(selectedPosition);
-                    selectedPosition = f();
+                if (selectedPosition != getAdapterPosition()) {
+                    StickerCategoryAdapter.this.notifyItemChanged(selectedPosition);
+                    selectedPosition = getAdapterPosition();
                     setSelectedIcon(outline);
                 }
 
                 if (listener != null) {
                     try {
-                        listener.onIndexChanged(this.i());
+                        listener.onIndexChanged(this.getLayoutPosition());
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                 }
             });

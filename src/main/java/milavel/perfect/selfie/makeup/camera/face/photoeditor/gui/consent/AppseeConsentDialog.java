@@ -131,7 +131,7 @@ public class AppseeConsentDialog
         if (action0 != null) {
             this.firstButton.setOnClickListener(v -> {
                action0.run();
-               q0();
+               dismiss();
             });
         } else {
             firstButton.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class AppseeConsentDialog
         if (action1 != null) {
             this.secondButton.setOnClickListener(v -> {
                action1.run();
-               q0();
+               dismiss();
             });
         } else {
             secondButton.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class AppseeConsentDialog
         if (action2 != null) {
             this.thirdButton.setOnClickListener(v -> {
                action2.run();
-               q0();
+               dismiss();
             });
         } else {
             thirdButton.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class AppseeConsentDialog
     }
 
     private void applyWindowLayout() {
-        Window win = this.s0().getWindow();
+        Window win = this.getDialog().getWindow();
         if (win != null) {
             WindowManager.LayoutParams lp = win.getAttributes();
             lp.width = -1;
@@ -175,25 +175,25 @@ public class AppseeConsentDialog
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
         applyWindowLayout();
     }
 
-    public void show(androidx.fragment.app.c_2 activity) {
-        FragmentTransaction ft = activity.G().a();
+    public void show(androidx.fragment.app.FragmentActivity activity) {
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.add(this, "appsee_consent");
-        ft.b();
+        ft.commit();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Back does not take the default dialog path. It calls q0(), just as the buttons do after
+        // Back does not take the default dialog path. It calls dismiss(), just as the buttons do after
         // running their action.
-        AppCompatDialog dialog = new AppCompatDialog(o(), this.t0()) {
+        AppCompatDialog dialog = new AppCompatDialog(getContext(), this.getTheme()) {
             @Override
             public void onBackPressed() {
-                AppseeConsentDialog.this.q0();
+                AppseeConsentDialog.this.dismiss();
             }
         };
         Window win = dialog.getWindow();

@@ -22,13 +22,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a.a_2;
+import timber.log.Timber;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.app.onboarding.OnboardingListener;
@@ -94,8 +93,8 @@ public class PremiumUnlockDialog extends Dialog {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         // Example: a screen 1080 px wide times 0.9 gives 972 px.
         int width = (int) (((float) displayMetrics.widthPixels) * widthRatio);
-        a_2.b("displayMetrics.widthPixels %s", Integer.valueOf(displayMetrics.widthPixels));
-        a_2.b("displayMetrics.heightPixels %s", Integer.valueOf(displayMetrics.heightPixels));
+        Timber.i("displayMetrics.widthPixels %s", Integer.valueOf(displayMetrics.widthPixels));
+        Timber.i("displayMetrics.heightPixels %s", Integer.valueOf(displayMetrics.heightPixels));
         if (!fullScreen) {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. widthRatio is only ever 0.9 in this
             // class, so the height wraps the content.
@@ -113,7 +112,7 @@ public class PremiumUnlockDialog extends Dialog {
             setCancelable(false);
             dialogAction.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    a_2.a("TRY NOW - R.id.dialog_action_try_now");
+                    Timber.d("TRY NOW - R.id.dialog_action_try_now");
                     if (tryNowListener != null) {
                         tryNowListener.onClick(view);
                     }
@@ -129,10 +128,10 @@ public class PremiumUnlockDialog extends Dialog {
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
                     // Bottom, horizontally centered
                     layoutParams.gravity = 81;
-                    a_2.a("containerHeight %s", Integer.valueOf(containerView.getHeight()));
-                    a_2.a("layoutParams.height %s", Integer.valueOf(layoutParams.height));
-                    a_2.a("layoutParams.x %s", Integer.valueOf(layoutParams.x));
-                    a_2.a("layoutParams.y %s", Integer.valueOf(layoutParams.y));
+                    Timber.d("containerHeight %s", Integer.valueOf(containerView.getHeight()));
+                    Timber.d("layoutParams.height %s", Integer.valueOf(layoutParams.height));
+                    Timber.d("layoutParams.x %s", Integer.valueOf(layoutParams.x));
+                    Timber.d("layoutParams.y %s", Integer.valueOf(layoutParams.y));
                     window.setAttributes(layoutParams);
                 }
             });
@@ -150,13 +149,13 @@ public class PremiumUnlockDialog extends Dialog {
             secondaryText.setPaintFlags(secondaryText.getPaintFlags() | 8);
             secondaryText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    e_2 superActivityToast = d_2.a(context, new Style(), 1);
-                    superActivityToast.a(context.getString(R.string.premium_filters_are_for_subscribed_users_only));
-                    superActivityToast.c(2750);
-                    superActivityToast.d(2);
-                    superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("03A9F4"));
-                    superActivityToast.a(4);
-                    superActivityToast.k();
+                    SuperActivityToast superActivityToast = SuperActivityToast.create(context, new Style(), 1);
+                    superActivityToast.setText(context.getString(R.string.premium_filters_are_for_subscribed_users_only));
+                    superActivityToast.setDuration(2750);
+                    superActivityToast.setFrame(2);
+                    superActivityToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("03A9F4"));
+                    superActivityToast.setAnimations(4);
+                    superActivityToast.show();
                 }
             });
             TextView primaryText = (TextView) findViewById(R.id.tv_primary_text);
@@ -173,7 +172,7 @@ public class PremiumUnlockDialog extends Dialog {
             }
         } else {
             View noThanks = findViewById(R.id.tv_magic_no_thanks);
-            a_2.b("noThanks %s", noThanks);
+            Timber.i("noThanks %s", noThanks);
             // A layout that has the no-thanks view must also contain dialog_upgrade_action, or the
             // lookup below returns null.
             if (noThanks != null) {
@@ -201,14 +200,14 @@ public class PremiumUnlockDialog extends Dialog {
         final Activity context2 = (Activity) context;
         ViewHelper.disableViewBriefly(v);
         try {
-            a_2.b("GlobalObject.getInstance().inAppBillingHelper %s", EditorSession.getInstance().billingManager);
+            Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", EditorSession.getInstance().billingManager);
             // If no BillingManager has been installed yet, nothing happens. Exceptions from
             // purchase are logged, not rethrown.
             if (EditorSession.getInstance().billingManager != null) {
                 EditorSession.getInstance().billingManager.purchase(context2, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 
@@ -233,7 +232,7 @@ public class PremiumUnlockDialog extends Dialog {
             // or a purchase callback.
             setCancelable(false);
             boolean deviceHasNotchDisplay = DeviceUtils.hasNotchDisplay(context);
-            a_2.b("deviceHasNotchDisplay %s", Boolean.valueOf(deviceHasNotchDisplay));
+            Timber.i("deviceHasNotchDisplay %s", Boolean.valueOf(deviceHasNotchDisplay));
             ImageView bgImg = (ImageView) findViewById(R.id.iv_purchase_background);
             if (!deviceHasNotchDisplay) {
                 // Without a notch, the background is scrolled down by 20 px.
@@ -259,20 +258,20 @@ public class PremiumUnlockDialog extends Dialog {
             EditorSession.getInstance().billingManager = new BillingManager(new BillingManager.BillingListener() {
                 @Override
                 public void onBillingError(int errorCode) {
-                    // The toast and dismiss are posted to the UI thread. handleBillingError runs
+                    // The toast and dismiss are posted to the UI thread. onBillingError runs
                     // right away on the callback's thread, possibly before them.
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                e_2 superActivityToast = d_2.a(context, new Style(), 1);
-                                superActivityToast.a(context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.describe(errorCode));
-                                superActivityToast.c(2000);
-                                superActivityToast.d(2);
-                                superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-                                superActivityToast.a(4);
-                                superActivityToast.k();
+                                SuperActivityToast superActivityToast = SuperActivityToast.create(context, new Style(), 1);
+                                superActivityToast.setText(context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.getMessage(errorCode));
+                                superActivityToast.setDuration(2000);
+                                superActivityToast.setFrame(2);
+                                superActivityToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+                                superActivityToast.setAnimations(4);
+                                superActivityToast.show();
                             } catch (Exception e) {
-                                a_2.a(e);
+                                Timber.e(e);
                             }
                             // Separate try blocks make sure a toast failure still dismisses the
                             // dialog and notifies closeListener.
@@ -282,53 +281,53 @@ public class PremiumUnlockDialog extends Dialog {
                                     closeListener.onOnboardingSkipped();
                                 }
                             } catch (Exception e2) {
-                                a_2.a(e2);
+                                Timber.e(e2);
                             }
                         }
                     });
-                    BillingHelper.handleBillingError(context);
+                    BillingHelper.onBillingError(context);
                 }
 
                 @Override
-                public void onProductPurchased() {
+                public void onPurchaseSuccess() {
                     // The purchase is saved and the session is flagged before the toast, so a
                     // toast failure does not lose the unlock.
-                    BillingHelper.savePurchase(context, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
-                    EditorSession.getInstance().premiumUnlocked = true;
+                    BillingHelper.registerPurchase(context, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
+                    EditorSession.getInstance().premium = true;
                     try {
-                        e_2 superActivityToast = d_2.a(context, new Style(), 1);
-                        superActivityToast.a(context.getString(R.string.premium_message));
-                        superActivityToast.c(2000);
-                        superActivityToast.d(2);
-                        superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
-                        superActivityToast.a((view, parcelable) -> dismiss());
-                        superActivityToast.a(4);
-                        superActivityToast.k();
+                        SuperActivityToast superActivityToast = SuperActivityToast.create(context, new Style(), 1);
+                        superActivityToast.setText(context.getString(R.string.premium_message));
+                        superActivityToast.setDuration(2000);
+                        superActivityToast.setFrame(2);
+                        superActivityToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
+                        superActivityToast.setOnDismissListener((view, parcelable) -> dismiss());
+                        superActivityToast.setAnimations(4);
+                        superActivityToast.show();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                 }
 
                 @Override
-                public void onBillingInitialized() {
-                    a_2.c("onBillingInitialized2");
+                public void onBillingReady() {
+                    Timber.w("onBillingInitialized2");
                 }
 
                 @Override
-                public void onPurchaseHistoryRestored(boolean value) {
-                    // Only a true result is persisted with markPremium. false still clears
+                public void onPremiumStatusChanged(boolean value) {
+                    // Only a true result is persisted with setPremium. false still clears
                     // premiumUnlocked for the session.
                     if (value) {
-                        BillingHelper.markPremium(context);
+                        BillingHelper.setPremium(context);
                     }
-                    EditorSession.getInstance().premiumUnlocked = value;
+                    EditorSession.getInstance().premium = value;
                     try {
-                        e_2 superActivityToast = d_2.a(context, new Style(), 1);
-                        superActivityToast.a(context.getString(value ? R.string.premium_message : R.string.premium_no_purchase));
-                        superActivityToast.c(2000);
-                        superActivityToast.d(2);
-                        superActivityToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(value ? "4CAF50" : "F44336"));
-                        superActivityToast.a((view, parcelable) -> {
+                        SuperActivityToast superActivityToast = SuperActivityToast.create(context, new Style(), 1);
+                        superActivityToast.setText(context.getString(value ? R.string.premium_message : R.string.premium_no_purchase));
+                        superActivityToast.setDuration(2000);
+                        superActivityToast.setFrame(2);
+                        superActivityToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(value ? "4CAF50" : "F44336"));
+                        superActivityToast.setOnDismissListener((view, parcelable) -> {
                             if (value) {
                                 Intent intent = new Intent();
                                 intent.putExtra("purchased", true);
@@ -339,10 +338,10 @@ public class PremiumUnlockDialog extends Dialog {
                                 dismiss();
                             }
                         });
-                        superActivityToast.a(4);
-                        superActivityToast.k();
+                        superActivityToast.setAnimations(4);
+                        superActivityToast.show();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                 }
             }, activity);

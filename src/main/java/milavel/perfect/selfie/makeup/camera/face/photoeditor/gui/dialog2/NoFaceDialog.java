@@ -13,11 +13,11 @@ public class NoFaceDialog {
      */
     public static void show(Activity activity, DialogInterface.OnDismissListener onDismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(true);
-        builder.b("\ud83d\udeab\ud83e\uddd0 Oops...");
-        builder.a(R.string.msg_no_face);
+        builder.setCancelable(true);
+        builder.setTitle("\ud83d\udeab\ud83e\uddd0 Oops...");
+        builder.setMessage(R.string.msg_no_face);
 
-        builder.b(android.R.string.ok, (dialog, which) -> {
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // OK only dismisses and notifies while the activity is not finishing.
             if (!activity.isFinishing()) {
                 dialog.dismiss();
@@ -26,6 +26,6 @@ public class NoFaceDialog {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 }

@@ -107,7 +107,7 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
         this.listener = listener;
 
         // scroll listener
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -134,7 +134,7 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
         int dx = (recyclerView.computeHorizontalScrollOffset() / bitmapAdapter.getItemWidth() - 1)
                 * bitmapAdapter.getItemWidth() - recyclerView.computeHorizontalScrollOffset();
 
-        recyclerView.i(dx, 0);
+        recyclerView.smoothScrollBy(dx, 0);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
         if( dx <= 0) {
             dx += bitmapAdapter.getItemWidth();
         }
-        recyclerView.i(dx, 0);
+        recyclerView.smoothScrollBy(dx, 0);
     }
 
     private void showArrows( ) {
@@ -276,11 +276,11 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
             switch( this.listType) {
                 case 1:
                 case 2:
-                    this.recyclerView.k( this.selectedColorIndex);
+                    this.recyclerView.scrollToPosition( this.selectedColorIndex);
                     break;
 
                 case 3:
-                    this.recyclerView.k( this.selectedCustomIndex);
+                    this.recyclerView.scrollToPosition( this.selectedCustomIndex);
                     break;
                 default:
                     break;
@@ -305,7 +305,7 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
         // Distance from the current offset to the start of item index - 1, leaving one item before
         // the tapped one. Index 5, width 100, offset 150: 400 - 150 = 250. Index 0 targets -width.
         int singleSelWidth = (index - 1) * this.bitmapAdapter.getItemWidth() - this.recyclerView.computeHorizontalScrollOffset();
-        this.recyclerView.i(singleSelWidth, 0);
+        this.recyclerView.smoothScrollBy(singleSelWidth, 0);
 
         // The tapped index is stored by list type so the next load can restore it.
         if( this.listType == 1) {
@@ -333,7 +333,7 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
         }
         // Same positioning as onSecondaryAction, using the labeled adapter's item width.
         int singleSelWidth = (index - 1) * this.labeledAdapter.getItemWidth() - this.recyclerView.computeHorizontalScrollOffset();
-        this.recyclerView.i(singleSelWidth, 0);
+        this.recyclerView.smoothScrollBy(singleSelWidth, 0);
 
         this.selectedCustomIndex = index;
 
@@ -388,11 +388,11 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
             switch( this.listType) {
                 case 1:
                 case 2:
-                    this.recyclerView.k( this.selectedColorIndex);
+                    this.recyclerView.scrollToPosition( this.selectedColorIndex);
                     break;
 
                 case 3:
-                    this.recyclerView.k( this.selectedCustomIndex);
+                    this.recyclerView.scrollToPosition( this.selectedCustomIndex);
                     break;
                 default:
                     break;
@@ -450,7 +450,7 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
 
         // Unlike the other loaders, this one applies the custom index without checking for -1.
         this.listType = 2;
-        this.recyclerView.k( this.selectedCustomIndex);
+        this.recyclerView.scrollToPosition( this.selectedCustomIndex);
 
         if( this.arrowControl) {
             if (this.bitmapAdapter.getItemCount() > 10) {
@@ -473,7 +473,7 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
         // Same positioning as onSecondaryAction, using the color adapter, which exists only after
         // initColorList.
         int singleSelWidth = (index - 1) * this.colorAdapter.getItemWidth() - this.recyclerView.computeHorizontalScrollOffset();
-        this.recyclerView.i(singleSelWidth, 0);
+        this.recyclerView.smoothScrollBy(singleSelWidth, 0);
 
         for( int _x = 0; _x < this.colorItems.size(); _x ++) {
             this.colorAdapter.setItemSelected(_x, false);

@@ -19,7 +19,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.EditorState;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filters.photometry.ui.StartPointSeekBar;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.TouchGestureListener;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.ToolbarActionListener;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewHelper;
 
 /**
@@ -29,7 +29,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewHelper;
 public class ChangeFaceToolbar implements View.OnClickListener {
     private Context context;
     private View root;
-    private TouchGestureListener listener;
+    private ToolbarActionListener listener;
     private EditorState editorState;
 
     public IndicatorSeekBar intensitySeekBar;
@@ -51,7 +51,7 @@ public class ChangeFaceToolbar implements View.OnClickListener {
      */
     public boolean landmarkMode = false;
 
-    public ChangeFaceToolbar(Context context, TouchGestureListener listener, EditorState editorState, View root, OnSeekChangeListener seekChangeListener) {
+    public ChangeFaceToolbar(Context context, ToolbarActionListener listener, EditorState editorState, View root, OnSeekChangeListener seekChangeListener) {
         this.context = context;
         this.root = root;
         this.editorState = editorState;
@@ -104,7 +104,7 @@ public class ChangeFaceToolbar implements View.OnClickListener {
             if (listener == null) {
                 return true;
             }
-            listener.onTouchEvent(event);
+            listener.onCompareTouch(event);
             return true;
         });
         applyButton = (Button) root.findViewById(R.id.btnApply);
@@ -113,7 +113,7 @@ public class ChangeFaceToolbar implements View.OnClickListener {
                     if (listener == null) {
                         return;
                     }
-                    listener.onGestureStart();
+                    listener.onApplyClicked();
                 });
         intensitySeekBar.setOnSeekChangeListener(seekChangeListener);
     }
@@ -216,16 +216,16 @@ public class ChangeFaceToolbar implements View.OnClickListener {
             case R.id.btn_change_face:
                 ViewHelper.animateClick(v);
                 if (landmarkMode) {
-                    listener.onGestureCancel();
+                    listener.onSelectFaceClicked();
                 } else {
-                    listener.onPinchEnd();
+                    listener.onChangeFaceClicked();
                 }
                 break;
             case R.id.history_btn_backward:
-                listener.onGestureEnd();
+                listener.onUndoClicked();
                 break;
             case R.id.history_btn_forward:
-                listener.onPinchStart();
+                listener.onRedoClicked();
                 break;
         }
         // Any click that gets past the null check refreshes the states, including an unmatched id.

@@ -107,8 +107,8 @@ public class CircleBrushController {
             @Override
             public void onSeeking(SeekParams seekParams) {
 
-                int i = seekParams.b;
-                boolean isChanged = seekParams.d;
+                int i = seekParams.progress;
+                boolean isChanged = seekParams.fromUser;
 
                 Logger.debug( "seekBar progress_log2: %s", i);
 
@@ -123,7 +123,7 @@ public class CircleBrushController {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
                 if( listener != null) {
                     listener.onDone();
@@ -134,7 +134,7 @@ public class CircleBrushController {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 if( listener != null) {
                     listener.onReset();
                 }

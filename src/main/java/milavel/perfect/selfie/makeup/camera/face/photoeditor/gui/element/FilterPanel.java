@@ -27,7 +27,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
-import common.logging.Logger;
+import logging.core.Logger;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterTools.FilterType;
@@ -50,7 +50,6 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.presets.Sofi
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.presets.SophiaFilter;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.worker.LooperThread;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.adapter.FilterGroupAdapter;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.GroupedFilterItem;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.adapters.FilterAdapter;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.animation.ViewFader;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.imageview.TouchImageView;
@@ -83,13 +82,13 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
     private int imageHeight;
     private int columnWidth;
     private HorizontalRecyclerView thumbnailRecycler;
-    private ArrayList<GroupedFilterItem> filterItems;
+    private ArrayList<milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterItem> filterItems;
     private LooperThread looperThread;
 
     public FilterPanel(Context context, GPUImage renderer, HorizontalRecyclerView filterRecycler,
                        HorizontalRecyclerView thumbnailRecycler, TouchImageView imagePreview,
                        GLSurfaceView glView, TextView filterNameLabel, ModelSelectListener listener,
-                       ArrayList<GroupedFilterItem> filterItems, ImageView arrowLeft, ImageView arrowRight) {
+                       ArrayList<milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterItem> filterItems, ImageView arrowLeft, ImageView arrowRight) {
         this.context = context;
         this.filterItems = filterItems;
 
@@ -108,7 +107,7 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
 
         this.listener = listener;
         this.thumbnailRecycler = thumbnailRecycler;
-        this.filterRecycler.a(new RecyclerView.OnScrollListener() {
+        this.filterRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -120,13 +119,13 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
                 }
 
                 // Select the group of the item at the layout manager's position
-                int firstVisibleItemIndex = layoutManager.F();
-                GroupedFilterItem model = filterItems.get(firstVisibleItemIndex);
+                int firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition();
+                milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterItem model = filterItems.get(firstVisibleItemIndex);
                 if (model != null) {
                     // groupId is used directly as a position in the group strip and its adapter,
                     // so group indices must match positions there.
                     int groupId = model.getGroupIndex();
-                    thumbnailRecycler.k(groupId);
+                    thumbnailRecycler.scrollToPosition(groupId);
 
                     RecyclerView.Adapter groupAdapter = thumbnailRecycler.getAdapter();
                     if (groupAdapter instanceof FilterGroupAdapter) {
@@ -189,7 +188,7 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
         int offset = filterRecycler.computeHorizontalScrollOffset();
         int exceptedOffset = (offset / columnWidth - 1) * columnWidth;
         int dx = exceptedOffset - offset;
-        filterRecycler.i(dx, 0);
+        filterRecycler.smoothScrollBy(dx, 0);
     }
 
     /**
@@ -206,7 +205,7 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
         // A remainder of 0 means the edge is already aligned, so a full column is scrolled
         // instead. dx always ends in 1..columnWidth.
         dx = dx <= 0 ?  dx + columnWidth : dx;
-        filterRecycler.i(dx, 0);
+        filterRecycler.smoothScrollBy(dx, 0);
 
     }
 
@@ -294,8 +293,8 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
         // list is kept.
         this.loadFilterModels(context, null);
 
-        renderer.b(bitmap);
-        renderer.c();
+        renderer.setImage(bitmap);
+        renderer.requestRender();
 
         // A new adapter is built for each image. It receives the bitmap and the panel's worker
         // thread.
@@ -305,13 +304,13 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
 
         filterRecycler.setAdapter(filterAdapter);
 
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
         filterRecycler.setVisibility(View.VISIBLE);
 
         // Index 1 is the first item after Neutral. selectedPosition is not updated here, so a
         // later tap on position 1 still goes through.
         filterAdapter.setSelectedIndex(1);
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -322,7 +321,7 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
             return;
         }
         selectAdapterItem(position);
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
         selectedPosition = position;
         int offset = filterRecycler.computeHorizontalScrollOffset();
         // Places the selected item one column in from the left so its predecessor stays in view.
@@ -331,7 +330,7 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
         int dx = exceptedOffset - offset;
         Logger.debug("filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
                 position, model.getLabel(), columnWidth, offset, exceptedOffset, dx);
-        filterRecycler.i(dx, 0);
+        filterRecycler.smoothScrollBy(dx, 0);
 
         filterNameLabel.setVisibility(View.VISIBLE);
         // Alpha and scale are reset first, so a label still fading from an earlier pick restarts

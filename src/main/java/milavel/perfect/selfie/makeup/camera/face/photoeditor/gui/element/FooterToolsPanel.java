@@ -27,7 +27,8 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.Meri_Add_Wali_Class
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.adapters.ToolAdapter;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.holder.FooterViewHolder;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.FooterItemListener;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.FooterActionListener;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.ToolbarActionListener;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.model.AdjustItem;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ArrowVisibility;
@@ -36,9 +37,9 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewHelper;
 
 /**
  * Footer bar of tool icons with scroll arrows. loadTools fills it for one tool type, and main-menu
- * taps go to a FooterActionListener by icon id.
+ * taps go to a ToolbarActionListener by icon id.
  */
-public class FooterToolsPanel implements FooterItemListener, View.OnClickListener {
+public class FooterToolsPanel implements FooterActionListener, View.OnClickListener {
 
     private ImageView arrowRight;
     private ImageView arrowLeft;
@@ -49,7 +50,7 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
     private ArrayList<AdjustItem> items;
     private HorizontalRecyclerView recyclerView;
     private ToolAdapter toolAdapter;
-    private FooterItemListener itemClickListener;
+    private FooterActionListener itemClickListener;
     private boolean labelsEnabled;
 
     private int toolType;
@@ -60,12 +61,12 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
      * animation runs.
      */
     private static boolean adVisible;
-    private FooterActionListener actionListener;
+    private ToolbarActionListener actionListener;
 
     public FooterToolsPanel(
             Context context,
             WindowManager windowManager,
-            FooterItemListener listener,
+            FooterActionListener listener,
             HorizontalRecyclerView recyclerView,
             ImageView leftArrow,
             ImageView rightArrow,
@@ -96,7 +97,7 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
             AppPreferences.setArrowHintPending( context, false );
         }
 
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -157,7 +158,7 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
                     if (FooterToolsPanel.this.toolAdapter.getItemWidth() == 0) {
                         return;
                     }
-                    int lastVisiblePosition = ((LinearLayoutManager) FooterToolsPanel.this.recyclerView.getLayoutManager()).G();
+                    int lastVisiblePosition = ((LinearLayoutManager) FooterToolsPanel.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     int count = FooterToolsPanel.this.recyclerView.getAdapter().getItemCount();
                     int left = FooterToolsPanel.this.recyclerView.computeHorizontalScrollOffset() % FooterToolsPanel.this.toolAdapter.getItemWidth();
                     int margin = FooterToolsPanel.this.toolAdapter.getItemWidth() - FooterToolsPanel.this.toolAdapter.getScreenWidth() % FooterToolsPanel.this.toolAdapter.getItemWidth();
@@ -199,7 +200,7 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
             dx += this.toolAdapter.getItemWidth();
         }
 
-        this.recyclerView.i(dx, 0);
+        this.recyclerView.smoothScrollBy(dx, 0);
     }
 
     public void clearItemHighlight(int index) {
@@ -245,7 +246,7 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
             return;
         }
 
-        int _lastItemPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).G();
+        int _lastItemPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         int _itemCount = this.recyclerView.getAdapter().getItemCount();
         int _totalLeftWidth = this.recyclerView.computeHorizontalScrollOffset() % this.toolAdapter.getItemWidth();
         int _totalRightWidth = this.toolAdapter.getItemWidth() - this.toolAdapter.getScreenWidth() % this.toolAdapter.getItemWidth();
@@ -261,7 +262,7 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
     }
 
     public View findItemView(int index) {
-        return this.recyclerView.getLayoutManager().c(index);
+        return this.recyclerView.getLayoutManager().findViewByPosition(index);
     }
 
     /**
@@ -349,10 +350,10 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
         int dx = (this.recyclerView.computeHorizontalScrollOffset() / this.toolAdapter.getItemWidth() - 1)
                 * this.toolAdapter.getItemWidth() - this.recyclerView.computeHorizontalScrollOffset();
 
-        this.recyclerView.i(dx, 0);
+        this.recyclerView.smoothScrollBy(dx, 0);
     }
 
-    public void setActionListener(FooterActionListener listener) {
+    public void setActionListener(ToolbarActionListener listener) {
         this.actionListener = listener;
     }
 
@@ -387,16 +388,16 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
                     int j = adjustItem.getIconId();
                     switch (j) {
                         case R.drawable.icon_retouch:
-                            this.actionListener.openRetouch();
+                            this.actionListener.onChangeFaceClicked();
                             break;
                         case R.drawable.icon_makeup:
-                            this.actionListener.openMakeup();
+                            this.actionListener.onFineTuneClicked();
                             break;
                         case R.drawable.icon_artbot:
-                            this.actionListener.openArtBot();
+                            this.actionListener.onArtbotClicked();
                             break;
                         case R.drawable.icon_image_filter:
-                            this.actionListener.openImageFilter();
+                            this.actionListener.onFiltersClicked();
                             break;
                     }
                 }
@@ -405,16 +406,6 @@ public class FooterToolsPanel implements FooterItemListener, View.OnClickListene
     }
 
     private boolean scrolledByUser = false;
-
-    public interface FooterActionListener {
-        void openArtBot();
-
-        void openMakeup();
-
-        void openImageFilter();
-
-        void openRetouch();
-    }
 
     private void setItemSelected(int itemIndex, boolean isSelected) {
 

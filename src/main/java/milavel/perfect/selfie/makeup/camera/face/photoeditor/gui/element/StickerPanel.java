@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import common.logging.Logger;
+import logging.core.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class StickerPanel implements IndexListener, ImageLoader, View.OnClickLis
         // column step. categoryAdapter is null until the runnable posted in setupAdapters has run.
         int exceptedOffset = (offset / categoryAdapter.getItemHeight() - 1) * categoryAdapter.getItemHeight();
         int dx = exceptedOffset - offset;
-        categoryRecycler.i(dx, 0);
+        categoryRecycler.smoothScrollBy(dx, 0);
     }
 
     private void scrollRight() {
@@ -109,7 +109,7 @@ public class StickerPanel implements IndexListener, ImageLoader, View.OnClickLis
         int exceptedOffset = (offset / categoryAdapter.getItemHeight() + 1) * categoryAdapter.getItemHeight();
         int dx = (exceptedOffset - offset + padding) % categoryAdapter.getItemHeight();
         dx = dx <= 0 ?  dx + categoryAdapter.getItemHeight() : dx;
-        categoryRecycler.i(dx, 0);
+        categoryRecycler.smoothScrollBy(dx, 0);
     }
 
     private void setupAdapters() {
@@ -150,7 +150,7 @@ public class StickerPanel implements IndexListener, ImageLoader, View.OnClickLis
             leftArrow.setOnClickListener(this);
             rightArrow.setOnClickListener(this);
         }
-        this.categoryRecycler.a(new RecyclerView.OnScrollListener() {
+        this.categoryRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -208,7 +208,7 @@ public class StickerPanel implements IndexListener, ImageLoader, View.OnClickLis
                         Logger.error(e);
                     }
                 }
-                stickerAdapter.d();
+                stickerAdapter.notifyDataSetChanged();
                 rootView.invalidate();
             } catch (Exception e) {
                 Logger.error(e);

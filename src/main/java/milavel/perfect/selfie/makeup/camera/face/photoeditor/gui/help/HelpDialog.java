@@ -14,12 +14,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.BaseActivity;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.DeviceUtils;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.DeviceUtils;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.model.AdjustItem;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewAnimator;
 
@@ -62,16 +62,16 @@ public class HelpDialog extends DialogFragment {
             final HelpDialog helpDialog = HelpDialog.newInstance(filterModel, enableDismiss);
             // The activity must be an AppCompatActivity, or the cast throws.
             FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
-            if (!helpDialog.J()) {
+            if (!helpDialog.isAdded()) {
                 transaction.add(helpDialog, HelpDialog.class.getName());
-                transaction.b();
+                transaction.commit();
             }
             return;
         }
         if (filterModel != null) {
             String msgInfo = filterModel.getName();
             String forInfo = " for " + msgInfo;
-            a_2.c("Help for '%s' will be in future version", msgInfo);
+            Timber.w("Help for '%s' will be in future version", msgInfo);
         }
 
     }
@@ -80,7 +80,7 @@ public class HelpDialog extends DialogFragment {
         if (v == null) {
             return;
         }
-        v.setOnClickListener(clicked -> q0());
+        v.setOnClickListener(clicked -> dismiss());
     }
 
     // Highlights the "got it" button and lets any tap close the dialog
@@ -93,15 +93,15 @@ public class HelpDialog extends DialogFragment {
         bindDismissClick(videoView);
         bindDismissClick(rootView);
         bindDismissClick(gotItButton);
-        k(true);
+        setCancelable(true);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog d = new Dialog(d(), android.R.style.Theme_Translucent_NoTitleBar);
+        Dialog d = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         // Copies the activity's system UI flags so the dialog does not bring back bars the
         // activity hid.
-        d.getWindow().getDecorView().setSystemUiVisibility((d()).getWindow().getDecorView().getSystemUiVisibility());
+        d.getWindow().getDecorView().setSystemUiVisibility((getActivity()).getWindow().getDecorView().getSystemUiVisibility());
         // Back and outside taps do nothing. Closing goes through the click listeners bound in
         // blinkAndDismiss.
         d.setCancelable(false);
@@ -111,8 +111,8 @@ public class HelpDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Hides the system UI again after the dialog closes.
-        if(d() instanceof BaseActivity) {
-            ((BaseActivity) d()).hideSystemUi();
+        if(getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideSystemUi();
         }
         super.onDismiss(dialog);
     }
@@ -124,7 +124,7 @@ public class HelpDialog extends DialogFragment {
         // alone.
         args.putInt(FILTER_MODEL_KEY, filterModel.getHelpVideoId());
         args.putBoolean(ENABLE_DISMISS_KEY, enableDismiss);
-        hd.m(args);
+        hd.setArguments(args);
         return hd;
     }
 
@@ -140,20 +140,20 @@ public class HelpDialog extends DialogFragment {
 
         gotItButton = view.findViewById(R.id.btn_got_it);
 
-        Bundle args = m();
+        Bundle args = getArguments();
         this.filterModelId = args.getInt(FILTER_MODEL_KEY);
         final boolean enableDismiss = args.getBoolean(ENABLE_DISMISS_KEY);
 
         final VideoView videoView = (VideoView) view.findViewById(R.id.vv_help_video);
         videoView.setZOrderOnTop(true);
-        videoView.setVideoPath("android.resource://" + o().getPackageName() + "/" + filterModelId);
+        videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/" + filterModelId);
         videoView.setOnPreparedListener(mp -> {
             mp.setLooping(true);
             // Without enableDismiss, the hide task also fires after one video length. Whichever
             // post runs first calls blinkAndDismiss, which removes the other.
             if (!enableDismiss) {
                 int duration = mp.getDuration();
-                a_2.a("duration of tutorial video: %s", duration);
+                Timber.d("duration of tutorial video: %s", duration);
                 handler.postDelayed(hideTask, duration);
             }
         });
@@ -166,7 +166,7 @@ public class HelpDialog extends DialogFragment {
         if (enableDismiss) {
             blinkAndDismiss();
         } else {
-            k(false);
+            setCancelable(false);
         }
         // Always posted, so tap-to-dismiss is enabled within 6 s even if the video is longer or
         // never prepares.

@@ -37,7 +37,7 @@ public class DotItemHolder extends RecyclerView.ViewHolder implements View.OnCli
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onItemSelected(v, i());
+            listener.onItemSelected(v, getLayoutPosition());
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.a.a_2;
+import timber.log.Timber;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.FooterActionListener;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
@@ -51,10 +51,10 @@ public class FooterViewHolder extends RecyclerView.ViewHolder
 
     @Override
     public void onClick(View v) {
-        a_2.a("onFooterItemClicked title %s: view %s", titleView, v);
+        Timber.d("onFooterItemClicked title %s: view %s", titleView, v);
         // With no listener the click is dropped, but only after the log call has already run.
         if (listener != null) {
-            listener.onFooterAction(v, i(), tag);
+            listener.onFooterAction(v, getLayoutPosition(), tag);
         }
     }
 }

@@ -32,7 +32,7 @@ public class IconItemHolder extends RecyclerView.ViewHolder
     public void onClick(View v) {
         // With no listener set, the click is dropped without effect.
         if (listener != null) {
-            listener.onPrimaryAction(v, i());
+            listener.onPrimaryAction(v, getLayoutPosition());
         }
     }
 }

@@ -32,7 +32,7 @@ public class SecondaryIconHolder extends RecyclerView.ViewHolder implements View
     public void onClick(View v) {
         // Without a listener the click is ignored.
         if (this.listener != null) {
-            this.listener.onSecondaryAction(v, i());
+            this.listener.onSecondaryAction(v, getLayoutPosition());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.a.a_2;
+import timber.log.Timber;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.ImageLoader;
 
@@ -19,7 +19,7 @@ public class StickerViewHolder extends RecyclerView.ViewHolder {
 
     public StickerViewHolder(View itemView, ImageLoader stickerOnClickListener) {
         super(itemView);
-        a_2.a("what's the purpose of stickerOnClickListener? %s", stickerOnClickListener);
+        Timber.d("what's the purpose of stickerOnClickListener? %s", stickerOnClickListener);
         // rootView is the item view itself, so callers can attach click handling to it directly.
         rootView = itemView;
         iconView = (ImageView) itemView.findViewById(R.id.icon);

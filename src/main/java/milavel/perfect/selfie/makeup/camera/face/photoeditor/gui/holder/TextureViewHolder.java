@@ -37,7 +37,7 @@ public class TextureViewHolder extends RecyclerView.ViewHolder implements View.O
     public void onClick(View v) {
         // A null listener makes the click do nothing.
         if (this.listener != null) {
-            this.listener.onTertiaryAction(v, i());
+            this.listener.onTertiaryAction(v, getLayoutPosition());
         }
     }
 }

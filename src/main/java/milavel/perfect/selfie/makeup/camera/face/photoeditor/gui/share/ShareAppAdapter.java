@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 
 /**
@@ -78,7 +78,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.ShareA
                 try {
                     ShareDialog.shareToApp(context, shareApp);
                 } catch (Exception ex) {
-                    a_2.a(ex);
+                    Timber.e(ex);
                     Toast.makeText(context, shareApp.getName() + ": " + ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivity;
@@ -94,17 +94,17 @@ public class ShareDialog extends Dialog {
 
         // Encoding the bitmap off the UI thread. Until it finishes, a share sends no image stream.
         new Thread(() -> {
-            tempImagePath = BitmapUtils.saveBitmap(context, EditorSession.getInstance().getBitmap());
-            a_2.a("tempImagePath %s", tempImagePath);
+            tempImagePath = BitmapUtils.saveBitmap(context, EditorSession.getInstance().getResultBitmap());
+            Timber.d("tempImagePath %s", tempImagePath);
         }).start();
 
-        a_2.a("setOnDismissListener");
+        Timber.d("setOnDismissListener");
         // The temp file is deleted on every dismiss. The listener fires only if a gallery save
         // happened during this showing, and it has no null check, so it must be set before any
         // save. The flag is reset for the next showing.
         setOnDismissListener(dialog -> {
             boolean imageDeleted = FileUtils.deleteFile(tempImagePath);
-            a_2.a("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, imageDeleted);
+            Timber.d("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, imageDeleted);
             if (imageSaved) dismissListener.onDismissed();
             imageSaved = false;
         });
@@ -133,17 +133,17 @@ public class ShareDialog extends Dialog {
 
         findViewById(R.id.iv_icon_x).setOnClickListener((v) -> this.dismiss());
 
-        AppPreferences.isPremium(this.context);
+        AppPreferences.isUserPremium(this.context);
         // The rate-us pre-check is switched off
         if (1 == 0 && !AppPreferences.hasRatedApp(this.context) && !skipRateUs) {
             try {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 long lastMillis = sp.getLong("LAST_SHOWED_RATE_US_KEY", -1);
                 if (InterstitialHelper.shouldShowRateUs(lastMillis)) {
-                    a_2.a("RateUs dialog is gonna to appear after saving...");
+                    Timber.d("RateUs dialog is gonna to appear after saving...");
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
 
@@ -181,8 +181,8 @@ public class ShareDialog extends Dialog {
                 if (v.getId() == R.id.share_app_item_save) {
                     // A null path means the save failed. The item stays enabled so the user can
                     // retry.
-                    savedImagePath = BitmapUtils.saveBitmapAndScan(context, EditorSession.getInstance().getBitmap());
-                    a_2.a("SAVE_TO_GALLERY imgPath %s", savedImagePath);
+                    savedImagePath = BitmapUtils.saveBitmapAndScan(context, EditorSession.getInstance().getResultBitmap());
+                    Timber.d("SAVE_TO_GALLERY imgPath %s", savedImagePath);
                     if (savedImagePath == null) {
                         return;
                     }
@@ -200,9 +200,9 @@ public class ShareDialog extends Dialog {
                         if (!mainActivity.isFinishing()) {
                             try {
                                 boolean shown = InterstitialHelper.showRateUsDialog(mainActivity, false, null);
-                                a_2.a("RateUs dialog was shown? %s", shown);
+                                Timber.d("RateUs dialog was shown? %s", shown);
                             } catch (IllegalStateException e) {
-                                a_2.a(e);
+                                Timber.e(e);
                             }
                         }
                     }, 1000);
@@ -285,11 +285,11 @@ public class ShareDialog extends Dialog {
                     ownerActivity.startActivityForResult(intent, 350);
                     // Logged only when startActivityForResult did not throw.
                     BillingHelper.logShareEvent(context, shareApp.getName().toLowerCase());
-                    a_2.a("packageName %s", packageName);
+                    Timber.d("packageName %s", packageName);
                 }
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(ownerActivity, errorMessage, Toast.LENGTH_SHORT).show();
-                a_2.a("errorMessage %s", errorMessage);
+                Timber.d("errorMessage %s", errorMessage);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 
@@ -19,7 +19,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
  * Pager adapter with one looping raw video page per entry. The title array must be at least as
  * long as the video array, since the page count comes from the videos.
  */
-public class OnboardingVideoAdapter extends a_2 {
+public class OnboardingVideoAdapter extends PagerAdapter {
     private Context context;
     private int[] videoResIds = new int[]{R.raw.blemish_video, R.raw.blur_video, R.raw.crop_video};
     private int[] titleResIds = new int[]{R.string.welcome_to, R.string.turn_your_photo_into_art, R.string.make_every_photo_count};
@@ -36,7 +36,7 @@ public class OnboardingVideoAdapter extends a_2 {
      */
     @Override
     @NonNull
-    public Object a(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         ViewGroup rl = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.screen_onboarding_video, container, false);
         TextView title = rl.findViewById(R.id.tv_onboarding_title);
         title.setText(titleResIds[position]);
@@ -51,7 +51,7 @@ public class OnboardingVideoAdapter extends a_2 {
         holder.setSizeFromLayout();
         // Playback failures are only logged; the page is still added.
         try {
-            l.a.a_2.a("videoView.hasFocus() %s", videoView.hasFocus());
+            timber.log.Timber.d("videoView.hasFocus() %s", videoView.hasFocus());
             int videoResourceId = videoResIds[position];
             // An android.resource URI built from the package name and resource id plays the raw
             // resource bundled with the app.
@@ -67,10 +67,10 @@ public class OnboardingVideoAdapter extends a_2 {
 
             videoView.start();
             videoView.requestFocus();
-            l.a.a_2.a("videoView %s", videoView);
-            l.a.a_2.a("videoView.isPlaying? %s", videoView.isPlaying());
+            timber.log.Timber.d("videoView %s", videoView);
+            timber.log.Timber.d("videoView.isPlaying? %s", videoView.isPlaying());
         } catch (Exception e) {
-            l.a.a_2.a(e,"videoViewError");
+            timber.log.Timber.e(e,"videoViewError");
         }
 
         container.addView(rl);
@@ -78,18 +78,18 @@ public class OnboardingVideoAdapter extends a_2 {
     }
 
     @Override
-    public boolean a(@NonNull View v, @NonNull Object obj) {
+    public boolean isViewFromObject(@NonNull View v, @NonNull Object obj) {
         // A view belongs to a page when it is the object returned from page creation.
         return v == obj;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return videoResIds.length;
     }
 
     @Override
-    public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
         // Stops the most recently created video view.
         if (videoView != null) {

@@ -23,14 +23,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
@@ -91,7 +90,7 @@ public class WelcomeDialog extends Dialog {
 
         boolean deviceHasNotchDisplay = DeviceUtils.hasNotchDisplay(context);
 
-        a_2.b("WelcomeDialog_deviceHasNotchDisplay %s", deviceHasNotchDisplay);
+        Timber.i("WelcomeDialog_deviceHasNotchDisplay %s", deviceHasNotchDisplay);
         ImageView background = findViewById(R.id.iv_welcome_background);
         // Devices without a notch get the background shifted by 20 px.
         if (!deviceHasNotchDisplay) {
@@ -109,23 +108,23 @@ public class WelcomeDialog extends Dialog {
             // are only logged.
             if (purchaseStarted) {
                 try {
-                    a_2.b("GlobalObject.getInstance().inAppBillingHelper1 %s", EditorSession.getInstance().inAppBillingHelper);
-                    if (EditorSession.getInstance().inAppBillingHelper != null) {
-                        a_2.b("inAppBillingHelper1.subscribe");
+                    Timber.i("GlobalObject.getInstance().inAppBillingHelper1 %s", EditorSession.getInstance().billingManager);
+                    if (EditorSession.getInstance().billingManager != null) {
+                        Timber.i("inAppBillingHelper1.subscribe");
                         // The product id must match the one stored in onPurchased. The context
                         // must be an Activity.
-                        EditorSession.getInstance().inAppBillingHelper.subscribe((Activity) context,
+                        EditorSession.getInstance().billingManager.purchase((Activity) context,
                                 "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
             } else {
                 // First tap switches to the purchase layout without starting any purchase yet.
                 purchaseStarted = true;
 
                 // switch to the purchase background
-                background.setImageDrawable(b_2.c(context, R.drawable.bg_purchase_screen_first));
+                background.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_purchase_screen_first));
 
                 // show price
                 TextView tvPrice = findViewById(R.id.tv_purchase_price);
@@ -212,7 +211,7 @@ public class WelcomeDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        a_2.a("WelcomeDialog hasFocus? %s", hasFocus);
+        Timber.d("WelcomeDialog hasFocus? %s", hasFocus);
         // System bars are hidden again whenever the dialog regains focus.
         if (hasFocus) {
             DialogHelper.hideSystemUi(this);
@@ -228,7 +227,7 @@ public class WelcomeDialog extends Dialog {
         Activity activity = (Activity) context;
 
         // Replaces any earlier billing manager stored in EditorSession.
-        EditorSession.getInstance().inAppBillingHelper = new BillingManager(new BillingManager.BillingListener() {
+        EditorSession.getInstance().billingManager = new BillingManager(new BillingManager.BillingListener() {
             @Override
             public void onBillingError(int errorCode) {
                 // UI work goes to the main thread, while BillingHelper.onBillingError below runs
@@ -236,16 +235,16 @@ public class WelcomeDialog extends Dialog {
                 // the toast fails.
                 activity.runOnUiThread(() -> {
                     try {
-                        e_2 superToast = d_2.a(context, new Style(), 1);
-                        superToast.a(context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.getMessage(errorCode));
-                        superToast.c(2000);
-                        superToast.d(2);
+                        SuperActivityToast superToast = SuperActivityToast.create(context, new Style(), 1);
+                        superToast.setText(context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrorMessages.getMessage(errorCode));
+                        superToast.setDuration(2000);
+                        superToast.setFrame(2);
                         // Red for errors; the success paths use green.
-                        superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-                        superToast.a(4);
-                        superToast.k();
+                        superToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+                        superToast.setAnimations(4);
+                        superToast.show();
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        Timber.e(ex);
                     }
                     dismiss();
                     try {
@@ -253,7 +252,7 @@ public class WelcomeDialog extends Dialog {
                             listener.onWelcomeDismissed();
                         }
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        Timber.e(ex);
                     }
                 });
 
@@ -261,35 +260,35 @@ public class WelcomeDialog extends Dialog {
             }
 
             @Override
-            public void onPurchased() {
+            public void onPurchaseSuccess() {
                 String principalPurchase = "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial";
                 // Must match the product id passed to subscribe.
-                BillingHelper.setPurchased(context, principalPurchase);
+                BillingHelper.registerPurchase(context, principalPurchase);
 
                 EditorSession.getInstance().premium = true;
 
                 try {
-                    e_2 superToast = d_2.a(context, new Style(), 1);
-                    superToast.a(context.getString(R.string.premium_message));
-                    superToast.c(2000);
-                    superToast.d(2);
-                    superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+                    SuperActivityToast superToast = SuperActivityToast.create(context, new Style(), 1);
+                    superToast.setText(context.getString(R.string.premium_message));
+                    superToast.setDuration(2000);
+                    superToast.setFrame(2);
+                    superToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
                     // The dialog closes when the success toast is dismissed.
-                    superToast.a((view, token) -> dismiss());
-                    superToast.a(4);
-                    superToast.k();
+                    superToast.setOnDismissListener((view, token) -> dismiss());
+                    superToast.setAnimations(4);
+                    superToast.show();
                 } catch (Exception ex) {
-                    a_2.a(ex);
+                    Timber.e(ex);
                 }
             }
 
             @Override
-            public void onBillingInitialized() {
-                a_2.c("onBillingInitialized1");
+            public void onBillingReady() {
+                Timber.w("onBillingInitialized1");
             }
 
             @Override
-            public void onPurchasesChecked(boolean containsPremium) {
+            public void onPremiumStatusChanged(boolean containsPremium) {
                 // Premium is only stored when found, but the session flag is overwritten either
                 // way.
                 if (containsPremium) {
@@ -299,14 +298,14 @@ public class WelcomeDialog extends Dialog {
                 EditorSession.getInstance().premium = containsPremium;
 
                 try {
-                    e_2 superToast = d_2.a(context, new Style(), 1);
-                    superToast.a(context.getString(containsPremium ? R.string.premium_message : R.string.premium_no_purchase));
-                    superToast.c(2000);
-                    superToast.d(2);
-                    superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(containsPremium ? "4CAF50" : "F44336"));
+                    SuperActivityToast superToast = SuperActivityToast.create(context, new Style(), 1);
+                    superToast.setText(context.getString(containsPremium ? R.string.premium_message : R.string.premium_no_purchase));
+                    superToast.setDuration(2000);
+                    superToast.setFrame(2);
+                    superToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(containsPremium ? "4CAF50" : "F44336"));
                     // With premium, dismissing the toast finishes the activity with RESULT_OK and
                     // a "purchased" extra.
-                    superToast.a((view, token) -> {
+                    superToast.setOnDismissListener((view, token) -> {
                         if (containsPremium) {
                             Intent result = new Intent();
                             result.putExtra("purchased", true);
@@ -315,17 +314,17 @@ public class WelcomeDialog extends Dialog {
                             dismiss();
                         }
                     });
-                    superToast.a(4);
-                    superToast.k();
+                    superToast.setAnimations(4);
+                    superToast.show();
                 } catch (Exception ex) {
-                    a_2.a(ex);
+                    Timber.e(ex);
                 }
             }
         }, activity);
         // init runs after the manager is stored, so its callbacks can reach it through
         // EditorSession.
-        EditorSession.getInstance().inAppBillingHelper.init();
-        a_2.c("end of initBilling GlobalObject.getInstance().inAppBillingHelper %s", EditorSession.getInstance().inAppBillingHelper);
+        EditorSession.getInstance().billingManager.initialize();
+        Timber.w("end of initBilling GlobalObject.getInstance().inAppBillingHelper %s", EditorSession.getInstance().billingManager);
     }
 
     public interface WelcomeDialogListener {

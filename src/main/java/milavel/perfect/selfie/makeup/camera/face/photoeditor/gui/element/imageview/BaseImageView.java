@@ -40,4 +40,6 @@ public interface BaseImageView {
     void setTool(ImageTool imageTool);
 
     void setToolTouchListener(View.OnTouchListener onTouchListener);
+
+    void updateImage();
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ImageTint;
@@ -70,7 +70,7 @@ public class FaceSlimPanel {
 
     /**
      * Despite the parameter name, true applies the selected colour and false applies the
-     * unselected one. Any exception from tinting is caught and handed to a_2.a instead of
+     * unselected one. Any exception from tinting is caught and handed to Timber.e instead of
      * propagating.
      */
     public void setItemState(TextView targetTv, ImageView targetIv, boolean off) {
@@ -83,10 +83,10 @@ public class FaceSlimPanel {
                 targetColor = this.unselectedColor;
             }
 
-            ImageTint.tint(targetIv, targetColor);
+            ImageTint.setTint(targetIv, targetColor);
             targetTv.setTextColor(targetColor);
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 

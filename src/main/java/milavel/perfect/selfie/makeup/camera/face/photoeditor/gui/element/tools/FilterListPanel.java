@@ -55,7 +55,7 @@ public class FilterListPanel implements SimpleItemClickListener, View.OnClickLis
      */
     private void scrollLeft() {
         int offset = this.recyclerView.computeHorizontalScrollOffset();
-        this.recyclerView.i(((((offset / this.adapter.getItemWidth()) - 1) * this.adapter.getItemWidth()) - offset), 0);
+        this.recyclerView.smoothScrollBy(((((offset / this.adapter.getItemWidth()) - 1) * this.adapter.getItemWidth()) - offset), 0);
     }
 
     /**
@@ -73,7 +73,7 @@ public class FilterListPanel implements SimpleItemClickListener, View.OnClickLis
         if (dx <= 0) {
             dx = (this.adapter.getItemWidth() + dx);
         }
-        this.recyclerView.i(dx, 0);
+        this.recyclerView.smoothScrollBy(dx, 0);
     }
 
     public void setup() {
@@ -99,7 +99,7 @@ public class FilterListPanel implements SimpleItemClickListener, View.OnClickLis
             this.rightArrow.setOnClickListener(this);
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

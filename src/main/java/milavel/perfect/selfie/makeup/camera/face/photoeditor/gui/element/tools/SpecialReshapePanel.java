@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -106,7 +106,7 @@ public class SpecialReshapePanel {
 
         TypedArray iconTypes = context.getResources().obtainTypedArray(iconsId);
         String[] titleNames = context.getResources().getStringArray(namesId);
-        a_2.a("selectedTool %s, titles %s", this.tool, Arrays.toString(titleNames));
+        Timber.d("selectedTool %s, titles %s", this.tool, Arrays.toString(titleNames));
 
         // At most five slots are used, fewer if the label array is shorter. The icon array must
         // align with the labels by index.
@@ -138,7 +138,7 @@ public class SpecialReshapePanel {
                 // a placeholder, it stays 0 and slot 0 is highlighted.
                 if (!isFirstRealItem) {
                     this.firstRealItemIndex = i;
-                    a_2.a("firstRealItemIndex in %s is %s", this.tool, firstRealItemIndex);
+                    Timber.d("firstRealItemIndex in %s is %s", this.tool, firstRealItemIndex);
                     isFirstRealItem = true;
                 }
 
@@ -151,7 +151,7 @@ public class SpecialReshapePanel {
                         highlightItem(index, count);
                         dispatchSubTool(this.tool, index);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                 });
             }
@@ -172,12 +172,12 @@ public class SpecialReshapePanel {
     }
 
     private void applySubTool(FilterType2 tool, int index) {
-        a_2.a("setSubTool index %s, firstRealItemIndex %s", index, firstRealItemIndex);
+        Timber.d("setSubTool index %s, firstRealItemIndex %s", index, firstRealItemIndex);
         // modes are indexed from the first visible item
         index -= this.firstRealItemIndex;
         if (this.modeListener != null && index < this.modes.size()) {
             Enum mode = this.modes.get(index);
-            a_2.b("modes %s, index %s - mode is %s", this.modes, index, mode);
+            Timber.i("modes %s, index %s - mode is %s", this.modes, index, mode);
             // The cast selects the matching setMode overload. It only holds while the mode list
             // was built for the same tool.
             switch (tool) {
@@ -223,7 +223,7 @@ public class SpecialReshapePanel {
             }
 
             this.titles.get(i).setTextColor(color);
-            ImageTint.tint(this.icons.get(i), color);
+            ImageTint.setTint(this.icons.get(i), color);
         }
     }
 

@@ -6,11 +6,10 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -64,8 +63,8 @@ public class EyebrowTool extends OpenCvImageTool implements FloatParam {
 
         if ( sourceBitmap == null ) { throw new IllegalStateException("Tool not initialized"); }
 
-        if ( bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e() ) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if ( bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height() ) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
         }
         Utils.matToBitmap(resultMat, bitmap);
 
@@ -85,7 +84,7 @@ public class EyebrowTool extends OpenCvImageTool implements FloatParam {
 
     @Override
     public void setValue(float v) {
-        a_2.c( "toolMode eyebrowMode: %s, value: %s", mode, v );
+        Timber.w( "toolMode eyebrowMode: %s, value: %s", mode, v );
         // There is no mode until setBitmap or setMode runs, and a value sent before then is
         // dropped.
         if (mode == null) return;
@@ -184,7 +183,7 @@ public class EyebrowTool extends OpenCvImageTool implements FloatParam {
     }
 
     @Override
-    public Mat computeResult(Mat src, Mat previous, c_2 rect) {
+    public Mat computeResult(Mat src, Mat previous, org.opencv.core.Rect rect) {
         // Before dirty is first set, previous comes back unchanged and unreleased.
         if (!dirty) return previous;
         if (previous != null) {
@@ -194,26 +193,26 @@ public class EyebrowTool extends OpenCvImageTool implements FloatParam {
         // result. Adjustments from other modes do not accumulate.
         final Mat mat = src.clone();
 
-        if (!EditorSession.getInstance().isReady()) return mat;
+        if (!EditorSession.getInstance().isMakeupReady()) return mat;
         if (processing) return mat;
         // While this flag is set, the setters and setMode return early.
         processing = true;
-        if (!mat.c()) {
+        if (!mat.empty()) {
             switch (mode) {
                 case EYEBROW_THICK:
-                    SelfixApp.getMakeupEngine().applyEyebrowThickness(mat.d(), thickness);
+                    SelfixApp.getMakeupEngine().applyEyebrowThickness(mat.getNativeObjAddr(), thickness);
                     break;
                 case EYEBROW_LIFT:
-                    SelfixApp.getMakeupEngine().applyEyebrowLift(mat.d(), lift);
+                    SelfixApp.getMakeupEngine().applyEyebrowLift(mat.getNativeObjAddr(), lift);
                     break;
                 case EYEBROW_SHAPE:
-                    SelfixApp.getMakeupEngine().applyEyebrowShape(mat.d(), shape);
+                    SelfixApp.getMakeupEngine().applyEyebrowShape(mat.getNativeObjAddr(), shape);
                     break;
                 case EYEBROW_TILT:
-                    SelfixApp.getMakeupEngine().applyEyebrowTilt(mat.d(), tilt);
+                    SelfixApp.getMakeupEngine().applyEyebrowTilt(mat.getNativeObjAddr(), tilt);
                     break;
                 case EYEBROW_RAISE:
-                    SelfixApp.getMakeupEngine().applyEyebrowRaise(mat.d(), raise);
+                    SelfixApp.getMakeupEngine().applyEyebrowRaise(mat.getNativeObjAddr(), raise);
                     break;
             }
         }

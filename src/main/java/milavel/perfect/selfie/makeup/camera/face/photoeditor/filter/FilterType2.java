@@ -1,0 +1,43 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.filter;
+
+/**
+ * The editor's tools. The order is fixed: EditorTabItem picks tab titles by ordinal, and the
+ * constant names are preference keys (AppPreferences.isFlagSet), so reordering or renaming
+ * breaks both. Passed between screens as a Serializable extra.
+ */
+public enum FilterType2 {
+    SMOOTH,
+    FACE_SKIN,
+    DETAILS_FILTER,
+    TEETH_WHITENING_MANUAL,
+    BLEMISH,
+    CROP,
+    BLUR,
+    RESHAPE,
+    SLIM,
+    LIP_COLOR,
+    EYE_COLOR,
+    LIPS,
+    EYE_BAG,
+    NOSE,
+    EYE_SCALE,
+    EYE_LASH,
+    EYE_LINER,
+    EYE_DOUBLE_LID,
+    EYE_BROW,
+    EYE_SHADOW,
+    EYE_RED,
+    EYE_BRIGHTEN,
+    EYE,
+    EYEBROW_RESHAPE,
+    MAGIC,
+    BRIGHTNESS,
+    CONTRAST,
+    SATURATION,
+    STICKER,
+    TEMPERATURE,
+    SHADOW,
+    HIGHLIGHTS,
+    GRAIN,
+    VIGNETTE
+}

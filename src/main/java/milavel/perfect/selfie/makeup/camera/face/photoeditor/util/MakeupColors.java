@@ -1,0 +1,37 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Colours of the makeup tools' swatches, as the RGBA bytes the makeup engine takes. The order is
+ * that of the colour strip (res array lipColorMatte): red, pink, coral, berry, nude, plum.
+ */
+public class MakeupColors {
+
+    private static final int[] COLORS = {
+            0xC62828, 0xEC407A, 0xFF7043, 0x880E4F, 0xC48B7A, 0x6A1B9A
+    };
+
+    /**
+     * The colour of swatch index as {r, g, b, a}. No choice yet (-1) gives the first swatch;
+     * indexes past the strip start over from the first.
+     */
+    public static byte[] getColors(int index) {
+        int color = COLORS[Math.max(index, 0) % COLORS.length];
+        return new byte[]{(byte) (color >> 16), (byte) (color >> 8), (byte) color, (byte) 255};
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+}
