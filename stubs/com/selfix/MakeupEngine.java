@@ -43,9 +43,9 @@ public class MakeupEngine {
 
     // The three anchors that frame an eyebrow template in template pixels.
     public static class EyebrowAnchors {
-        public PointF pointA = new PointF();
-        public PointF pointB = new PointF();
-        public PointF pointC = new PointF();
+        public PointF firstAnchor = new PointF();
+        public PointF secondAnchor = new PointF();
+        public PointF thirdAnchor = new PointF();
     }
 
     public static class MakeupProcessor {
@@ -84,7 +84,7 @@ public class MakeupEngine {
             Mat d = new NativeMat(dst), ycc = new Mat(), skin = new Mat();
             Imgproc.cvtColor(d, ycc, Imgproc.COLOR_RGB2YCrCb);
             Core.inRange(ycc, new Scalar(0, 133, 77), new Scalar(255, 173, 127), skin);
-            Core.min(skin, region(d, faces(null, 0), new int[][]{range(0, 67)}, null, 0), skin);
+            Core.min(skin, region(d, kept, new int[][]{range(0, 67)}, null, 0), skin);
             skin.copyTo(new NativeMat(skinMaskOut));
             skinMask = skin;
         }
@@ -163,7 +163,7 @@ public class MakeupEngine {
             Mat d = new NativeMat(dst), src = new NativeMat(srcAlpha), tmpl = new Mat(), w = Mat.zeros(d.size(), CvType.CV_8UC1);
             Imgproc.resize(new NativeMat(maskAlpha), tmpl, src.size());
             Core.multiply(src, tmpl, tmpl, 1 / 255.0);
-            double[] from = anchorBox(src.cols(), src.rows(), a.pointA, a.pointB, a.pointC);
+            double[] from = anchorBox(src.cols(), src.rows(), a.firstAnchor, a.secondAnchor, a.thirdAnchor);
             for (FaceInfo f : kept)
                 for (int e = 0; e < 2; e++) {
                     double[] b = box(f.shape.points, range(17 + 5 * e, 21 + 5 * e));

@@ -87,13 +87,13 @@ public class D_Makeup_Splashi extends Activity implements BillingProcessor.IBill
         //====Button's Properties==========
         proButton.setBackgroundResource(R.drawable.abc_ic_star_black_16dp);
         proButton.setTextSize(17);
-        proButton.setTextColor(Color.parseColor(""));
+        proButton.setTextColor(Color.WHITE);
         proButton.setText("Get Pro Version");
         proButton.setId(18);
 
         startButton.setBackgroundResource(R.drawable.abc_ic_star_black_36dp);
         startButton.setTextSize(20);
-        startButton.setTextColor(Color.parseColor(""));
+        startButton.setTextColor(Color.WHITE);
         startButton.setText("Let's Start");
 
         if(Build.VERSION.SDK_INT>=14){

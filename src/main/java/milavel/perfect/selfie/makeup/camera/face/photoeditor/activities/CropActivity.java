@@ -368,8 +368,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             Bitmap rotatedBase = BitmapUtils.rotate(baseBitmap, degrees);
             Bitmap rotatedAlternate = BitmapUtils.rotate(alternateBitmap, degrees);
 
-            // Keeps the stored rotation within one turn. For example, 270 + 90 gives 0.
-            int finalDegree = (int)(EditorSession.getInstance().rotation + degrees) % 360;
+            // Keeps the stored rotation within one turn. For example, 270 + 90 gives 0 and 0 - 90 gives 270.
+            int finalDegree = (int)(EditorSession.getInstance().rotation + degrees + 360) % 360;
             EditorSession.getInstance().rotation = finalDegree;
 
             updateBitmaps(rotatedBase, rotatedAlternate);

@@ -29,6 +29,8 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewAnimator;
 public class FaceSelectActivity extends BaseActivity {
 
     private ArrayList<RectF> faceRects;
+    // The session's face index of each box in faceRects (boxes outside the view are dropped).
+    private ArrayList<Integer> faceNumbers;
     private FaceSelectView faceSelectView;
 
     /**
@@ -54,6 +56,7 @@ public class FaceSelectActivity extends BaseActivity {
         int nFaces = EditorSession.getInstance().getFaceCount();
 
         ArrayList<RectF> rectFs = new ArrayList<>();
+        faceNumbers = new ArrayList<>();
         for (int i = 0; i < nFaces; i++) {
 
             boolean mirror = EditorSession.getInstance().mirrored;
@@ -77,7 +80,7 @@ public class FaceSelectActivity extends BaseActivity {
             float horzOffs = ((float) fsvWidth - scale * (float) imgWidth) / 2f;
             float vertOffs = ((float) fsvHeight  - scale * (float) imgHeight) / 2f;
 
-            PointF[] points = EditorSession.getInstance().getFace(i).landmarks.points;
+            PointF[] points = EditorSession.getInstance().getFace(i).shape.points;
 
             // Box spans landmarks 2..14 horizontally; the top lies as far above point 29 as point 8 lies below it
             float l = points[2].x;
@@ -121,6 +124,7 @@ public class FaceSelectActivity extends BaseActivity {
             // exclusive.
             if( isRectInside(rect, fsvWidth, fsvHeight) ) {
                 rectFs.add(rect);
+                faceNumbers.add(i);
             }
         }
 
@@ -195,7 +199,7 @@ public class FaceSelectActivity extends BaseActivity {
                 BillingHelper.trackSelection(FaceSelectActivity.this, title);
                 // The tab position goes through the view's sorting map to get the face number
                 // passed to setCurrentFaceIndex.
-                int faceNumber = listSortingMap.get(position);
+                int faceNumber = faceNumbers.get(listSortingMap.get(position));
                 EditorSession.getInstance().setCurrentFaceIndex(faceNumber);
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -225,8 +229,8 @@ public class FaceSelectActivity extends BaseActivity {
                     RectF rectF = faceRects.get(i);
                     PointF touchPoint = new PointF(motionEvent.getX(), motionEvent.getY());
                     if (OvalHitTest.isPointInOval(touchPoint, rectF)) {
-                        // The index passed here is the position in faceRects.
-                        EditorSession.getInstance().setCurrentFaceIndex(i);
+                        // faceNumbers turns the position in faceRects into the face number.
+                        EditorSession.getInstance().setCurrentFaceIndex(faceNumbers.get(i));
                         setResult(Activity.RESULT_OK);
                         finish();
                         Logger.log("isPointInOval - true - face number %s", i);

@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity
 
 
         BillingHelper.logChangeFaceOpened(this);
-        footerAdapter.setMode(1);
-        footerAdapter.refresh();
+        footerAdapter.loadTools(1);
+        footerAdapter.refreshItems();
         setArrowsVisible(true);
     }
 
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity
             return;
 
         BillingHelper.logFineTuneOpened(this);
-        footerAdapter.setMode(2);
-        footerAdapter.refresh();
+        footerAdapter.loadTools(2);
+        footerAdapter.refreshItems();
         setArrowsVisible(true);
     }
 
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity
             }
 
             if (history.peekRedo() == null)
-                controlBar.updateForwardState();
+                controlBar.updateButtonStates();
 
             if (state.faces != null) {
                 EditorSession.getInstance().setFaces(state.faces, state.faceCount);
@@ -246,9 +246,27 @@ public class MainActivity extends BaseActivity
         animateToolbarTo(44);
     }
 
+    @Override
+    public void onUpgradeClicked() {
+        showPurchaseScreen();
+    }
+
+    // Skipping the welcome ends the first-run tutorial: every tool opens and the canvas takes touches.
+    @Override
+    public void onOnboardingSkipped() {
+        isPremium = false;
+        ((TouchImageView) userPhotoCanvas).setEnabled(true);
+        handleShowcaseResult(RESULT_CANCELED);
+    }
+
+    @Override
+    public void onOnboardingFinished() {
+        onOnboardingSkipped();
+    }
+
     private void showSecondShowcase() {
         showcasePadding = (int) (getResources().getDimension(R.dimen.showcase_padding_regular) / getResources().getDisplayMetrics().density);
-        View view = footerAdapter.getItemView(0);
+        View view = footerAdapter.findItemView(0);
         TutorialHelper.showTutorials(this,
                 100, 0,
                 Collections
@@ -270,7 +288,7 @@ public class MainActivity extends BaseActivity
 
             if (!SelfixApp.getInstance().isInForeground())
                 return;
-            if (footerAdapter != null && footerAdapter.isBusy())
+            if (footerAdapter != null && footerAdapter.hasUserScrolled())
                 return;
             try {
                 welcomeDialog = new WelcomeDialog(this);
@@ -327,7 +345,7 @@ public class MainActivity extends BaseActivity
                             break;
                     }
                     ShowcaseItem showcaseItem1 = new ShowcaseItem(view, title, text, backwardPadding, false);
-                    showcaseItem1.setHighlighted(true);
+                    showcaseItem1.setCenterAligned(true);
                     TutorialHelper.showTutorials(this,
                             requestCode, 0,
                             Collections.singletonList(showcaseItem1), com.braunster.tutorialview.object.TutorialBuilder.ArrowPosition.LEFT);
@@ -346,7 +364,7 @@ public class MainActivity extends BaseActivity
             BillingHelper.logTutorialFinished(this);
             try {
                 PremiumUnlockDialog purchaseDialog = new PremiumUnlockDialog(this, R.layout.dialog_try_now);
-                purchaseDialog.setListener(v -> exitToStart(true));
+                purchaseDialog.setTryNowListener(v -> exitToStart(true));
                 purchaseDialog.show();
             } catch (Exception e) {
                 Logger.error(e);
@@ -360,11 +378,11 @@ public class MainActivity extends BaseActivity
     }
 
     private void showFooterBar() {
-        bottomToolbarContainer.setLayoutParams(ViewHelper.percentHeightParams(6.25f, bottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewHelper.applyPercentHeight(6.25f, bottomToolbarContainer));
         footerContainer = (ViewGroup) findViewById(R.id.footer_v_x_main_activity);
         footerContainer.setVisibility(View.VISIBLE);
-        footerAdapter.setMode(5);
-        footerAdapter.refresh();
+        footerAdapter.loadTools(5);
+        footerAdapter.refreshItems();
         ImageButton ibCancel = footerContainer.findViewById(R.id.footer_ib_cancel);
         ibCancel.setOnClickListener(v -> {
             hideActionButtons();
@@ -420,7 +438,7 @@ public class MainActivity extends BaseActivity
 
             runOnUiThread(() -> {
                 try {
-                    footerAdapter.setMode(0);
+                    footerAdapter.loadTools(0);
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -483,13 +501,13 @@ public class MainActivity extends BaseActivity
                 Uri imageUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + demoImageResId);
                 demoImageUri = imageUri.toString();
                 Logger.debug("USED_DEMO_PIC imageUri %s", demoImageUri);
-                return BitmapUtils.decodeUri(this, imageUri);
+                return BitmapUtils.decodeUriToScreen(this, imageUri);
             } else {
                 isDemoPicture = false;
                 try {
                     String imagePath = bundle.getString("URI_PIC_PATH");
                     Logger.debug("imagePath: %s \n image file size: %s KB", imagePath, new File(imagePath).length() / 1024);
-                    return BitmapUtils.decodeFile(this, imagePath);
+                    return BitmapUtils.decodeFileToScreen(this, imagePath);
                 } catch (NullPointerException e) {
                     Logger.error(e);
                     Toast.makeText(this, "Image Load Failed...", Toast.LENGTH_SHORT).show();
@@ -536,22 +554,22 @@ public class MainActivity extends BaseActivity
         footerMenu.post(() -> {
             footerAdapter = new FooterToolsPanel(getBaseContext(), getWindowManager(), this, footerMenu, arrowLeft, arrowRight, isDemoPicture);
             footerAdapter.setActionListener(this);
-            footerAdapter.setMode(0);
+            footerAdapter.loadTools(0);
         });
 
         backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(v -> {
-            ViewHelper.animateClick(backButton);
+            ViewHelper.disableViewBriefly(backButton);
             onBackClicked(v);
         });
         backButton.setOnLongClickListener(view -> {
-            ViewHelper.showTooltip(view, getString(R.string.back), this);
+            ViewHelper.showHintToast(view, getString(R.string.back), this);
             return true;
         });
 
         saveButton = findViewById(R.id.btnSave);
         saveButton.setOnLongClickListener(view -> {
-            ViewHelper.showTooltip(view, getString(R.string.save), this);
+            ViewHelper.showHintToast(view, getString(R.string.save), this);
             return true;
         });
 
@@ -562,12 +580,12 @@ public class MainActivity extends BaseActivity
     }
 
     public void onSaveClicked(View view) {
-        ViewHelper.animateClick(saveButton);
+        ViewHelper.disableViewBriefly(saveButton);
         BillingHelper.logSaveClicked(this);
         new Thread(() -> runOnUiThread(() -> {
             if (purchaseRequired) {
                 ShareDialog shareDialog = new ShareDialog(this, isDemoPicture);
-                shareDialog.setOnFinishedListener(() -> {
+                shareDialog.setDismissListener(() -> {
                     try {
                         AdjustPanel.reset();
                         Intent intent = new Intent(MainActivity.this, StartActivity.class);
@@ -580,7 +598,7 @@ public class MainActivity extends BaseActivity
                 shareDialog.show();
             } else {
                 Intent intent = new Intent(this, SaveActivity.class);
-                intent.putExtra("DEMO_PIC_RES", isDemoPicture);
+                intent.putExtra("USED_DEMO_PIC", isDemoPicture);
                 startActivityForResult(intent, 303);
             }
         })).start();
@@ -637,9 +655,8 @@ public class MainActivity extends BaseActivity
         }
 
         if (controlBar != null && history.size() > 1) runOnUiThread(() -> {
-            controlBar.showHistoryControls();
-            controlBar.updateBackwardState();
-            controlBar.updateForwardState();
+            controlBar.showCoordControls();
+            controlBar.updateButtonStates();
         });
 
         return res;
@@ -672,7 +689,7 @@ public class MainActivity extends BaseActivity
 
         if (EditorSession.getInstance().needsRefresh || EditorSession.getInstance().getFaceCount() <= 0) {
             if (footerAdapter != null) {
-                footerAdapter.reload();
+                footerAdapter.refreshItems();
             }
             if (EditorSession.getInstance().needsRefresh) {
                 EditorSession.getInstance().needsRefresh = false;
@@ -766,7 +783,7 @@ public class MainActivity extends BaseActivity
                 boolean saveOnce = data.getBooleanExtra("save_once", false);
                 boolean purchased = data.getBooleanExtra("purchased", false);
                 if (!saveOnce && purchased) {
-                    footerAdapter.reload();
+                    footerAdapter.refreshItems();
                     View childAt = footerMenu.getChildAt(0);
                     if (childAt != null)
                         childAt.performClick();
@@ -775,7 +792,7 @@ public class MainActivity extends BaseActivity
         } else if (requestCode == 304) {
             Logger.debug("requestCode %s", "FACE_SELECT_ACTIVITY_REQUEST");
             initMakeup();
-            controlBar.updateForwardState();
+            controlBar.updateButtonStates();
         } else if (requestCode == 100) {
             Logger.debug("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
             Logger.debug("GlobalObject.getInstance().g_skipTutorial %s", EditorSession.getInstance().skipTutorial);
@@ -870,7 +887,7 @@ public class MainActivity extends BaseActivity
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             int requiredSize = 1500;
-            Bitmap scaledBitmap = BitmapUtils.scaleDown(bitmap, requiredSize);
+            Bitmap scaledBitmap = BitmapUtils.downscale(bitmap, requiredSize);
             bitmap = scaledBitmap;
 
             int scaledBitmapWidth = scaledBitmap.getWidth();
@@ -942,7 +959,7 @@ public class MainActivity extends BaseActivity
                 EditorSession.getInstance().setCanvasHalfHeight(half);
                 Logger.debug("!m_bFirstEditImage post userPhotoCanvas height/2 %s", half);
                 EditorSession.getInstance().loadingDialog = new LoadingDialog(this);
-                EditorSession.getInstance().loadingDialog.display(false);
+                EditorSession.getInstance().loadingDialog.showProgress(false);
             });
         }
 
@@ -961,14 +978,14 @@ public class MainActivity extends BaseActivity
                 // Could not find face, show the Dialog
                 Logger.debug("showNoFaceDetectedDialog1");
                 runOnUiThread(() -> {
-                    NoFaceDialog.showDialog(MainActivity.this, dialog -> hideSystemUi());
+                    NoFaceDialog.show(MainActivity.this, dialog -> hideSystemUi());
                 });
             }
             addHistoryState();
             if (!isPremium)
                 runOnUiThread(() -> {
                     if (isFinishing() || EditorSession.getInstance().loadingDialog == null) return;
-                    EditorSession.getInstance().loadingDialog.close();
+                    EditorSession.getInstance().loadingDialog.hideProgress();
                     EditorSession.getInstance().loadingDialog = null;
                 });
         }).start();
@@ -977,7 +994,7 @@ public class MainActivity extends BaseActivity
 
     public void onSaveLocallyClicked(View view) {
         EditorSession.getInstance().setSavedLocally(true);
-        BitmapUtils.saveToGallery(this, editedBitmap);
+        BitmapUtils.saveBitmapAndScan(this, editedBitmap);
     }
 
     public void showAppseeConsent() {
@@ -1009,16 +1026,16 @@ public class MainActivity extends BaseActivity
     }
 
     public void hideFooterBar() {
-        bottomToolbarContainer.setLayoutParams(ViewHelper.percentHeightParams(0, bottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewHelper.applyPercentHeight(0, bottomToolbarContainer));
         footerContainer.setVisibility(View.GONE);
-        controlBar.restore();
-        footerAdapter.setMode(0);
+        controlBar.showRoot();
+        footerAdapter.loadTools(0);
         footerMenu.scrollToItem(9);
     }
 
     public void showPurchaseScreen() {
         PremiumUnlockDialog purchaseDialog = new PremiumUnlockDialog(this, R.layout.screen_purchase_screen_first, true);
-        purchaseDialog.setListener(this);
+        purchaseDialog.setCloseListener(this);
         purchaseDialog.show();
         BillingHelper.logPurchaseScreenShown(this);
         showAppseeConsent();
@@ -1065,10 +1082,10 @@ public class MainActivity extends BaseActivity
                     Logger.debug("m_bFirstEditImage post userPhotoCanvas height/2 %s", half);
                 });
                 EditorSession.getInstance().loadingDialog = new LoadingDialog(this);
-                EditorSession.getInstance().loadingDialog.display(false);
+                EditorSession.getInstance().loadingDialog.showProgress(false);
             }
 
-            filterToolsBar.hideTools();
+            filterToolsBar.hideContainer();
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.str_alert));
             builder.setMessage("Invalid Landmark - please use other filters instead");
@@ -1253,12 +1270,12 @@ public class MainActivity extends BaseActivity
                             if (needsFaceLandmarks) {
                                 new Handler(getMainLooper()).post(() -> {
                                     if (!isPremium && EditorSession.getInstance().loadingDialog != null) {
-                                        EditorSession.getInstance().loadingDialog.close();
+                                        EditorSession.getInstance().loadingDialog.hideProgress();
                                         EditorSession.getInstance().loadingDialog = null;
                                     }
                                     toolsType = null;
                                     Logger.debug("showNoFaceDetectedDialog2");
-                                    NoFaceDialog.showDialog(this, dialog -> hideSystemUi());
+                                    NoFaceDialog.show(this, dialog -> hideSystemUi());
                                 });
                                 actionEnabled = true;
                                 return;
@@ -1273,7 +1290,7 @@ public class MainActivity extends BaseActivity
                     }
                 } while (!EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().getFaceCount() > 0 || check);
                 if (EditorSession.getInstance().loadingDialog != null) {
-                    EditorSession.getInstance().loadingDialog.close();
+                    EditorSession.getInstance().loadingDialog.hideProgress();
                     EditorSession.getInstance().loadingDialog = null;
                 }
                 switch (FilterModel.getIconRes()) {
@@ -1387,7 +1404,7 @@ public class MainActivity extends BaseActivity
         Intent intent = new Intent(this, ToolActivity.class);
         intent.putExtra("TOOL_KEY", toolsType);
         intent.putExtra("FINGERSIZE_KEY", fingerSize);
-        intent.putExtra("DEMO_PIC_RES", isDemoPicture);
+        intent.putExtra("USED_DEMO_PIC", isDemoPicture);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 300);
         overridePendingTransition(0, 0);
@@ -1412,7 +1429,7 @@ public class MainActivity extends BaseActivity
             if (type.startsWith("image/")) {
                 Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
-                    return BitmapUtils.decodeUri(this, imageUri);
+                    return BitmapUtils.decodeUriToScreen(this, imageUri);
                 }
             }
         }
@@ -1423,7 +1440,7 @@ public class MainActivity extends BaseActivity
     public void applyFilterModel(AdjustItem model) {
         String label = model.getLabel();
 
-        AdjustPanel.show(this, model, userPhotoCanvas, controlBar, toolsType, new AdjustPanel.BitmapCache() {
+        AdjustPanel.setup(this, model, userPhotoCanvas, controlBar, toolsType, new AdjustPanel.BitmapCache() {
             @Override
             public void setBitmap(Bitmap bitmap) {
                 MainActivity.this.setEditedBitmap(bitmap);
@@ -1474,7 +1491,7 @@ public class MainActivity extends BaseActivity
     public void onCompareTouch(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                controlBar.setControlsAlpha(0.7f);
+                controlBar.setRestoreAlpha(0.7f);
                 userPhotoCanvas.setImageBitmap(originalBitmap);
                 userPhotoCanvas.updateImage();
                 BillingHelper.logCompareTouched(this);
@@ -1493,7 +1510,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
                     runOnUiThread(() -> {
-                        controlBar.setControlsAlpha(1.0f);
+                        controlBar.setRestoreAlpha(1.0f);
                         userPhotoCanvas.setImageBitmap(editedBitmap);
                         userPhotoCanvas.updateImage();
                     });

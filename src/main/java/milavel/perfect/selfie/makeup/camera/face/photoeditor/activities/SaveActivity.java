@@ -44,7 +44,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ViewHelper;
 
 /**
  * Screen shown after an edit is finished. It previews the session's result bitmap, offers sharing,
- * and starts the next edit through the photo picker. The intent extra "DEMO_PIC_RES" switches to a
+ * and starts the next edit through the photo picker. The intent extra "USED_DEMO_PIC" switches to a
  * reduced demo layout with no share bar.
  */
 public class SaveActivity extends BaseActivity implements View.OnClickListener, DialogMarker {
@@ -76,7 +76,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_save);
 
         // A missing extra means a normal, non-demo save.
-        isDemoPic = getIntent().getBooleanExtra("DEMO_PIC_RES", false);
+        isDemoPic = getIntent().getBooleanExtra("USED_DEMO_PIC", false);
         getResources().obtainTypedArray(R.array.demoImages);
 
         // Views must be bound before the interstitial, visibility and preview steps below, because

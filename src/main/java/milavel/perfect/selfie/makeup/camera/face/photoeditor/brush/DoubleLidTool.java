@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.MakeupEngine.b_2;
+import com.selfix.MakeupEngine.TemplateInfo;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -34,12 +34,12 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResu
 @SuppressWarnings("unused")
 public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, FloatCallback, IntCallback {
 
-    public b_2 eyeSlots[];
+    public TemplateInfo eyeSlots[];
 
     public int index = 0;
     public float intensity = 0.5f;
 
-    private com.selfix.FaceDetectEngine.c_2 detector;
+    private com.selfix.FaceDetectEngine.FaceInfo detector;
     private boolean ready4 = false;
     private boolean busy6 = false;
     private boolean dirty = false;
@@ -56,9 +56,9 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
         this.context = context;
         // Both slots are created up front, so setController only overwrites their fields. A slot
         // left unfilled keeps its defaults or values from an earlier call.
-        eyeSlots = new b_2[2];
+        eyeSlots = new TemplateInfo[2];
         for(int i=0; i<2; i++) {
-            eyeSlots[i] = new b_2();
+            eyeSlots[i] = new TemplateInfo();
         }
     }
 
@@ -76,8 +76,8 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
     public void setBitmap(Bitmap source) throws OutOfMemoryError {
         super.setBitmap(source);
         ready4 = true;
-        detector = new com.selfix.FaceDetectEngine.c_2();
-        detector.a();
+        detector = new com.selfix.FaceDetectEngine.FaceInfo();
+        detector.init();
     }
 
     @Override
@@ -118,8 +118,8 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
         if (!ready4) return;
         // Only the 68 face landmarks are copied. This tool takes no extra points.
         for (int i = 0; i < 68; i++) {
-            detector.a.b[i].x = lm[i].x;
-            detector.a.b[i].y = lm[i].y;
+            detector.shape.points[i].x = lm[i].x;
+            detector.shape.points[i].y = lm[i].y;
         }
         notifyBounds(null);
     }
@@ -142,19 +142,19 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
             Core.split(maskMat, sourceLayers);
             // The slot keeps layer 3 from split, a separate Mat, instead of maskMat. That is why
             // maskMat's release() can be called at the end of this block.
-            eyeSlots[0].h = sourceLayers.get(3).getNativeObjAddr();
-            eyeSlots[0].a = maskMat.cols();
-            eyeSlots[0].b = maskMat.rows();
-            eyeSlots[0].c.x = eyeBrow.getFirstAnchor().x;
-            eyeSlots[0].c.y = eyeBrow.getFirstAnchor().y;
-            eyeSlots[0].d.x = eyeBrow.getSecondAnchor().x;
-            eyeSlots[0].d.y = eyeBrow.getSecondAnchor().y;
-            eyeSlots[0].e.x = eyeBrow.getThirdAnchor().x;
-            eyeSlots[0].e.y = eyeBrow.getThirdAnchor().y;
-            eyeSlots[0].f.x = eyeBrow.getFourthAnchor().x;
-            eyeSlots[0].f.y = eyeBrow.getFourthAnchor().y;
+            eyeSlots[0].alphaAddress = sourceLayers.get(3).getNativeObjAddr();
+            eyeSlots[0].width = maskMat.cols();
+            eyeSlots[0].height = maskMat.rows();
+            eyeSlots[0].firstAnchor.x = eyeBrow.getFirstAnchor().x;
+            eyeSlots[0].firstAnchor.y = eyeBrow.getFirstAnchor().y;
+            eyeSlots[0].secondAnchor.x = eyeBrow.getSecondAnchor().x;
+            eyeSlots[0].secondAnchor.y = eyeBrow.getSecondAnchor().y;
+            eyeSlots[0].thirdAnchor.x = eyeBrow.getThirdAnchor().x;
+            eyeSlots[0].thirdAnchor.y = eyeBrow.getThirdAnchor().y;
+            eyeSlots[0].fourthAnchor.x = eyeBrow.getFourthAnchor().x;
+            eyeSlots[0].fourthAnchor.y = eyeBrow.getFourthAnchor().y;
             // g records the slot position: 0 here and 1 for the second slot.
-            eyeSlots[0].g = 0;
+            eyeSlots[0].index = 0;
             maskMat.release();
         }catch(Exception ex) {
             Logger.logException(ex);
@@ -168,18 +168,18 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
                 Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, maskMat, false);
                 Core.split(maskMat, maskLayers);
-                eyeSlots[1].h = maskLayers.get(3).getNativeObjAddr();
-                eyeSlots[1].a = maskMat.cols();
-                eyeSlots[1].b = maskMat.rows();
-                eyeSlots[1].c.x = secondEye.getFirstAnchor().x;
-                eyeSlots[1].c.y = secondEye.getFirstAnchor().y;
-                eyeSlots[1].d.x = secondEye.getSecondAnchor().x;
-                eyeSlots[1].d.y = secondEye.getSecondAnchor().y;
-                eyeSlots[1].e.x = secondEye.getThirdAnchor().x;
-                eyeSlots[1].e.y = secondEye.getThirdAnchor().y;
-                eyeSlots[1].f.x = secondEye.getFourthAnchor().x;
-                eyeSlots[1].f.y = secondEye.getFourthAnchor().y;
-                eyeSlots[1].g = 1;
+                eyeSlots[1].alphaAddress = maskLayers.get(3).getNativeObjAddr();
+                eyeSlots[1].width = maskMat.cols();
+                eyeSlots[1].height = maskMat.rows();
+                eyeSlots[1].firstAnchor.x = secondEye.getFirstAnchor().x;
+                eyeSlots[1].firstAnchor.y = secondEye.getFirstAnchor().y;
+                eyeSlots[1].secondAnchor.x = secondEye.getSecondAnchor().x;
+                eyeSlots[1].secondAnchor.y = secondEye.getSecondAnchor().y;
+                eyeSlots[1].thirdAnchor.x = secondEye.getThirdAnchor().x;
+                eyeSlots[1].thirdAnchor.y = secondEye.getThirdAnchor().y;
+                eyeSlots[1].fourthAnchor.x = secondEye.getFourthAnchor().x;
+                eyeSlots[1].fourthAnchor.y = secondEye.getFourthAnchor().y;
+                eyeSlots[1].index = 1;
                 maskMat.release();
             }catch(Exception ex) {
                 Logger.logException(ex);
@@ -241,10 +241,10 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
             // While a refresh is pending, the unmodified clone of the source is returned.
             if(!newResultMat.empty() && !dirty) {
                 if (!useTracking) {
-                    SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), eyeSlots, faceCount, colors, intensity);
+                    SelfixApp.getMakeupEngine().applyDoubleLid(newResultMat.getNativeObjAddr(), eyeSlots, faceCount, colors, intensity);
                 }else { // face tracking
-                    com.selfix.FaceDetectEngine.c_2 detectors[] = new com.selfix.FaceDetectEngine.c_2[]{detector};
-                    SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), eyeSlots, faceCount, colors, intensity, detectors, 1);
+                    com.selfix.FaceDetectEngine.FaceInfo detectors[] = new com.selfix.FaceDetectEngine.FaceInfo[]{detector};
+                    SelfixApp.getMakeupEngine().applyDoubleLid(newResultMat.getNativeObjAddr(), eyeSlots, faceCount, colors, intensity, detectors, 1);
                 }
             }
             busy6 = false;

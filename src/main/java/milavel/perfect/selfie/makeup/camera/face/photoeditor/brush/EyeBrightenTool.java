@@ -99,7 +99,7 @@ public class EyeBrightenTool extends OpenCvImageTool {
         if (EditorSession.getInstance().isMakeupReady() && !processing) {
             processing = true;
             if(!newResultMat.empty()) {
-                SelfixApp.getMakeupEngine().g(newResultMat.getNativeObjAddr(), strength);
+                SelfixApp.getMakeupEngine().brightenEyes(newResultMat.getNativeObjAddr(), strength);
             }
             processing = false;
         }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
-import com.selfix.MakeupEngine.a_2;
+import com.selfix.MakeupEngine.EyebrowAnchors;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
     private Mat sourceMat;
     Rect region = new Rect();
     private Context context;
-    private a_2 pointSet;
+    private EyebrowAnchors pointSet;
 
     public EyeBrowTool(Context context, CircleBrushController circleBrushController) {
         this.processor = FilterType2.EYE_BROW;
@@ -55,7 +55,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         maskLayers = new ArrayList<>(4);
         release();
         this.context = context;
-        pointSet = new a_2();
+        pointSet = new EyebrowAnchors();
  
     }
 
@@ -156,12 +156,12 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
 
             // These anchor points come from the template entry and are passed to the engine with
             // every render.
-            pointSet.a.x = eyeBrow.getFirstAnchor().x;
-            pointSet.a.y = eyeBrow.getFirstAnchor().y;
-            pointSet.b.x = eyeBrow.getSecondAnchor().x;
-            pointSet.b.y = eyeBrow.getSecondAnchor().y;
-            pointSet.c.x = eyeBrow.getThirdAnchor().x;
-            pointSet.c.y = eyeBrow.getThirdAnchor().y;
+            pointSet.firstAnchor.x = eyeBrow.getFirstAnchor().x;
+            pointSet.firstAnchor.y = eyeBrow.getFirstAnchor().y;
+            pointSet.secondAnchor.x = eyeBrow.getSecondAnchor().x;
+            pointSet.secondAnchor.y = eyeBrow.getSecondAnchor().y;
+            pointSet.thirdAnchor.x = eyeBrow.getThirdAnchor().x;
+            pointSet.thirdAnchor.y = eyeBrow.getThirdAnchor().y;
         }catch(Exception ex) {
             Logger.logException(ex);
         }
@@ -211,7 +211,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             busy4 = true;
             if(!newResultMat.empty() && !skipRender) {
                 // the fourth channel of each template is used
-                SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), sourceLayers.get(3).getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), pointSet, colors, strength, softness);
+                SelfixApp.getMakeupEngine().applyEyebrowColor(newResultMat.getNativeObjAddr(), sourceLayers.get(3).getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), pointSet, colors, strength, softness);
             }
             busy4 = false;
         }

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.c_2;
+import com.selfix.FaceDetectEngine.FaceInfo;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
     private Mat maskMat;
     private Mat sourceMat;
     Rect region = new Rect();
-    private c_2 detector;
+    private FaceInfo detector;
     private Context context;
 
     public EyeColorTool(Context context, CircleBrushController circleBrushController) {
@@ -70,8 +70,8 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
         // stored without a redraw. The fresh detector drops landmarks from the previous bitmap.
         super.setBitmap(source);
         ready3 = true;
-        detector = new c_2();
-        detector.a();
+        detector = new FaceInfo();
+        detector.init();
     }
 
     @Override
@@ -109,13 +109,13 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
         // lm must hold at least 70 points. Points 0 to 67 are copied as floats. Points 68 and 69
         // are cast to int, which truncates, so (12.9, 40.7) becomes (12, 40).
         for (int i = 0; i < 68; i++) {
-            detector.a.b[i].x = lm[i].x;
-            detector.a.b[i].y = lm[i].y;
+            detector.shape.points[i].x = lm[i].x;
+            detector.shape.points[i].y = lm[i].y;
         }
         // points 68 and 69 go to the detector's second point list
         for(int i=68; i<70; i++) {
-            detector.a.c[i-68].a = (int)lm[i].x;
-            detector.a.c[i-68].b = (int)lm[i].y;
+            detector.shape.pixelPoints[i-68].x = (int)lm[i].x;
+            detector.shape.pixelPoints[i-68].y = (int)lm[i].y;
         }
         notifyBounds(null);
     }
@@ -219,11 +219,11 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
                 if(!useTracking) {
                     // offset is never changed in this class, so the engine always receives 1.0
                     // here.
-                    SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), this.sourceMat.getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), colors, offset + 1.0f, intensity);
+                    SelfixApp.getMakeupEngine().applyEyeColor(newResultMat.getNativeObjAddr(), this.sourceMat.getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), colors, offset + 1.0f, intensity);
                 }else { // face tracking
                     // The engine gets a one-element detector array, with the count given as 1.
-                    c_2 detectors[] = new c_2[]{detector};
-                    SelfixApp.getMakeupEngine().a(newResultMat.getNativeObjAddr(), this.sourceMat.getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), colors, offset + 1.0f, intensity, detectors, 1);
+                    FaceInfo detectors[] = new FaceInfo[]{detector};
+                    SelfixApp.getMakeupEngine().applyEyeColor(newResultMat.getNativeObjAddr(), this.sourceMat.getNativeObjAddr(), maskLayers.get(3).getNativeObjAddr(), colors, offset + 1.0f, intensity, detectors, 1);
                 }
             }
             busy5 = false;

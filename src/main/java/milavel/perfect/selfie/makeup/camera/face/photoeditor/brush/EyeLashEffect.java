@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.FaceData;
-import com.selfix.MakeupEngine.MakeupModel;
+import com.selfix.FaceDetectEngine.FaceInfo;
+import com.selfix.MakeupEngine.TemplateInfo;
 
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -39,9 +39,9 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResu
  * is running.
  */
 public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, FloatCallback,IntCallback {
-    private FaceData detectEngine;
+    private FaceInfo detectEngine;
     public int eyeIndex = -1;
-    public MakeupModel[] models ;
+    public TemplateInfo[] models ;
     private int faceCount = 0;
     public float strength = .7f;
     private boolean ready5 = false;
@@ -72,9 +72,9 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
         release();
         this.context = context;
         // Slot 1 is filled only when loadTemplates receives exactly two results.
-        models = new MakeupModel[2];
+        models = new TemplateInfo[2];
         for (int i = 0; i < 2; i++) {
-            models[i] = new MakeupModel();
+            models[i] = new TemplateInfo();
         }
     }
 
@@ -84,7 +84,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
         // A new FaceData is created and initialised for every bitmap, replacing the one from an
         // earlier image.
         ready5 = true;
-        detectEngine = new FaceData();
+        detectEngine = new FaceInfo();
         detectEngine.init();
     }
 
@@ -154,7 +154,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
             // stays referenced after faceMat is released.
             Core.split(faceMat, firstMats);
             // Channel 3 of the split RGBA template is its alpha mask.
-            models[0].alphaMatAddr = firstMats.get(3).getNativeObjAddr();
+            models[0].alphaAddress = firstMats.get(3).getNativeObjAddr();
             models[0].width = faceMat.cols();
             models[0].height = faceMat.rows();
             models[0].firstAnchor.x = result.getFirstAnchor().x;
@@ -181,7 +181,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
                 Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(faceBitmap, faceMat, false);
                 Core.split(faceMat, secondMats);
-                models[1].alphaMatAddr = secondMats.get(3).getNativeObjAddr();
+                models[1].alphaAddress = secondMats.get(3).getNativeObjAddr();
                 models[1].width = faceMat.cols();
                 models[1].height = faceMat.rows();
                 models[1].firstAnchor.x = result2.getFirstAnchor().x;
@@ -260,7 +260,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
                 if (!useFaceDetect)
                     SelfixApp.getMakeupEngine().applyEyeLash(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength);
                 else {
-                    FaceData[] landmarks = new FaceData[] { detectEngine };
+                    FaceInfo[] landmarks = new FaceInfo[] { detectEngine };
                     // Landmark mode passes the single FaceData filled by setLandmarks, hence the
                     // count of 1.
                     SelfixApp.getMakeupEngine().applyEyeLash(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength, landmarks, 1);

@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.FaceData;
-import com.selfix.MakeupEngine.MakeupModel;
+import com.selfix.FaceDetectEngine.FaceInfo;
+import com.selfix.MakeupEngine.TemplateInfo;
 
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -38,7 +38,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResu
  * skipped while busy8 is set, and before a bitmap is set except in refresh.
  */
 public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback, FloatCallback,IntCallback {
-    private FaceData detectEngine;
+    private FaceInfo detectEngine;
     private int eyeIndex = -1;
     private int faceCount = 0;
     public float strength = .5f;
@@ -51,7 +51,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
     private boolean useFaceDetect = false;
     private List<Mat> firstMats = new ArrayList(4);
     private List<Mat> secondMats = new ArrayList(4);
-    private MakeupModel[] models ;
+    private TemplateInfo[] models ;
     private Context context;
     Rect bounds = new Rect();
 
@@ -70,9 +70,9 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
         // release() only empties bounds, so it needs none of the fields set below.
         release();
         this.context = context;
-        models = new MakeupModel[2];
+        models = new TemplateInfo[2];
         for (int i = 0; i < 2; i++) {
-            models[i] = new MakeupModel();
+            models[i] = new TemplateInfo();
         }
     }
 
@@ -81,7 +81,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
         super.setBitmap(bitmap);
         // Every new bitmap gets a freshly created and initialised FaceData for landmarks.
         ready6 = true;
-        detectEngine = new FaceData();
+        detectEngine = new FaceInfo();
         detectEngine.init();
     }
 
@@ -151,7 +151,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
             // released.
             Core.split(faceMat, firstMats);
             // Channel 3 of the split RGBA template is its alpha mask.
-            models[0].alphaMatAddr = firstMats.get(3).getNativeObjAddr();
+            models[0].alphaAddress = firstMats.get(3).getNativeObjAddr();
             models[0].width = faceMat.cols();
             models[0].height = faceMat.rows();
             models[0].firstAnchor.x = result.getFirstAnchor().x;
@@ -178,7 +178,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
                 Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(faceBitmap, faceMat, false);
                 Core.split(faceMat, secondMats);
-                models[1].alphaMatAddr = secondMats.get(3).getNativeObjAddr();
+                models[1].alphaAddress = secondMats.get(3).getNativeObjAddr();
                 models[1].width = faceMat.cols();
                 models[1].height = faceMat.rows();
                 models[1].firstAnchor.x = result2.getFirstAnchor().x;
@@ -256,7 +256,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
                 if (!useFaceDetect)
                     SelfixApp.getMakeupEngine().applyEyeLiner(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength);
                 else {
-                    FaceData[] landmarks = new FaceData[] { detectEngine };
+                    FaceInfo[] landmarks = new FaceInfo[] { detectEngine };
                     // One FaceData, filled by setLandmarks, hence the count of 1.
                     SelfixApp.getMakeupEngine().applyEyeLiner(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength, landmarks, 1);
                 }

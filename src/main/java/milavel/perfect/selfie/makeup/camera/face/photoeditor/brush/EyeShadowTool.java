@@ -142,8 +142,8 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
 
         // Exactly 68 points are copied, so set must hold at least 68 entries.
         for (int i = 0; i < 68; i++) {
-            faceDetector.landmarks.points[i].x = set[i].x;
-            faceDetector.landmarks.points[i].y = set[i].y;
+            faceDetector.shape.points[i].x = set[i].x;
+            faceDetector.shape.points[i].y = set[i].y;
         }
         notifyBounds(null);
     }

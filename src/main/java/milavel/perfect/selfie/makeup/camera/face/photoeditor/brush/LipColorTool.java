@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.FaceLandmarks;
+import com.selfix.FaceDetectEngine.FaceInfo;
 
 import java.security.InvalidParameterException;
 
@@ -37,7 +37,7 @@ public class LipColorTool extends OpenCvImageTool implements LandmarkCallback, F
      * Created and initialised in setBitmap. Calls that touch it before then return early, because
      * initialized is still false.
      */
-    private FaceLandmarks faceEngine;
+    private FaceInfo faceEngine;
     private boolean processing = false;
     private boolean multiFace = false;
     Rect dirtyRect = new Rect();
@@ -66,7 +66,7 @@ public class LipColorTool extends OpenCvImageTool implements LandmarkCallback, F
         super.setBitmap(bitmap);
         this.initialized = true;
         this.skipEffect = false;
-        this.faceEngine = new FaceLandmarks();
+        this.faceEngine = new FaceInfo();
         this.faceEngine.init();
     }
 
@@ -189,12 +189,12 @@ public class LipColorTool extends OpenCvImageTool implements LandmarkCallback, F
                 this.processing = true;
                 if (!dst.empty() && !this.skipEffect) {
                     if (!this.multiFace) {
-                        SelfixApp.getMakeupEngine().a(dst.getNativeObjAddr(), colors, this.softness, this.strength, this.boostEnabled);
+                        SelfixApp.getMakeupEngine().applyLipColor(dst.getNativeObjAddr(), colors, this.softness, this.strength, this.boostEnabled);
                     } else {
                         // The single stored face is wrapped in a one-element array with a count of
                         // 1.
-                        FaceLandmarks[] faceEngineProxy = new FaceLandmarks[]{this.faceEngine};
-                        SelfixApp.getMakeupEngine().a(dst.getNativeObjAddr(), colors, this.softness, this.strength, this.boostEnabled, faceEngineProxy, 1);
+                        FaceInfo[] faceEngineProxy = new FaceInfo[]{this.faceEngine};
+                        SelfixApp.getMakeupEngine().applyLipColor(dst.getNativeObjAddr(), colors, this.softness, this.strength, this.boostEnabled, faceEngineProxy, 1);
                     }
                 }
 

@@ -247,8 +247,8 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                     this.processing = true;
                     if (!dst.empty() && !this.skipEffect) {
                         Mat gfMat = new Mat(dst.rows(), dst.cols(), CvType.CV_8UC1);
-                        SelfixApp.getMakeupEngine().a(dst.getNativeObjAddr(), gfMat.getNativeObjAddr(), this.strength);
-                        SelfixApp.getMakeupEngine().a(dst.getNativeObjAddr(), colors, this.softness, this.strength);
+                        SelfixApp.getMakeupEngine().detectSkin(dst.getNativeObjAddr(), gfMat.getNativeObjAddr(), this.strength);
+                        SelfixApp.getMakeupEngine().applySkinTone(dst.getNativeObjAddr(), colors, this.softness, this.strength);
                         // Merge the single-channel skin map into all four channels and keep it as the brush mask
                         List<Mat> convert = new ArrayList();
                         Mat mask = new Mat(gfMat.rows(), gfMat.cols(), CvType.CV_8UC4);
@@ -287,8 +287,8 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                 Core.split(mask, masks);
                 Mat alpha = masks.get(3);
                 if (!dst.empty() && !alpha.empty()) {
-                    SelfixApp.getMakeupEngine().a(alpha.getNativeObjAddr());
-                    SelfixApp.getMakeupEngine().b(dst.getNativeObjAddr(), colors, this.softness, this.strength);
+                    SelfixApp.getMakeupEngine().setSkinMask(alpha.getNativeObjAddr());
+                    SelfixApp.getMakeupEngine().applySkinToneMasked(dst.getNativeObjAddr(), colors, this.softness, this.strength);
                 }
 
                 bitmap.recycle();

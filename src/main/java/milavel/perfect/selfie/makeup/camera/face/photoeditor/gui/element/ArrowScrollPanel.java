@@ -332,15 +332,15 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
             return;
         }
         // Same positioning as onSecondaryAction, using the labeled adapter's item width.
-        int singleSelWidth = (index - 1) * this.labeledAdapter.getItemWidth() - this.recyclerView.computeHorizontalScrollOffset();
+        int singleSelWidth = (index - 1) * this.labeledAdapter.getItemHeight() - this.recyclerView.computeHorizontalScrollOffset();
         this.recyclerView.smoothScrollBy(singleSelWidth, 0);
 
         this.selectedCustomIndex = index;
 
         for( int _x = 0; _x < this.labeledItems.size(); _x ++) {
-            this.labeledAdapter.setItemSelected(_x, false);
+            this.labeledAdapter.highlightItem(_x, false);
         }
-        this.labeledAdapter.setItemSelected(index, true);
+        this.labeledAdapter.highlightItem(index, true);
 
         if (this.listener != null) {
             this.listener.onSecondaryAction(v, index);

@@ -66,11 +66,11 @@ public class ChangeFaceToolbar implements View.OnClickListener {
         backwardButton = root.findViewById(R.id.history_btn_backward);
         forwardButton = root.findViewById(R.id.history_btn_forward);
         backwardButton.setOnLongClickListener(view -> {
-            ViewHelper.showTooltip(view, context.getString(R.string.backward), context);
+            ViewHelper.showHintToast(view, context.getString(R.string.backward), context);
             return true;
         });
         forwardButton.setOnLongClickListener(view -> {
-            ViewHelper.showTooltip(view, context.getString(R.string.forward), context);
+            ViewHelper.showHintToast(view, context.getString(R.string.forward), context);
             return true;
         });
 
@@ -81,7 +81,7 @@ public class ChangeFaceToolbar implements View.OnClickListener {
             int textResource = landmarkMode
                     ? R.string.landmark_adjustment
                     : R.string.change_face;
-            ViewHelper.showTooltip(view, context.getString(textResource), context);
+            ViewHelper.showHintToast(view, context.getString(textResource), context);
             return true;
         });
 
@@ -129,7 +129,7 @@ public class ChangeFaceToolbar implements View.OnClickListener {
             ((FloatingActionButton) changeFaceButton).setImageResource(R.drawable.icon_landmark_dots);
             changeFaceButton.setOnLongClickListener(
                     (View v) -> {
-                        ViewHelper.showTooltip(
+                        ViewHelper.showHintToast(
                                 v,
                                 context.getString(R.string.landmark_adjustment), this.context);
                         return true;
@@ -214,7 +214,7 @@ public class ChangeFaceToolbar implements View.OnClickListener {
         }
         switch (v.getId()) {
             case R.id.btn_change_face:
-                ViewHelper.animateClick(v);
+                ViewHelper.disableViewBriefly(v);
                 if (landmarkMode) {
                     listener.onSelectFaceClicked();
                 } else {

@@ -147,7 +147,7 @@ public class CircleBrushController {
         // The seek bar starts at 30, and values under 10 are ignored.
         initSeekBar( 30, 10);
 
-        setRadiusFromProgress( config.getController());
+        setRadiusFromProgress( config.getScaleX());
 
     }
 

@@ -15,7 +15,7 @@ public final class EditorActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.performAction(position);
+        owner.clearItemHighlight(position);
         owner.meraAD.ADD_Chalao_Counter();
     }
 }

@@ -238,7 +238,7 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
         adVisible = false;
 
         this.arrowRight.clearAnimation();
-        if (BuildVersionHelper.isAnimateSupported()) {
+        if (BuildVersionHelper.isIcsOrHigher()) {
             this.arrowRight.animate().cancel();
         }
 
@@ -415,7 +415,7 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
             TextView label = viewHolder.titleView;
             ImageView icon = viewHolder.iconView;
 
-            ViewHelper.setHighlighted(this.context, label, icon, isSelected);
+            ViewHelper.setSelectedState(this.context, label, icon, isSelected);
         }
     }
 

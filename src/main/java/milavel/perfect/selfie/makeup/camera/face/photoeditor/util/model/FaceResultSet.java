@@ -7,24 +7,22 @@ import java.util.ArrayList;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 
 /**
- * One template choice of a makeup tool: the templates of the face's two eyes (or of one brow, or
- * one lens). forTool holds every template file of the app.
+ * One template choice of a makeup tool. Each choice here holds one template, which the makeup
+ * engine lays on both eyes (or brows), mirrored on the second. forTool holds every template file
+ * of the app.
  */
 public class FaceResultSet {
 
     // Eye templates are 200x100 RGBA images drawn for the eye on the left of the photo (landmarks
-    // 36-41). The eye on the right (42-47) uses the same image with the anchors mirrored.
-    private static final PointF[] LEFT_EYE = {new PointF(20, 60), new PointF(100, 30), new PointF(180, 60), new PointF(100, 80)};
-    private static final PointF[] RIGHT_EYE = {new PointF(180, 60), new PointF(100, 30), new PointF(20, 60), new PointF(100, 80)};
+    // 36-41): outer corner, upper lid middle, inner corner, lower lid middle.
+    private static final PointF[] EYE = {new PointF(20, 60), new PointF(100, 30), new PointF(180, 60), new PointF(100, 80)};
     // Brow templates are 200x60 images of the brow on the left of the photo (landmarks 17-21).
     private static final PointF[] BROW = {new PointF(15, 45), new PointF(80, 15), new PointF(185, 40)};
 
     private final ArrayList<FaceResult> results = new ArrayList<>();
 
-    private FaceResultSet(FaceResult... results) {
-        for (FaceResult result : results) {
-            this.results.add(result);
-        }
+    private FaceResultSet(FaceResult result) {
+        results.add(result);
     }
 
     public ArrayList<FaceResult> getResults() {
@@ -68,7 +66,7 @@ public class FaceResultSet {
 
     private static void addEyeSets(ArrayList<FaceResultSet> sets, String... files) {
         for (String file : files) {
-            sets.add(new FaceResultSet(new FaceResult(file, null, LEFT_EYE), new FaceResult(file, null, RIGHT_EYE)));
+            sets.add(new FaceResultSet(new FaceResult(file, null, EYE)));
         }
     }
 }

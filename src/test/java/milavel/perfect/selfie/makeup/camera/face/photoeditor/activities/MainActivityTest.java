@@ -1,0 +1,228 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    static final int BACKGROUND = Color.rgb(70, 110, 160), SKIN = Color.rgb(224, 172, 140);
+
+    @Before
+    public void freshSession() {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        EditorSession.getInstance().release();
+        EditorSession.getInstance().setMakeupReady(false);
+        SelfixApp.getMakeupEngine().release();
+    }
+
+    // A 320 x 280 picture on a plain background, with a skin-coloured oval (a face) when face is true.
+    static File picture(boolean face) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 280, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(BACKGROUND);
+        Paint skin = new Paint();
+        skin.setColor(SKIN);
+        if (face) new Canvas(bitmap).drawOval(new RectF(90, 35, 230, 225), skin);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), face ? "face.png" : "plain.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // MainActivity as StartActivity opens it on a picked picture, after the first face detection.
+    static MainActivity open(boolean face) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("USED_DEMO_PIC", false);
+        intent.putExtra("URI_PIC_PATH", picture(face).getPath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> main.history.size() == 1);
+        return main;
+    }
+
+    static int canvasPixel(Activity activity) {
+        ImageView canvas = activity.findViewById(R.id.user_photo_canvas);
+        return ((BitmapDrawable) canvas.getDrawable()).getBitmap().getPixel(160, 130);
+    }
+
+    static void tapFooterIcon(MainActivity main, int icon) {
+        TypedArray icons = main.getResources().obtainTypedArray(R.array.flat_ui_icons);
+        int position = -1;
+        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
+        icons.recycle();
+        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
+    }
+
+    // Taps the teeth tool, lets ToolActivity change the session's picture to blue and hands its result back.
+    static void blueToolResult(MainActivity main) throws Exception {
+        tapFooterIcon(main, R.drawable.icon_teeth);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        ToolActivity tool = Robolectric.buildActivity(ToolActivity.class, started[0].intent).setup().get();
+        Bitmap edit = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        edit.eraseColor(Color.BLUE);
+        EditorSession.getInstance().setResultBitmap(edit);
+        tool.findViewById(R.id.footer_ib_done).performClick();
+        assertTrue(tool.isFinishing());
+        shadowOf(main).receiveResult(started[0].intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void oneFaceIsShownAndPreparesTheMakeupEngine() throws Exception {
+        MainActivity main = open(true);
+        assertEquals(SKIN, canvasPixel(main));
+        assertEquals(1, EditorSession.getInstance().getFaceCount());
+        assertTrue(EditorSession.getInstance().isMakeupReady());
+
+        // The prepared engine knows the face: a lip colour now changes the picture.
+        Mat picture = new Mat();
+        Utils.bitmapToMat(EditorSession.getInstance().getResultBitmap(), picture);
+        Mat before = picture.clone();
+        SelfixApp.getMakeupEngine().applyLipColor(picture.getNativeObjAddr(), new byte[]{(byte) 200, 0, 40, (byte) 255}, 0.5f, 1f, false);
+        assertTrue(org.opencv.core.Core.norm(picture, before) > 0);
+    }
+
+    @Test
+    public void noFaceShowsTheNoFaceDialog() throws Exception {
+        MainActivity main = open(false);
+        assertEquals(0, EditorSession.getInstance().getFaceCount());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.msg_no_face), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void undoBringsBackTheEarlierPictureAndRedoTheLater() throws Exception {
+        MainActivity main = open(true);
+        blueToolResult(main);
+        assertEquals(Color.BLUE, canvasPixel(main));
+
+        View undo = main.findViewById(R.id.history_btn_backward), redo = main.findViewById(R.id.history_btn_forward);
+        assertTrue(undo.isClickable());
+        undo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SKIN, canvasPixel(main));
+        assertEquals(SKIN, EditorSession.getInstance().getResultBitmap().getPixel(160, 130));
+
+        assertTrue(redo.isClickable());
+        redo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLUE, canvasPixel(main));
+    }
+
+    @Test
+    public void holdingCompareShowsTheOriginal() throws Exception {
+        MainActivity main = open(true);
+        blueToolResult(main);
+        View compare = main.findViewById(R.id.history_btn_restore);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.coord_restore).getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(SKIN, canvasPixel(main));
+        compare.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> canvasPixel(main) == Color.BLUE);
+    }
+
+    @Test
+    public void leaveReturnsToStartActivity() throws Exception {
+        MainActivity main = open(true);
+        main.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.msg_leave), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.btnBack).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void toolIconStartsToolActivity() throws Exception {
+        MainActivity main = open(true);
+        tapFooterIcon(main, R.drawable.icon_teeth);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(ToolActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        assertEquals(300, started[0].requestCode);
+        assertEquals(FilterType2.TEETH_WHITENING_MANUAL, started[0].intent.getSerializableExtra("TOOL_KEY"));
+    }
+
+    @Test
+    public void firstRunOpensOnlyMagicUntilTheWelcomeIsSkipped() throws Exception {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), true);
+        MainActivity main = open(true);
+        tapFooterIcon(main, R.drawable.icon_teeth);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        tapFooterIcon(main, R.drawable.icon_magic);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(FilterType2.MAGIC, started[0].intent.getSerializableExtra("TOOL_KEY"));
+        shadowOf(main).receiveResult(started[0].intent, Activity.RESULT_CANCELED, null);
+
+        // The welcome's close icon (shown after Continue) skips the tutorial.
+        main.welcomeDialog.findViewById(R.id.welcome_continue_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        main.welcomeDialog.findViewById(R.id.iv_icon_x).performClick();
+        assertTrue(!AppPreferences.isTutorialPending(main));
+        tapFooterIcon(main, R.drawable.icon_teeth);
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(FilterType2.TEETH_WHITENING_MANUAL, started[0].intent.getSerializableExtra("TOOL_KEY"));
+    }
+}

@@ -1,0 +1,86 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    private StartActivity start() {
+        AppPreferences.setFirstEnterApp(RuntimeEnvironment.getApplication(), true);
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    @Test
+    public void firstEntryOpensFirstPurchaseOnce() {
+        StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(FirstPurchaseActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickedPictureOpensMainActivityWithItsPath() throws Exception {
+        StartActivity start = start();
+        start.findViewById(R.id.btn_gallery).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals(9999, picker.requestCode);
+
+        File picture = new File(start.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(start).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse(main.getBooleanExtra("USED_DEMO_PIC", true));
+        assertEquals(picture.getPath(), main.getStringExtra("URI_PIC_PATH"));
+    }
+
+    @Test
+    public void demoPictureOpensMainActivityWithIt() {
+        StartActivity start = start();
+        ((ViewGroup) start.findViewById(R.id.ll_demo_pics)).getChildAt(1).performClick();
+
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("USED_DEMO_PIC", false));
+        assertEquals(R.drawable.demo_face_2, main.getIntExtra("DEMO_PIC_RES", 0));
+    }
+
+    @Test
+    public void buttonsOpenHistoryAndSettings() {
+        StartActivity start = start();
+        start.findViewById(R.id.btn_history).performClick();
+        assertEquals(SelfixHistoryActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        start.findViewById(R.id.btn_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+}
