@@ -42,12 +42,13 @@ public class AppStart {
 
     private void follow(Activity activity) throws Exception {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            follow(open(next));
+            if (next.getComponent() != null) { // the platform's own screens (the permission request) are not drawn here
+                follow(open(next));
+            }
         }
     }
 
     private Activity open(Intent intent) throws Exception {
-        System.out.println("open: " + intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

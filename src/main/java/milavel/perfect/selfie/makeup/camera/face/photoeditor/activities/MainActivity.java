@@ -251,12 +251,11 @@ public class MainActivity extends BaseActivity
         showPurchaseScreen();
     }
 
-    // Skipping the welcome ends the first-run tutorial: every tool opens and the canvas takes touches.
+    // Closing the welcome starts the first-run tour (footer, undo, redo, save showcases); its end clears the
+    // tutorial flag.
     @Override
     public void onOnboardingSkipped() {
-        isPremium = false;
-        ((TouchImageView) userPhotoCanvas).setEnabled(true);
-        handleShowcaseResult(RESULT_CANCELED);
+        onShowcaseRequested();
     }
 
     @Override
@@ -275,9 +274,11 @@ public class MainActivity extends BaseActivity
                                 showcasePadding / 2, false)), com.braunster.tutorialview.object.TutorialBuilder.ArrowPosition.RIGHT);
     }
 
+    // The first commit's d() here is the button's show(), and b() below its hide(): the buttons are back
+    // after a tool returns (the finish showcase then points at the save button) and away while a tool is open.
     private void hideActionButtons() {
-        saveButton.hide();
-        backButton.hide();
+        saveButton.show();
+        backButton.show();
     }
 
     private void showPremiumDialog() {
@@ -373,8 +374,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void showActionButtons() {
-        saveButton.show();
-        backButton.show();
+        saveButton.hide();
+        backButton.hide();
     }
 
     private void showFooterBar() {

@@ -33,7 +33,7 @@ public class StartActivity extends BaseActivity {
             demoPic.setImageResource(demoImages.getResourceId(i, R.drawable.noimage));
             demoPic.setTag(demoImages.getResourceId(i, R.drawable.noimage));
             demoPic.setOnClickListener(new ImageClickListener(this, demoPic));
-            demoPics.addView(demoPic, new LinearLayout.LayoutParams(0, 600, 1));
+            demoPics.addView(demoPic, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         demoImages.recycle();
 

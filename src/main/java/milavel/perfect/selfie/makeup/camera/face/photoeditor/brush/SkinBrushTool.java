@@ -49,7 +49,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.MakeupColors;
 public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, IntCallback {
     Bitmap maskBitmap;
     /**
-     * Stays -1 until onIntValue delivers a level. It is passed as is to MakeupColors.getColors.
+     * Stays -1 until onIntValue delivers a level. It is passed as is to MakeupColors.forLevel.
      */
     public int skinLevel = -1;
     private float strength = 0.5F;
@@ -231,7 +231,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
         if (!this.initialized) {
             return dstImage;
         } else {
-            byte[] colors = MakeupColors.getColors(this.skinLevel);
+            byte[] colors = MakeupColors.forLevel(this.skinLevel);
             Mat dst;
             if (this.ready) {
                 // dstImage is released here and a fresh clone is returned, so callers must not

@@ -24,6 +24,21 @@ public class MakeupColors {
         return new byte[]{(byte) (color >> 16), (byte) (color >> 8), (byte) color, (byte) 255};
     }
 
+    /**
+     * Skin tones of SkinBrushTool's levels, light to dark, as 0xRRGGBB.
+     */
+    public static final int[] SKIN_TONES = {
+            0xF6D7C3, 0xEBBE9F, 0xDCA47F, 0xC68863, 0x9E6545, 0x6F432A
+    };
+
+    /**
+     * The skin tone of a level as {r, g, b, a}; no level yet (-1) gives the first tone.
+     */
+    public static byte[] forLevel(int level) {
+        int color = SKIN_TONES[Math.max(level, 0) % SKIN_TONES.length];
+        return new byte[]{(byte) (color >> 16), (byte) (color >> 8), (byte) color, (byte) 255};
+    }
+
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();

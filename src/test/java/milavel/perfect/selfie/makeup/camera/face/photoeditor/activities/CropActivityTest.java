@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.help.HelpDialog;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
@@ -45,9 +46,12 @@ public class CropActivityTest {
     private ShadowActivity.IntentForResult cropRequest;
     private CropActivity crop;
 
-    // The session outlives each test's activities.
+    // The session outlives each test's activities. The first-run tutorial and the footer's arrow hint (which
+    // animates until the user scrolls) are off.
     @Before
     public void resetSession() {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
         EditorSession.getInstance().setMakeupReady(false);
         EditorSession.getInstance().rotation = 0;
@@ -78,6 +82,7 @@ public class CropActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("USED_DEMO_PIC", false).putExtra("URI_PIC_PATH", file.getPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(200); System.out.println("DBG " + main.history.size() + " " + EditorSession.getInstance().isFacesDetected() + " " + EditorSession.getInstance().getFaceCount() + " " + EditorSession.getInstance().isMakeupReady() + " " + EditorSession.getInstance().loadingDialog + " " + shadowOf(main).peekNextStartedActivity()); }
         waitFor(() -> EditorSession.getInstance().isMakeupReady() || shadowOf(main).peekNextStartedActivity() != null);
         return main;
     }

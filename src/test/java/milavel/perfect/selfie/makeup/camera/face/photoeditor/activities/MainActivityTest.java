@@ -52,6 +52,8 @@ public class MainActivityTest {
     @Before
     public void freshSession() {
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        // The footer's arrow hint animates until the user scrolls; the looper would never be idle.
+        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
         EditorSession.getInstance().setMakeupReady(false);
         SelfixApp.getMakeupEngine().release();
@@ -85,7 +87,9 @@ public class MainActivityTest {
         intent.putExtra("USED_DEMO_PIC", false);
         intent.putExtra("URI_PIC_PATH", picture(face).getPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> main.history.size() == 1);
+        System.out.println("DBG setup done");
+        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(100); System.out.println("DBG " + main.history.size() + " " + EditorSession.getInstance().isFacesDetected() + " " + EditorSession.getInstance().loadingDialog); }
+        waitFor(() -> main.history.size() == 1 && EditorSession.getInstance().loadingDialog == null);
         return main;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
@@ -31,6 +33,10 @@ public class StartActivityTest {
 
     private StartActivity start() {
         AppPreferences.setFirstEnterApp(RuntimeEnvironment.getApplication(), true);
+        // MainActivity's first-run tutorial and footer hint would keep it busy
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
+        EditorSession.getInstance().release();
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
@@ -62,10 +68,12 @@ public class StartActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(main.getBooleanExtra("USED_DEMO_PIC", true));
         assertEquals(picture.getPath(), main.getStringExtra("URI_PIC_PATH"));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals(Color.RED, EditorSession.getInstance().getOriginalBitmap().getPixel(20, 15));
     }
 
     @Test
-    public void demoPictureOpensMainActivityWithIt() {
+    public void demoPictureOpensMainActivityWithIt() throws Exception {
         StartActivity start = start();
         ((ViewGroup) start.findViewById(R.id.ll_demo_pics)).getChildAt(1).performClick();
 
@@ -73,6 +81,12 @@ public class StartActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("USED_DEMO_PIC", false));
         assertEquals(R.drawable.demo_face_2, main.getIntExtra("DEMO_PIC_RES", 0));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Bitmap opened = EditorSession.getInstance().getOriginalBitmap();
+        Bitmap demo = BitmapFactory.decodeResource(start.getResources(), R.drawable.demo_face_2);
+        assertEquals(demo.getWidth(), opened.getWidth());
+        assertEquals(demo.getPixel(200, 250), opened.getPixel(200, 250));
+        assertEquals(demo.getPixel(5, 5), opened.getPixel(5, 5));
     }
 
     @Test

@@ -103,7 +103,8 @@ public class ShareDialog extends Dialog {
         // happened during this showing, and it has no null check, so it must be set before any
         // save. The flag is reset for the next showing.
         setOnDismissListener(dialog -> {
-            boolean imageDeleted = FileUtils.deleteFile(tempImagePath);
+            // Saved in the same second, the gallery copy has the temp file's name: it stays.
+            boolean imageDeleted = !java.util.Objects.equals(tempImagePath, savedImagePath) && FileUtils.deleteFile(tempImagePath);
             Timber.d("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, imageDeleted);
             if (imageSaved) dismissListener.onDismissed();
             imageSaved = false;

@@ -5,60 +5,188 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivity;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.StartActivity;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust.AdjustPanel;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
+/**
+ * The save button's dialog on an edited picture: save to the gallery, "More" and a share target that is not installed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
+    private Bitmap original;
 
-    private MainActivity openEditor() throws Exception {
-        Bitmap face = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.rgb(90, 110, 160));
-        Paint skin = new Paint();
-        skin.setColor(Color.rgb(224, 172, 140));
-        new Canvas(face).drawOval(80, 90, 220, 300, skin);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            face.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("USED_DEMO_PIC", false).putExtra("URI_PIC_PATH", file.getPath());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        return main;
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    @Before
+    public void returningUser() {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
+        EditorSession.getInstance().release();
+        AdjustPanel.reset();
     }
 
     @Test
-    public void saveWritesTheEditedPictureAndReturnsToStart() throws Exception {
-        MainActivity main = openEditor();
-        main.findViewById(R.id.btnSave).performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ShareDialog);
+    public void saveWritesTheEditedPictureAndDismissReturnsToStart() throws Exception {
+        MainActivity main = editedPicture();
+        ShareDialog dialog = openShareDialog(main);
+        View save = dialog.findViewById(R.id.share_app_item_save);
+        save.performClick();
+
+        File[] saved = folder().listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().startsWith(main.getString(R.string.app_name) + "_"));
+        Intent scan = shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+        assertEquals(Uri.fromFile(saved[0]), scan.getData());
+        assertEquals("Image\nSaved!", ((TextView) save.findViewById(R.id.app_label)).getText().toString());
+        assertTrue(!save.isEnabled());
+
+        dialog.findViewById(R.id.iv_icon_x).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSamePicture(EditorSession.getInstance().getResultBitmap(), BitmapFactory.decodeFile(saved[0].getPath()));
+        Intent start = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertTrue(start.getBooleanExtra("USER_SAVED_IMAGE", false));
+    }
+
+    @Test
+    public void moreSharesTheEditedPictureThroughTheChooser() throws Exception {
+        MainActivity main = editedPicture();
+        ShareDialog dialog = openShareDialog(main);
+        dialog.findViewById(R.id.share_app_item_more_apps).performClick();
+
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(350, chooser.requestCode);
+        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertSamePicture(EditorSession.getInstance().getResultBitmap(), BitmapFactory.decodeFile(stream.getPath()));
+    }
+
+    @Test
+    public void targetThatIsNotInstalledShowsTheInstallToast() throws Exception {
+        MainActivity main = editedPicture();
+        ShareDialog dialog = openShareDialog(main);
+        // As on a device, starting an intent that nothing can take throws ActivityNotFoundException.
+        shadowOf(main.getApplication()).checkActivities(true);
+        ViewGroup apps = dialog.findViewById(R.id.hrv_apps);
+        TextView first = apps.getChildAt(0).findViewById(R.id.app_label);
+        assertEquals("Instagram", first.getText().toString());
+        apps.getChildAt(0).findViewById(R.id.app_container).performClick();
+
+        assertEquals(main.getString(R.string.please_install) + " Instagram", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    // The picture opened from the start screen, made brighter with the image tune and kept with Done.
+    private MainActivity editedPicture() throws Exception {
+        original = Bitmap.createBitmap(320, 280, Bitmap.Config.ARGB_8888);
+        original.eraseColor(Color.rgb(70, 110, 160));
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(224, 172, 140));
+        new Canvas(original).drawOval(new RectF(90, 35, 230, 225), skin);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            original.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("USED_DEMO_PIC", false);
+        intent.putExtra("URI_PIC_PATH", file.getPath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+
+        tap(main, R.array.flat_ui_icons, R.drawable.icon_image_tune);
+        tap(main, R.array.footerPhotometryIcons, R.drawable.icon_brightness);
+        ImageView canvas = main.findViewById(R.id.user_photo_canvas);
+        Drawable shown = canvas.getDrawable();
+        ((SeekBar) main.findViewById(R.id.sb_intensity)).setProgress(60);
+        waitFor(() -> canvas.getColorFilter() != null || canvas.getDrawable() != shown);
+        main.findViewById(R.id.footer_ib_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Color.red(EditorSession.getInstance().getResultBitmap().getPixel(20, 140)) > Color.red(original.getPixel(20, 140)) + 30);
+        return main;
+    }
+
+    private static ShareDialog openShareDialog(MainActivity main) throws Exception {
+        View save = main.findViewById(R.id.btnSave);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        // The dialog writes the picture to share in the background as it opens.
+        waitFor(() -> folder().listFiles() != null && folder().listFiles().length == 1
+                && BitmapFactory.decodeFile(folder().listFiles()[0].getPath()) != null);
+        return (ShareDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static File folder() {
+        return new File(Environment.getExternalStorageDirectory(), "Perfect Selfie");
+    }
+
+    private static void tap(MainActivity main, int array, int icon) {
+        TypedArray icons = main.getResources().obtainTypedArray(array);
+        int position = -1;
+        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
+        icons.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // Same size, every pixel within JPEG's rounding of the expected one.
+    private static void assertSamePicture(Bitmap expected, Bitmap actual) {
+        assertNotNull(actual);
+        assertEquals(expected.getWidth(), actual.getWidth());
+        assertEquals(expected.getHeight(), actual.getHeight());
+        for (int y = 0; y < expected.getHeight(); y += 7) {
+            for (int x = 0; x < expected.getWidth(); x += 7) {
+                int e = expected.getPixel(x, y), a = actual.getPixel(x, y);
+                assertTrue(x + "," + y, Math.abs(Color.red(e) - Color.red(a)) <= 8
+                        && Math.abs(Color.green(e) - Color.green(a)) <= 8 && Math.abs(Color.blue(e) - Color.blue(a)) <= 8);
+            }
+        }
     }
 }

@@ -130,7 +130,7 @@ public class FilterListPanel implements SimpleItemClickListener, View.OnClickLis
     public void onItemSelected(View view, int position) {
         FilterItem2 item = this.filters.get(position);
         item.selected = !item.selected;
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         if (this.selectionListener != null) {
             int size = filters.size();
             boolean[] flags = new boolean[size];

@@ -1,0 +1,233 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
+
+/**
+ * The face reshape and one-tap retouch tools, each opened from the editor's footer on a picture with a face (a
+ * checkered skin oval in (90, 35)-(230, 225), so warps show): a sub-mode from the tool's panel, the slider to the
+ * end, Done, and the editor's picture is changed inside the face and the same in the corner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceToolsTest {
+    static final int[] FACE = {90, 35, 230, 225}, CORNER = {0, 0, 40, 30};
+    static final int NO_MODE = -1;
+
+    private MainActivity main;
+    private ToolActivity tool;
+    private ShadowActivity.IntentForResult started;
+    private Bitmap before;
+
+    @Before
+    public void freshSession() {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
+        EditorSession.getInstance().release();
+        EditorSession.getInstance().setMakeupReady(false);
+        SelfixApp.getMakeupEngine().release();
+    }
+
+    @Test
+    public void slimChin() throws Exception {
+        reshapesTheFace(R.drawable.icon_retouch, R.drawable.icon_slim, 2);
+    }
+
+    @Test
+    public void noseWidth() throws Exception {
+        reshapesTheFace(R.drawable.icon_retouch, R.drawable.icon_nose, 1);
+    }
+
+    @Test
+    public void eyeHeight() throws Exception {
+        reshapesTheFace(R.drawable.icon_retouch, R.drawable.icon_eye, 2);
+    }
+
+    @Test
+    public void eyebrowLift() throws Exception {
+        reshapesTheFace(R.drawable.icon_retouch, R.drawable.icon_eyebrow_reshape, 1);
+    }
+
+    @Test
+    public void lipsWidth() throws Exception {
+        reshapesTheFace(R.drawable.icon_retouch, R.drawable.icon_lips_reshape, 3);
+    }
+
+    @Test
+    public void magic() throws Exception {
+        reshapesTheFace(0, R.drawable.icon_magic, NO_MODE);
+    }
+
+    @Test
+    public void eyeBags() throws Exception {
+        reshapesTheFace(R.drawable.icon_makeup, R.drawable.icon_eyebag, NO_MODE);
+    }
+
+    @Test
+    public void eyeBrighten() throws Exception {
+        reshapesTheFace(R.drawable.icon_makeup, R.drawable.icon_eyebrighten, NO_MODE);
+    }
+
+    @Test
+    public void magicWithAllRegionsOffLeavesThePicture() throws Exception {
+        open(0, R.drawable.icon_magic);
+        ViewGroup regions = (ViewGroup) ((ViewGroup) tool.findViewById(R.id.tool_panel)).getChildAt(0);
+        assertEquals(7, regions.getChildCount());
+        for (int i = 0; i < 7; i++) regions.getChildAt(i).performClick();
+        assertTrue(same(done(), 0, 0, 320, 280));
+    }
+
+    @Test
+    public void duringTheTutorialOnlyMagicOpens() throws Exception {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), true);
+        editor();
+        tapFooter(R.array.flat_ui_icons, R.drawable.icon_smooth);
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        tapFooter(R.array.flat_ui_icons, R.drawable.icon_magic);
+        waitFor(() -> (started = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(FilterType2.MAGIC, started.intent.getSerializableExtra("TOOL_KEY"));
+    }
+
+    private void reshapesTheFace(int menu, int icon, int mode) throws Exception {
+        open(menu, icon);
+        if (mode != NO_MODE)
+            ((ViewGroup) ((ViewGroup) tool.findViewById(R.id.tool_panel)).getChildAt(0)).getChildAt(mode).performClick();
+        slide(100);
+        Bitmap after = done();
+        assertFalse(same(after, FACE));
+        assertTrue(same(after, CORNER));
+    }
+
+    // The editor on the face picture, after its face detection.
+    private void editor() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(320, 280, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 110, 160));
+        Canvas c = new Canvas(picture);
+        Path oval = new Path();
+        oval.addOval(new RectF(FACE[0], FACE[1], FACE[2], FACE[3]), Path.Direction.CW);
+        c.clipPath(oval);
+        Paint skin = new Paint();
+        for (int y = 0; y < 280; y += 4)
+            for (int x = 0; x < 320; x += 4) {
+                skin.setColor((x + y) % 8 == 0 ? Color.rgb(224, 172, 140) : Color.rgb(196, 146, 116));
+                c.drawRect(x, y, x + 4, y + 4, skin);
+            }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face-tools.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("USED_DEMO_PIC", false);
+        intent.putExtra("URI_PIC_PATH", file.getPath());
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int i = 0; i < 30; i++) { settle(); System.out.println("DBG9 " + EditorSession.getInstance().isFacesDetected() + " " + EditorSession.getInstance().getFaceCount() + " " + EditorSession.getInstance().isMakeupReady() + " " + EditorSession.getInstance().loadingDialog); }
+        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+        before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    // The editor, its footer menu (0: the main menu), the tool's icon; the ToolActivity the editor asks for.
+    private void open(int menu, int icon) throws Exception {
+        editor();
+        if (menu != 0) tapFooter(R.array.flat_ui_icons, menu);
+        tapFooter(menu == R.drawable.icon_makeup ? R.array.footerMakeupIcons
+                : menu == R.drawable.icon_retouch ? R.array.footerRetouchIcons : R.array.flat_ui_icons, icon);
+        waitFor(() -> (started = shadowOf(main).getNextStartedActivityForResult()) != null);
+        tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tapFooter(int array, int icon) {
+        TypedArray icons = main.getResources().obtainTypedArray(array);
+        int position = -1;
+        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
+        icons.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Drags the slider's thumb to the progress, as a finger would.
+    private void slide(int progress) throws Exception {
+        SeekBar bar = tool.findViewById(R.id.indicator_seekbar);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+        assertEquals(progress, bar.getProgress());
+    }
+
+    // Done, and the result handed back to the editor: the editor's picture.
+    private Bitmap done() {
+        tool.findViewById(R.id.footer_ib_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        shadowOf(main).receiveResult(started.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // The box (left, top, right, bottom) of the editor's picture as it was before the tool.
+    private boolean same(Bitmap after, int... box) {
+        for (int y = box[1]; y < box[3]; y++)
+            for (int x = box[0]; x < box[2]; x++)
+                if (after.getPixel(x, y) != before.getPixel(x, y)) return false;
+        return true;
+    }
+}

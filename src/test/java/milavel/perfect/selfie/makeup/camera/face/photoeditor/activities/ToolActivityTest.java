@@ -1,0 +1,293 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
+
+/**
+ * The eight retouch tools, each opened from the editor's Retouch footer and driven by its slider or by finger
+ * strokes on the canvas: Done gives the editor a picture changed where the tool worked and the same elsewhere.
+ * The face is a checkered skin oval in the box (90, 35)-(230, 225) with a dark spot, so its landmarks (one mean
+ * face in that box) put the eyes near y 109, the mouth near (160, 182).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolActivityTest {
+    static final int SPOT_X = 120, SPOT_Y = 150;
+    static final int[] CORNER = {0, 0, 40, 30}, EYES = {115, 100, 205, 118}, MOUTH = {146, 178, 175, 187};
+
+    private MainActivity main;
+    private ToolActivity tool;
+    private ShadowActivity.IntentForResult started;
+    private Bitmap before;
+
+    @Before
+    public void freshSession() {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        EditorSession.getInstance().release();
+        EditorSession.getInstance().setMakeupReady(false);
+        SelfixApp.getMakeupEngine().release();
+    }
+
+    @Test
+    public void smoothBrushesAndErasesBack() throws Exception {
+        open(R.drawable.icon_smooth);
+        tab(1);
+        stroke(110, 80, 210, 80);
+        stroke(110, 200, 210, 200);
+        eraseButton();
+        stroke(110, 200, 210, 200);
+        Bitmap after = done();
+        assertTrue(changed(after, 120, 70, 200, 90));
+        assertTrue(same(after, 120, 195, 200, 205));
+        assertTrue(same(after, CORNER));
+    }
+
+    @Test
+    public void blemishClonesCleanSkinOverTheSpot() throws Exception {
+        open(R.drawable.icon_blemish);
+        // The screen is drawn: the target circle sits at the canvas centre, the source 100 pixels right and down.
+        View canvas = tool.findViewById(R.id.user_photo_canvas);
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] target = imagePoint(canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+        stroke(target[0], target[1], SPOT_X, SPOT_Y);
+        stroke(target[0] + 100, target[1] + 100, SPOT_X + 24, SPOT_Y);
+        Bitmap after = done();
+        assertTrue(Color.red(after.getPixel(SPOT_X, SPOT_Y)) > 180);
+        assertTrue(same(after, SPOT_X + 20, SPOT_Y - 30, SPOT_X + 60, SPOT_Y - 15));
+        assertTrue(same(after, CORNER));
+    }
+
+    @Test
+    public void skinToneRetintsTheFace() throws Exception {
+        open(R.drawable.icon_skin_tone);
+        slide(100);
+        ((ViewGroup) tool.findViewById(R.id.tool_panel)).getChildAt(5).performClick();
+        Bitmap after = done();
+        assertTrue(changed(after, 140, 120, 180, 160));
+        assertTrue(same(after, CORNER));
+    }
+
+    @Test
+    public void teethWhitenInTheMouth() throws Exception {
+        open(R.drawable.icon_teeth);
+        slide(100);
+        Bitmap after = done();
+        assertTrue(changed(after, MOUTH));
+        assertTrue(same(after, EYES));
+        assertTrue(same(after, CORNER));
+    }
+
+    @Test
+    public void sharpenSharpensTheFace() throws Exception {
+        open(R.drawable.icon_sharpen);
+        slide(100);
+        Bitmap after = done();
+        assertTrue(changed(after, 140, 120, 180, 160));
+        assertTrue(same(after, CORNER));
+    }
+
+    @Test
+    public void blurBlursOutsideTheFocus() throws Exception {
+        open(R.drawable.icon_blur);
+        slide(60);
+        Bitmap after = done();
+        assertTrue(changed(after, 120, 36, 200, 50));
+        assertTrue(same(after, 140, 120, 180, 160));
+    }
+
+    @Test
+    public void reshapePushesTheCheek() throws Exception {
+        open(R.drawable.icon_reshape);
+        stroke(92, 130, 190, 130);
+        Bitmap after = done();
+        assertTrue(changed(after, 85, 110, 120, 150));
+        assertTrue(same(after, 260, 200, 320, 280));
+    }
+
+    @Test
+    public void eyeScaleEnlargesTheEyes() throws Exception {
+        open(R.drawable.icon_eye_scale);
+        slide(100);
+        Bitmap after = done();
+        assertTrue(changed(after, EYES));
+        assertTrue(same(after, MOUTH));
+        assertTrue(same(after, CORNER));
+    }
+
+    // The editor on the test face; Retouch, then the tool's icon; the ToolActivity the editor asks for.
+    private void open(int icon) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(320, 280, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 110, 160));
+        Canvas c = new Canvas(picture);
+        c.save();
+        c.clipPath(oval());
+        for (int y = 0; y < 280; y += 4)
+            for (int x = 0; x < 320; x += 4) {
+                Paint skin = new Paint();
+                skin.setColor((x + y) % 8 == 0 ? Color.rgb(224, 172, 140) : Color.rgb(196, 146, 116));
+                c.drawRect(x, y, x + 4, y + 4, skin);
+            }
+        c.restore();
+        Paint spot = new Paint();
+        spot.setColor(Color.rgb(90, 50, 40));
+        c.drawCircle(SPOT_X, SPOT_Y, 4, spot);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tool.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("USED_DEMO_PIC", false);
+        intent.putExtra("URI_PIC_PATH", file.getPath());
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+        before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
+
+        tapFooter(R.array.flat_ui_icons, R.drawable.icon_retouch);
+        tapFooter(R.array.footerRetouchIcons, icon);
+        waitFor(() -> (started = shadowOf(main).getNextStartedActivityForResult()) != null);
+        tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.graphics.Path oval() {
+        android.graphics.Path path = new android.graphics.Path();
+        path.addOval(new RectF(90, 35, 230, 225), android.graphics.Path.Direction.CW);
+        return path;
+    }
+
+    private void tapFooter(int array, int icon) {
+        TypedArray icons = main.getResources().obtainTypedArray(array);
+        int position = -1;
+        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
+        icons.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Done, and the result handed back to the editor: the editor's picture.
+    private Bitmap done() {
+        tool.findViewById(R.id.footer_ib_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        shadowOf(main).receiveResult(started.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
+    }
+
+    private void tab(int position) {
+        ((ViewGroup) tool.findViewById(R.id.hrv_tabs)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void eraseButton() {
+        View erase = tool.findViewById(R.id.button_erase);
+        touch(erase, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(erase, MotionEvent.ACTION_UP, 5, 5);
+    }
+
+    // Drags the slider's thumb to the progress, as a finger would.
+    private void slide(int progress) throws Exception {
+        SeekBar bar = tool.findViewById(R.id.indicator_seekbar);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        settle();
+        assertEquals(progress, bar.getProgress());
+    }
+
+    // A finger stroke on the canvas from one picture point to another.
+    private void stroke(float x0, float y0, float x1, float y1) throws Exception {
+        View canvas = tool.findViewById(R.id.user_photo_canvas);
+        float[] from = viewPoint(x0, y0), to = viewPoint(x1, y1);
+        touch(canvas, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        for (int i = 1; i <= 20; i++)
+            touch(canvas, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 20, from[1] + (to[1] - from[1]) * i / 20);
+        touch(canvas, MotionEvent.ACTION_UP, to[0], to[1]);
+        settle();
+    }
+
+    private float[] viewPoint(float x, float y) {
+        float[] p = {x, y};
+        ((ImageView) tool.findViewById(R.id.user_photo_canvas)).getImageMatrix().mapPoints(p);
+        return p;
+    }
+
+    private float[] imagePoint(float x, float y) {
+        float[] p = {x, y};
+        android.graphics.Matrix inverse = new android.graphics.Matrix();
+        ((ImageView) tool.findViewById(R.id.user_photo_canvas)).getImageMatrix().invert(inverse);
+        inverse.mapPoints(p);
+        return p;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    // Lets the tools' stroke threads finish and their redraws run.
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private boolean changed(Bitmap after, int... box) {
+        return !same(after, box);
+    }
+
+    // The box (left, top, right, bottom) of the picture as it was before the tool.
+    private boolean same(Bitmap after, int... box) {
+        for (int y = box[1]; y < box[3]; y++)
+            for (int x = box[0]; x < box[2]; x++)
+                if (after.getPixel(x, y) != before.getPixel(x, y)) return false;
+        return true;
+    }
+}

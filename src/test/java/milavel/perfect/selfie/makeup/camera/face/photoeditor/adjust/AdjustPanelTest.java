@@ -1,0 +1,188 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BiPredicate;
+import java.util.function.BooleanSupplier;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivity;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
+
+/**
+ * Each tune of the Photometry footer: its slider changes the preview, Done keeps a picture changed in the tune's
+ * direction, and Cancel brings the picture back.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AdjustPanelTest {
+    // Sample points of the test picture: a plain background, a dark and a bright patch, the face's centre, a corner.
+    static final int[] BACKGROUND = {20, 140}, DARK = {20, 20}, BRIGHT = {300, 20}, CENTRE = {160, 130}, CORNER = {5, 275};
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> tunes() {
+        return Arrays.asList(new Object[][]{
+                {"brightness", R.drawable.icon_brightness, 60, (BiPredicate<Bitmap, Bitmap>) (b, a) ->
+                        lum(a, BACKGROUND) > lum(b, BACKGROUND) + 100},
+                {"contrast", R.drawable.icon_contrast, 60, (BiPredicate<Bitmap, Bitmap>) (b, a) ->
+                        lum(a, DARK) < lum(b, DARK) && lum(a, BRIGHT) > lum(b, BRIGHT)},
+                {"saturation", R.drawable.icon_saturation, 0, (BiPredicate<Bitmap, Bitmap>) (b, a) ->
+                        grey(a.getPixel(BACKGROUND[0], BACKGROUND[1])) && grey(a.getPixel(CENTRE[0], CENTRE[1]))},
+                {"temperature", R.drawable.icon_temperature, 3000, (BiPredicate<Bitmap, Bitmap>) (b, a) ->
+                        redOverBlue(a) > redOverBlue(b) + 0.1},
+                {"vignette", R.drawable.icon_vignette, 30, (BiPredicate<Bitmap, Bitmap>) (b, a) ->
+                        lum(a, CORNER) / lum(b, CORNER) < lum(a, CENTRE) / lum(b, CENTRE) - 0.2},
+                {"grain", R.drawable.icon_grain, 128, (BiPredicate<Bitmap, Bitmap>) (b, a) ->
+                        spread(b) == 0 && spread(a) > 10},
+                {"shadows", R.drawable.icon_shadow, 100, (BiPredicate<Bitmap, Bitmap>) (b, a) ->
+                        lum(a, DARK) > lum(b, DARK) + 10 && lum(a, BRIGHT) == lum(b, BRIGHT)},
+                {"highlights", R.drawable.icon_highlights, 0, (BiPredicate<Bitmap, Bitmap>) (b, a) ->
+                        lum(a, BRIGHT) < lum(b, BRIGHT) - 10 && lum(a, DARK) == lum(b, DARK)},
+        });
+    }
+
+    private final int icon;
+    private final int slider;
+    private final BiPredicate<Bitmap, Bitmap> direction;
+
+    public AdjustPanelTest(String name, int icon, int slider, BiPredicate<Bitmap, Bitmap> direction) {
+        this.icon = icon;
+        this.slider = slider;
+        this.direction = direction;
+    }
+
+    @Before
+    public void freshSession() {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        EditorSession.getInstance().release();
+        AdjustPanel.reset();
+    }
+
+    @Test
+    public void sliderChangesThePictureDoneKeepsItCancelTakesItBack() throws Exception {
+        MainActivity main = open();
+        ImageView canvas = main.findViewById(R.id.user_photo_canvas);
+        SeekBar seekBar = main.findViewById(R.id.sb_intensity);
+        Bitmap before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
+
+        openTune(main);
+        Bitmap shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
+        seekBar.setProgress(slider);
+        waitFor(() -> canvas.getColorFilter() != null || ((BitmapDrawable) canvas.getDrawable()).getBitmap() != shown);
+        main.findViewById(R.id.footer_ib_done).performClick();
+        Bitmap after = EditorSession.getInstance().getResultBitmap();
+        assertTrue(direction.test(before, after));
+
+        openTune(main);
+        Bitmap tuned = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
+        seekBar.setProgress(seekBar.getMin() + seekBar.getMax() - slider);
+        waitFor(() -> canvas.getColorFilter() != null || ((BitmapDrawable) canvas.getDrawable()).getBitmap() != tuned);
+        main.findViewById(R.id.footer_ib_cancel).performClick();
+        assertNull(canvas.getColorFilter());
+        assertTrue(before.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
+        assertTrue(before.sameAs(EditorSession.getInstance().getResultBitmap()));
+    }
+
+    // Footer: the image tune icon, then this tune in the photometry list.
+    private void openTune(MainActivity main) {
+        tap(main, R.array.flat_ui_icons, R.drawable.icon_image_tune);
+        tap(main, R.array.footerPhotometryIcons, icon);
+    }
+
+    private static void tap(MainActivity main, int array, int icon) {
+        TypedArray icons = main.getResources().obtainTypedArray(array);
+        int position = -1;
+        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
+        icons.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // MainActivity as StartActivity opens it on a picked picture, after its first face detection.
+    private static MainActivity open() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 280, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(70, 110, 160));
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(224, 172, 140));
+        canvas.drawOval(new RectF(90, 35, 230, 225), paint);
+        paint.setColor(Color.rgb(30, 30, 40));
+        canvas.drawRect(0, 0, 40, 40, paint);
+        paint.setColor(Color.rgb(235, 235, 225));
+        canvas.drawRect(280, 0, 320, 40, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tune.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("USED_DEMO_PIC", false);
+        intent.putExtra("URI_PIC_PATH", file.getPath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+        return main;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static float lum(Bitmap bitmap, int[] at) {
+        int c = bitmap.getPixel(at[0], at[1]);
+        return Color.red(c) + Color.green(c) + Color.blue(c) + 1f;
+    }
+
+    private static boolean grey(int c) {
+        return Math.abs(Color.red(c) - Color.green(c)) <= 2 && Math.abs(Color.green(c) - Color.blue(c)) <= 2;
+    }
+
+    private static float redOverBlue(Bitmap bitmap) {
+        int c = bitmap.getPixel(BACKGROUND[0], BACKGROUND[1]);
+        return Color.red(c) / (float) Color.blue(c);
+    }
+
+    // Largest difference of brightness inside a plain background stripe.
+    private static float spread(Bitmap bitmap) {
+        float min = Float.MAX_VALUE, max = 0;
+        for (int y = 100; y < 180; y++) {
+            for (int x = 0; x < 60; x++) {
+                float l = lum(bitmap, new int[]{x, y});
+                min = Math.min(min, l);
+                max = Math.max(max, l);
+            }
+        }
+        return max - min;
+    }
+}
