@@ -75,6 +75,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     public String cropRatio = "";
 
+    // The session's rotation and mirror state on opening, given back by Cancel and Back.
+    private final int startRotation = EditorSession.getInstance().rotation;
+    private final boolean startMirrored = EditorSession.getInstance().mirrored;
+
     /**
      * Each call registers another scroll listener on the tools recycler.
      */
@@ -229,6 +233,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
      * gives the bottom bar time to fade before the activity closes without a transition.
      */
     public void cancelEdit() {
+        EditorSession.getInstance().rotation = startRotation;
+        EditorSession.getInstance().mirrored = startMirrored;
         setButtonsEnabled(false);
         fadeOutBottomBar();
         new Thread( () -> {

@@ -983,8 +983,9 @@ public class MainActivity extends BaseActivity
                 });
             }
             addHistoryState();
+            // Posted like the show above, so the hide cannot overtake it.
             if (!isPremium)
-                runOnUiThread(() -> {
+                ((TouchImageView) userPhotoCanvas).post(() -> {
                     if (isFinishing() || EditorSession.getInstance().loadingDialog == null) return;
                     EditorSession.getInstance().loadingDialog.hideProgress();
                     EditorSession.getInstance().loadingDialog = null;

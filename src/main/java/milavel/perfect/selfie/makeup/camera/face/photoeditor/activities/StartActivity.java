@@ -54,6 +54,10 @@ public class StartActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    public void onImageClicked(ImageView imageView, View view) {
+        onDemoPicClick(imageView, view);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -1,6 +1,7 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,18 +10,30 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
+
+import logging.core.Logger;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.BlurTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.CloneTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.DetailsTool;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.DoubleLidTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeBagTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeBrightenTool;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeBrowTool;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeColorTool;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeLashEffect;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeLinerEffect;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeScaleEffect;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeShadowTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyebrowTool;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.LipColorTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.LipsTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.MagicTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.NoseTool;
@@ -34,7 +47,9 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.ImageTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.RectListener;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.adapters.FaceTabAdapter;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.ArrowScrollPanel;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.CircleBrushController;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.ColorPickerDialog;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.ElementToolbar;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.HorizontalRecyclerView;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.imageview.TouchImageView;
@@ -42,6 +57,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.imagevi
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.tools.FilterListPanel;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.tools.SpecialReshapePanel;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.help.HelpDialogsFactory;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.ItemActionListener;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.listener.PanelListener;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.model.AdjustItem;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.model.EditorTabItem;
@@ -49,6 +65,8 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.landmark.listener.F
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.landmark.listener.FloatParam;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.MakeupColors;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.colors.CustomColor;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResultSet;
 
 /**
  * The screen of one editing tool, started by MainActivity (request 300) with the extras TOOL_KEY
@@ -69,6 +87,7 @@ public class ToolActivity extends BaseActivity implements RectListener, PanelLis
     private CircleBrushController brushController;
     private Bitmap shown;
     private boolean manual;
+    private ArrowScrollPanel colorStrip, styleStrip;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,6 +186,27 @@ public class ToolActivity extends BaseActivity implements RectListener, PanelLis
                 return new EyeBagTool(this, brushController);
             case EYE_BRIGHTEN:
                 return new EyeBrightenTool(this, brushController);
+            case LIP_COLOR:
+                LipColorTool lip = new LipColorTool(this, brushController);
+                return addMakeupPanel(lip, lip::onIntValue, null);
+            case EYE_COLOR:
+                EyeColorTool lens = new EyeColorTool(this, brushController);
+                return addMakeupPanel(lens, index -> lens.setColorIndex(index, true), lens::setController);
+            case EYE_BROW:
+                EyeBrowTool brow = new EyeBrowTool(this, brushController);
+                return addMakeupPanel(brow, brow::onIntValue, brow::setController);
+            case EYE_LASH:
+                EyeLashEffect lash = new EyeLashEffect(this, brushController);
+                return addMakeupPanel(lash, lash::onIntValue, lash::loadTemplates);
+            case EYE_LINER:
+                EyeLinerEffect liner = new EyeLinerEffect(this, brushController);
+                return addMakeupPanel(liner, liner::onIntValue, liner::loadTemplates);
+            case EYE_SHADOW:
+                EyeShadowTool shadow = new EyeShadowTool(this, brushController);
+                return addMakeupPanel(shadow, shadow::onIntValue, shadow::setFaceResults);
+            case EYE_DOUBLE_LID:
+                DoubleLidTool lid = new DoubleLidTool(this, brushController);
+                return addMakeupPanel(lid, lid::onIntValue, lid::setController);
             default:
                 return new PlaceholderTool(this, type);
         }
@@ -197,6 +237,75 @@ public class ToolActivity extends BaseActivity implements RectListener, PanelLis
         return reshape;
     }
 
+    /**
+     * The makeup tools' two strips (panel_makeup_strips): the colours of lipColorMatte on the first tab, and on
+     * the second the tool's templates (FaceResultSet.forTool, the first one loaded now) or, for the lips, the
+     * custom colours, whose first slot opens the colour picker.
+     */
+    private ImageTool addMakeupPanel(ImageTool makeup, IntConsumer color, Consumer<FaceResultSet> style) {
+        View panel = addPanelView(R.layout.panel_makeup_strips);
+        ArrayList<FaceResultSet> templates = FaceResultSet.forTool(toolType);
+        ItemActionListener listener = new ItemActionListener() {
+            public void onPrimaryAction(View v, int index) { color.accept(index); }
+
+            public void onSecondaryAction(View v, int index) {
+                if (style != null)
+                    style.accept(templates.get(index));
+                else if (index > 0)
+                    color.accept(MakeupColors.customIndex(index));
+                else
+                    pickCustomColor(color);
+            }
+
+            public void onTertiaryAction(View v, int index) { }
+        };
+        colorStrip = new ArrowScrollPanel(this, getWindowManager(), toolType, listener, panel.findViewById(R.id.hrv_colors),
+                panel.findViewById(R.id.iv_arrow_left), panel.findViewById(R.id.iv_arrow_right), false);
+        styleStrip = new ArrowScrollPanel(this, getWindowManager(), toolType, listener, panel.findViewById(R.id.hrv_styles),
+                panel.findViewById(R.id.iv_arrow_left), panel.findViewById(R.id.iv_arrow_right), false);
+        colorStrip.initColorList();
+        if (style == null) {
+            styleStrip.loadCustomColors(MakeupColors.CUSTOM_COLORS);
+            return makeup;
+        }
+        ArrayList<Bitmap> thumbnails = new ArrayList<>();
+        for (FaceResultSet set : templates) {
+            try {
+                thumbnails.add(BitmapFactory.decodeStream(getAssets().open("selfix/" + set.getResults().get(0).getFileName())));
+            } catch (IOException e) {
+                Logger.error(e);
+            }
+        }
+        styleStrip.setColorIndex(0);
+        styleStrip.loadBitmaps(thumbnails, 1);
+        style.accept(templates.get(0));
+        // The double lid has no tabs: its templates are its only strip.
+        if (toolType == FilterType2.EYE_DOUBLE_LID)
+            showStrip(1);
+        return makeup;
+    }
+
+    // A colour picked in the picker joins the custom strip, selected, and goes to the tool.
+    private void pickCustomColor(IntConsumer color) {
+        ColorPickerDialog dialog = new ColorPickerDialog(this);
+        dialog.setupLayout();
+        dialog.colorPicker.setOnColorChangedListener(picked -> {
+            dialog.dismiss();
+            MakeupColors.CUSTOM_COLORS.add(new CustomColor(picked));
+            int position = MakeupColors.CUSTOM_COLORS.size() - 1;
+            styleStrip.setCustomIndex(position);
+            styleStrip.loadCustomColors(MakeupColors.CUSTOM_COLORS);
+            color.accept(MakeupColors.customIndex(position));
+        });
+        dialog.show();
+    }
+
+    // Tab 0 shows the colour strip, tab 1 the style (or custom colour) strip.
+    private void showStrip(int tab) {
+        (tab == 0 ? styleStrip : colorStrip).hideRecycler();
+        (tab == 0 ? colorStrip : styleStrip).showRecycler();
+    }
+
     private Button addPanelButton(String text, View.OnClickListener listener) {
         LinearLayout panel = findViewById(R.id.tool_panel);
         Button button = new Button(this);
@@ -218,6 +327,10 @@ public class ToolActivity extends BaseActivity implements RectListener, PanelLis
             return;
         }
         FaceTabAdapter adapter = new FaceTabAdapter(this, titles, tabs, (position, title, view) -> {
+            if (colorStrip != null) {
+                showStrip(position);
+                return true;
+            }
             manual = position == 1;
             tool.setBusy(!manual);
             onBoundsChanged(null);
@@ -247,6 +360,8 @@ public class ToolActivity extends BaseActivity implements RectListener, PanelLis
             ((EyeBagTool) tool).setBlendAmount(value / 100f);
         else if (tool instanceof EyeBrightenTool)
             ((EyeBrightenTool) tool).setStrength(value / 100f);
+        else if (tool instanceof EyeBrowTool)
+            ((EyeBrowTool) tool).setIntensity(value / 100f);
     }
 
     @Override

@@ -5,6 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.colors.CustomColor;
+
 /**
  * Colours of the makeup tools' swatches, as the RGBA bytes the makeup engine takes. The order is
  * that of the colour strip (res array lipColorMatte): red, pink, coral, berry, nude, plum.
@@ -16,11 +21,21 @@ public class MakeupColors {
     };
 
     /**
+     * The colours the user picked, in the order of the custom strip (ArrowScrollPanel.loadCustomColors):
+     * entry 0 stands for the picker icon. Entry i is swatch index customIndex(i).
+     */
+    public static final ArrayList<CustomColor> CUSTOM_COLORS = new ArrayList<>(Collections.singletonList(new CustomColor(0)));
+
+    public static int customIndex(int position) {
+        return COLORS.length + position;
+    }
+
+    /**
      * The colour of swatch index as {r, g, b, a}. No choice yet (-1) gives the first swatch;
-     * indexes past the strip start over from the first.
+     * indexes past the strip are the custom colours.
      */
     public static byte[] getColors(int index) {
-        int color = COLORS[Math.max(index, 0) % COLORS.length];
+        int color = index < COLORS.length ? COLORS[Math.max(index, 0)] : CUSTOM_COLORS.get(index - COLORS.length).getColor();
         return new byte[]{(byte) (color >> 16), (byte) (color >> 8), (byte) color, (byte) 255};
     }
 

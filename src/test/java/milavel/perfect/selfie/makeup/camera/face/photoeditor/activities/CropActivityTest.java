@@ -82,7 +82,6 @@ public class CropActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("USED_DEMO_PIC", false).putExtra("URI_PIC_PATH", file.getPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(200); System.out.println("DBG " + main.history.size() + " " + EditorSession.getInstance().isFacesDetected() + " " + EditorSession.getInstance().getFaceCount() + " " + EditorSession.getInstance().isMakeupReady() + " " + EditorSession.getInstance().loadingDialog + " " + shadowOf(main).peekNextStartedActivity()); }
         waitFor(() -> EditorSession.getInstance().isMakeupReady() || shadowOf(main).peekNextStartedActivity() != null);
         return main;
     }

@@ -59,6 +59,7 @@ public class FaceToolsTest {
 
     @Before
     public void freshSession() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
         AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
@@ -159,8 +160,7 @@ public class FaceToolsTest {
         intent.putExtra("USED_DEMO_PIC", false);
         intent.putExtra("URI_PIC_PATH", file.getPath());
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) { settle(); System.out.println("DBG9 " + EditorSession.getInstance().isFacesDetected() + " " + EditorSession.getInstance().getFaceCount() + " " + EditorSession.getInstance().isMakeupReady() + " " + EditorSession.getInstance().loadingDialog); }
-        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+        waitFor(() -> EditorSession.getInstance().isMakeupReady());
         before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
     }
 

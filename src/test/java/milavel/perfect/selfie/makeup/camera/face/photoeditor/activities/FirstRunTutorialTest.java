@@ -56,11 +56,17 @@ public class FirstRunTutorialTest {
         return null;
     }
 
+    // The next activity the editor started for a result, waited for while its worker thread runs.
     static ShadowActivity.IntentForResult nextRequest(MainActivity main, int requestCode) throws Exception {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        MainActivityTest.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
-        assertEquals(requestCode, started[0].requestCode);
-        return started[0];
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+            started = shadowOf(main).getNextStartedActivityForResult();
+        }
+        assertNotNull(started);
+        assertEquals(requestCode, started.requestCode);
+        return started;
     }
 
     // Opens the showcase the editor asked for, checks its title, taps its button and hands its result back.
@@ -86,7 +92,7 @@ public class FirstRunTutorialTest {
         main.welcomeDialog.findViewById(R.id.iv_icon_x).performClick();
         assertFalse(main.welcomeDialog.isShowing());
 
-        // The footer showcase's button opens the footer's first tool; its change is applied.
+        // The footer showcase's button opens the footer's first tool; its result is a new history state.
         passShowcase(main, 100, R.string.showcase_second_title);
         ShadowActivity.IntentForResult toolRequest = nextRequest(main, 300);
         assertEquals(FilterType2.MAGIC, toolRequest.intent.getSerializableExtra("TOOL_KEY"));

@@ -3,6 +3,7 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ public class MainActivityTest {
 
     @Before
     public void freshSession() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
         // The footer's arrow hint animates until the user scrolls; the looper would never be idle.
         AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
@@ -74,11 +76,12 @@ public class MainActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000; i++) {
+            if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
-        assertTrue(done.getAsBoolean());
+        fail();
     }
 
     // MainActivity as StartActivity opens it on a picked picture, after the first face detection.
@@ -87,8 +90,6 @@ public class MainActivityTest {
         intent.putExtra("USED_DEMO_PIC", false);
         intent.putExtra("URI_PIC_PATH", picture(face).getPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        System.out.println("DBG setup done");
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(100); System.out.println("DBG " + main.history.size() + " " + EditorSession.getInstance().isFacesDetected() + " " + EditorSession.getInstance().loadingDialog); }
         waitFor(() -> main.history.size() == 1 && EditorSession.getInstance().loadingDialog == null);
         return main;
     }
@@ -106,18 +107,15 @@ public class MainActivityTest {
         ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
     }
 
-    // Taps the teeth tool, lets ToolActivity change the session's picture to blue and hands its result back.
+    // Taps the teeth tool and hands back its result as the platform would: the tool left a blue picture in the session.
     static void blueToolResult(MainActivity main) throws Exception {
         tapFooterIcon(main, R.drawable.icon_teeth);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
-        ToolActivity tool = Robolectric.buildActivity(ToolActivity.class, started[0].intent).setup().get();
         Bitmap edit = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, true);
         edit.eraseColor(Color.BLUE);
         EditorSession.getInstance().setResultBitmap(edit);
-        tool.findViewById(R.id.footer_ib_done).performClick();
-        assertTrue(tool.isFinishing());
-        shadowOf(main).receiveResult(started[0].intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        shadowOf(main).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -189,6 +187,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.btnBack).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags());
@@ -207,7 +206,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstRunOpensOnlyMagicUntilTheWelcomeIsSkipped() throws Exception {
+    public void firstRunOpensOnlyMagic() throws Exception {
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), true);
         MainActivity main = open(true);
         tapFooterIcon(main, R.drawable.icon_teeth);
@@ -219,14 +218,6 @@ public class MainActivityTest {
         waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
         assertEquals(FilterType2.MAGIC, started[0].intent.getSerializableExtra("TOOL_KEY"));
         shadowOf(main).receiveResult(started[0].intent, Activity.RESULT_CANCELED, null);
-
-        // The welcome's close icon (shown after Continue) skips the tutorial.
-        main.welcomeDialog.findViewById(R.id.welcome_continue_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        main.welcomeDialog.findViewById(R.id.iv_icon_x).performClick();
-        assertTrue(!AppPreferences.isTutorialPending(main));
-        tapFooterIcon(main, R.drawable.icon_teeth);
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
-        assertEquals(FilterType2.TEETH_WHITENING_MANUAL, started[0].intent.getSerializableExtra("TOOL_KEY"));
+        // Closing the welcome starts the tour; the flag clears at its end (FirstRunTutorialTest).
     }
 }

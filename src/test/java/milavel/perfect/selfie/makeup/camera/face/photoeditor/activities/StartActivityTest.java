@@ -73,7 +73,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void demoPictureOpensMainActivityWithIt() throws Exception {
+    public void demoPictureOpensMainActivityWithIt() {
         StartActivity start = start();
         ((ViewGroup) start.findViewById(R.id.ll_demo_pics)).getChildAt(1).performClick();
 

@@ -58,6 +58,7 @@ public class ToolActivityTest {
     @Before
     public void freshSession() {
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
         EditorSession.getInstance().setMakeupReady(false);
         SelfixApp.getMakeupEngine().release();

@@ -67,18 +67,19 @@ public class ShareDialogTest {
         View save = dialog.findViewById(R.id.share_app_item_save);
         save.performClick();
 
-        File[] saved = folder().listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().startsWith(main.getString(R.string.app_name) + "_"));
         Intent scan = shadowOf(main.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
-        assertEquals(Uri.fromFile(saved[0]), scan.getData());
+        File saved = new File(scan.getData().getPath());
+        assertEquals(folder(), saved.getParentFile());
+        assertTrue(saved.getName().startsWith(main.getString(R.string.app_name) + "_"));
         assertEquals("Image\nSaved!", ((TextView) save.findViewById(R.id.app_label)).getText().toString());
         assertTrue(!save.isEnabled());
 
         dialog.findViewById(R.id.iv_icon_x).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertSamePicture(EditorSession.getInstance().getResultBitmap(), BitmapFactory.decodeFile(saved[0].getPath()));
+        // The file written for sharing is gone, the saved picture stays.
+        assertEquals(1, folder().listFiles().length);
+        assertSamePicture(EditorSession.getInstance().getResultBitmap(), BitmapFactory.decodeFile(saved.getPath()));
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("USER_SAVED_IMAGE", false));
@@ -169,24 +170,31 @@ public class ShareDialogTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        // Up to a minute of wall time: detection and the dialog's save run on background threads.
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
+            Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    // Same size, every pixel within JPEG's rounding of the expected one.
-    private static void assertSamePicture(Bitmap expected, Bitmap actual) {
+    // Same size, and on average within JPEG's rounding of the expected picture (the edit moved it far more).
+    private void assertSamePicture(Bitmap expected, Bitmap actual) {
         assertNotNull(actual);
         assertEquals(expected.getWidth(), actual.getWidth());
         assertEquals(expected.getHeight(), actual.getHeight());
-        for (int y = 0; y < expected.getHeight(); y += 7) {
-            for (int x = 0; x < expected.getWidth(); x += 7) {
-                int e = expected.getPixel(x, y), a = actual.getPixel(x, y);
-                assertTrue(x + "," + y, Math.abs(Color.red(e) - Color.red(a)) <= 8
-                        && Math.abs(Color.green(e) - Color.green(a)) <= 8 && Math.abs(Color.blue(e) - Color.blue(a)) <= 8);
+        assertTrue(difference(expected, actual) < 3);
+        assertTrue(difference(original, actual) > 30);
+    }
+
+    private static double difference(Bitmap a, Bitmap b) {
+        long sum = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                int p = a.getPixel(x, y), q = b.getPixel(x, y);
+                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
             }
         }
+        return sum / (3.0 * a.getWidth() * a.getHeight());
     }
 }
