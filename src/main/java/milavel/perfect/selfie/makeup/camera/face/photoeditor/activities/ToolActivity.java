@@ -3,6 +3,7 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -11,11 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
 import logging.core.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
@@ -42,6 +47,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.ReshapeTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.SkinBrushTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.SlimMode;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.SmoothMode;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.StickerMode;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.TeethWhiteningMode;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.ImageTool;
@@ -52,6 +58,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.CircleB
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.ColorPickerDialog;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.ElementToolbar;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.HorizontalRecyclerView;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.StickerPanel;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.imageview.TouchImageView;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.imageview.TrailView;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.tools.FilterListPanel;
@@ -207,8 +214,26 @@ public class ToolActivity extends BaseActivity implements RectListener, PanelLis
             case EYE_DOUBLE_LID:
                 DoubleLidTool lid = new DoubleLidTool(this, brushController);
                 return addMakeupPanel(lid, lid::onIntValue, lid::setController);
+            case STICKER:
+                StickerMode sticker = new StickerMode(this, brushController);
+                View stickers = addPanelView(R.layout.panel_stickers);
+                new StickerPanel(this, stickers, readStickers(), new StickerPanel.StickerListener() {
+                    public void onStickerDrawn(Drawable drawable) { sticker.setSticker(drawable); }
+
+                    public void onPanelRequested() { }
+                }, stickers.findViewById(R.id.iv_arrow_left), stickers.findViewById(R.id.iv_arrow_right), true);
+                return sticker;
             default:
                 return new PlaceholderTool(this, type);
+        }
+    }
+
+    // The sticker categories shipped with the app (assets/stickers/stickers.json).
+    private JSONObject readStickers() {
+        try (InputStream in = getAssets().open("stickers/stickers.json")) {
+            return new JSONObject(new String(in.readAllBytes()));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 

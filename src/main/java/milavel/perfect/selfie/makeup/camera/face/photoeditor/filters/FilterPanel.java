@@ -1,12 +1,18 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.filters;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Map;
+
+import okhttp3.ResponseBody;
 
 import timber.log.Timber;
 
@@ -29,6 +35,7 @@ public class FilterPanel {
     private Context context;
     private HorizontalRecyclerView itemsView;
     private ResultCallback filterSource;
+    private Bitmap result = EditorSession.getInstance().getResultBitmap();
 
     public FilterPanel(
             Context context,
@@ -111,7 +118,7 @@ public class FilterPanel {
             ArtBotThumbnailAdapter adapter = new ArtBotThumbnailAdapter(
                     context,
                     items,
-                    filterSource,
+                    this::onFilterClick,
                     categoriesView
             );
             itemsView.setAdapter(adapter);
@@ -137,9 +144,39 @@ public class FilterPanel {
         });
     }
 
+    public Bitmap getResult() {
+        return result;
+    }
+
+    // Uploads the picture and asks the server for it with the tapped filter ("save original" has none).
+    private void onFilterClick(int position, String transform) {
+        if (transform == null) {
+            result = EditorSession.getInstance().getResultBitmap();
+            filterSource.report(position, null);
+            return;
+        }
+        FilterApi.uploadImage(context, EditorSession.getInstance().getResultBitmap(), imageId ->
+                FilterApi.setFilter(imageId.getId(), transform, new FilterApi.TransformCallback() {
+                    @Override
+                    public void onTransformed(ResponseBody response) {
+                        result = BitmapFactory.decodeStream(response.byteStream());
+                        filterSource.report(position, null);
+                    }
+
+                    @Override
+                    public void onTransformFailed(Throwable throwable, String error) {
+                        Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                    }
+                }));
+    }
+
     private void onConfirmClick() {
+        EditorSession.getInstance().setResultBitmap(result);
+        ((Activity) context).setResult(Activity.RESULT_OK);
+        ((Activity) context).finish();
     }
 
     private void onBackClick() {
+        ((Activity) context).finish();
     }
 }

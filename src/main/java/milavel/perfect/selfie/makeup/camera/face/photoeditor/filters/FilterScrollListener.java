@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.ArtBotGroupAdapter;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model.FilterItem;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.ArrowVisibility;
 
 class FilterScrollListener extends RecyclerView.OnScrollListener {
     final FilterPanel owner;
@@ -23,12 +22,6 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-
-        ArrowVisibility.update(
-                recyclerView,
-                owner.confirmButton,
-                owner.backButton
-        );
 
         LinearLayoutManager manager = (LinearLayoutManager) (recyclerView.getLayoutManager());
         if (manager == null) return;

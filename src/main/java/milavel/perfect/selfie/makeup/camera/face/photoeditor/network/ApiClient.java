@@ -8,6 +8,7 @@ import retrofit2.Retrofit;
  * Universal retrofit client
  */
 public class ApiClient {
+    public static final String BASE_URL = System.getProperty("artbot.server", "http://127.0.0.1:8089");
     private static Retrofit retrofit = null;
 
     /**
@@ -33,7 +34,10 @@ public class ApiClient {
 
             Retrofit.Builder builder =
                     new Retrofit.Builder();
-            builder.baseUrl("https://filters.example");
+            // The filter server's address is a setting; the replacement in stubs/artbot/server serves it here.
+            builder.baseUrl(BASE_URL);
+            // As Retrofit does on Android: callbacks run on the main thread.
+            builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
 
             builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
             builder.client(httpClient.build());

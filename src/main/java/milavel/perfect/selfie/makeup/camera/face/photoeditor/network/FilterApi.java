@@ -43,7 +43,7 @@ public class FilterApi {
                 ApiClient.getRetrofit().create(FilterService.class);
 
         retrofit2.Call<Map<String, FilterGroup>> call = service.fetchFilterGroups(
-                "https://cdn.example/cdn2/selfix_filters_with_without_cartoons.json");
+                System.getProperty("filters.feed", ApiClient.BASE_URL + "/cdn2/selfix_filters_with_without_cartoons.json"));
         timber.log.Timber.i("getFiltersInGroups request %s", call.request());
         // Built before the request, but shown only when the server answers with an error status,
         // for example "Error code: 500".

@@ -82,7 +82,9 @@ public class CropActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("USED_DEMO_PIC", false).putExtra("URI_PIC_PATH", file.getPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> EditorSession.getInstance().isMakeupReady() || shadowOf(main).peekNextStartedActivity() != null);
+        // The first history state is added once the faces are found and the engine or the face choice started.
+        waitFor(() -> main.history.size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 

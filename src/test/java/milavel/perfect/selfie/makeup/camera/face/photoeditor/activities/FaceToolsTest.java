@@ -59,7 +59,6 @@ public class FaceToolsTest {
 
     @Before
     public void freshSession() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
         AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
@@ -124,7 +123,7 @@ public class FaceToolsTest {
         settle();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         tapFooter(R.array.flat_ui_icons, R.drawable.icon_magic);
-        waitFor(() -> (started = shadowOf(main).getNextStartedActivityForResult()) != null);
+        waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         assertEquals(FilterType2.MAGIC, started.intent.getSerializableExtra("TOOL_KEY"));
     }
 
@@ -170,7 +169,7 @@ public class FaceToolsTest {
         if (menu != 0) tapFooter(R.array.flat_ui_icons, menu);
         tapFooter(menu == R.drawable.icon_makeup ? R.array.footerMakeupIcons
                 : menu == R.drawable.icon_retouch ? R.array.footerRetouchIcons : R.array.flat_ui_icons, icon);
-        waitFor(() -> (started = shadowOf(main).getNextStartedActivityForResult()) != null);
+        waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

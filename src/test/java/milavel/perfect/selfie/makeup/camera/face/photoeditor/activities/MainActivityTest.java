@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,7 +53,6 @@ public class MainActivityTest {
 
     @Before
     public void freshSession() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
         // The footer's arrow hint animates until the user scrolls; the looper would never be idle.
         AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
@@ -89,6 +89,10 @@ public class MainActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("USED_DEMO_PIC", false);
         intent.putExtra("URI_PIC_PATH", picture(face).getPath());
+        return open(intent);
+    }
+
+    static MainActivity open(Intent intent) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> main.history.size() == 1 && EditorSession.getInstance().loadingDialog == null);
         return main;
@@ -132,6 +136,20 @@ public class MainActivityTest {
         Mat before = picture.clone();
         SelfixApp.getMakeupEngine().applyLipColor(picture.getNativeObjAddr(), new byte[]{(byte) 200, 0, 40, (byte) 255}, 0.5f, 1f, false);
         assertTrue(org.opencv.core.Core.norm(picture, before) > 0);
+    }
+
+    @Test
+    public void demoPictureAndSharedPictureOpen() throws Exception {
+        Intent demo = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        demo.putExtra("USED_DEMO_PIC", true);
+        demo.putExtra("DEMO_PIC_RES", R.drawable.demo_face_1);
+        MainActivity main = open(demo);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(EditorSession.getInstance().getResultBitmap()));
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture(true)));
+        send.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        assertEquals(SKIN, canvasPixel(open(send)));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class MakeupToolsTest {
 
     @Before
     public void freshSession() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
         AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
@@ -241,10 +242,11 @@ public class MakeupToolsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        boolean ok = false;
+        for (int i = 0; i < 1000 && !(ok = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 }

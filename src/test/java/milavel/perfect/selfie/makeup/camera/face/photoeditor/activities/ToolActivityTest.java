@@ -180,7 +180,7 @@ public class ToolActivityTest {
 
         tapFooter(R.array.flat_ui_icons, R.drawable.icon_retouch);
         tapFooter(R.array.footerRetouchIcons, icon);
-        waitFor(() -> (started = shadowOf(main).getNextStartedActivityForResult()) != null);
+        waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

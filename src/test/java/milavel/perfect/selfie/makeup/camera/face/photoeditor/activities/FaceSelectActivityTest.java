@@ -1,0 +1,87 @@
+package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.FaceSelectView;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceSelectActivityTest {
+
+    private MainActivity main;
+    private ShadowActivity.IntentForResult selectRequest;
+    private FaceSelectActivity select;
+
+    @Before
+    public void resetSession() {
+        new CropActivityTest().resetSession();
+    }
+
+    // The editor on a 400x300 picture with a large face on the left (face 0) and a smaller one on the right
+    // (face 1) opens the face choice by itself.
+    private void openFaceSelect() throws Exception {
+        main = CropActivityTest.openEditor(400, 300, new int[]{110, 150, 60, 80}, new int[]{290, 150, 45, 60});
+        selectRequest = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FaceSelectActivity.class.getName(), selectRequest.intent.getComponent().getClassName());
+        assertEquals(304, selectRequest.requestCode);
+        select = Robolectric.buildActivity(FaceSelectActivity.class, selectRequest.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(2, ((FaceSelectView) select.findViewById(R.id.fsv_face_select)).getFaceRectListSortingMap().size());
+        assertEquals(2, ((ViewGroup) select.findViewById(R.id.hrv_tabs)).getChildCount());
+    }
+
+    private void returnToEditor() {
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(main).receiveResult(selectRequest.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EditorSession.getInstance().isMakeupReady());
+    }
+
+    @Test
+    public void tapInsideTheSecondOvalSelectsFaceOne() throws Exception {
+        openFaceSelect();
+        select.onBackPressed();
+        assertFalse(select.isFinishing());
+
+        // The oval's centre: between landmarks 2 and 14, at the height of landmark 29, fitted into the view's top 85 %.
+        FaceSelectView view = select.findViewById(R.id.fsv_face_select);
+        PointF[] points = EditorSession.getInstance().getFace(1).shape.points;
+        float scale = Math.min(view.getWidth() / 400f, view.getHeight() * .85f / 300f);
+        float x = (points[2].x + points[14].x) / 2 * scale + (view.getWidth() - scale * 400) / 2;
+        float y = points[29].y * scale + (view.getHeight() * .85f - scale * 300) / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+
+        assertEquals(1, EditorSession.getInstance().getCurrentFaceIndex());
+        returnToEditor();
+    }
+
+    @Test
+    public void firstTabSelectsFaceZero() throws Exception {
+        openFaceSelect();
+        EditorSession.getInstance().setCurrentFaceIndex(-1);
+        ((ViewGroup) select.findViewById(R.id.hrv_tabs)).getChildAt(0).performClick();
+
+        assertEquals(0, EditorSession.getInstance().getCurrentFaceIndex());
+        returnToEditor();
+    }
+}
