@@ -87,6 +87,8 @@ public class AdjustPanel {
         bar.showIntensity();
 
         IndicatorSeekBar seekBar = bar.intensitySeekBar;
+        // The bar is shared: the last tune's listener must not get this tune's range and start value.
+        seekBar.setOnSeekChangeListener(null);
         seekBar.setVisibility(View.VISIBLE);
 
         AppCompatImageView imageToFilter = (AppCompatImageView) imageView;

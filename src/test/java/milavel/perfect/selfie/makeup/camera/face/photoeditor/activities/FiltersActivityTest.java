@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -68,11 +69,12 @@ public class FiltersActivityTest {
         return ((BitmapDrawable) filters.findViewById(R.id.gl_filter_view).getBackground()).getBitmap().getPixel(160, 130);
     }
 
-    // Done hands the result back to the editor as the platform would.
+    // Done hands the result back to the editor and resumes it, as the platform would.
     static void done(MainActivity main, FiltersActivity filters, ShadowActivity.IntentForResult started) {
         filters.findViewById(R.id.footer_ib_done).performClick();
         assertTrue(filters.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        new Instrumentation().callActivityOnResume(main);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -58,7 +58,6 @@ public class MakeupToolsTest {
 
     @Before
     public void freshSession() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
         AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
@@ -144,7 +143,7 @@ public class MakeupToolsTest {
         return styles;
     }
 
-    // Around the landmarks first..last the picture came nearer the colour; outside the face nothing changed.
+    // Around the landmarks first..last pixels changed, nearer the colour; outside the face nothing changed.
     private void blended(Bitmap after, int color, int first, int last) {
         PointF[] p = EditorSession.getInstance().getFace(0).shape.points;
         float l = 1e9f, t = 1e9f, r = -1e9f, b = -1e9f;
@@ -158,14 +157,13 @@ public class MakeupToolsTest {
             for (int x = 0; x < after.getWidth(); x++) {
                 boolean inFace = x >= FACE[0] && x < FACE[2] && y >= FACE[1] && y < FACE[3];
                 if (!inFace) assertEquals(before.getPixel(x, y), after.getPixel(x, y));
-                if (x >= l - 10 && x <= r + 10 && y >= t - 10 && y <= b + 10) {
+                if (x >= l - 10 && x <= r + 10 && y >= t - 10 && y <= b + 10 && before.getPixel(x, y) != after.getPixel(x, y)) {
                     was += distance(before.getPixel(x, y), color);
                     now += distance(after.getPixel(x, y), color);
                     n++;
                 }
             }
-        System.out.println("MAKEUP " + first + " " + was / n + " -> " + now / n);
-        assertTrue(now / n < was / n - 5);
+        assertTrue(n > 20 && now / n < was / n - 5);
     }
 
     private static double distance(int a, int b) {

@@ -41,7 +41,8 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences
 
 /**
  * The eight retouch tools, each opened from the editor's Retouch footer and driven by its slider or by finger
- * strokes on the canvas: Done gives the editor a picture changed where the tool worked and the same elsewhere.
+ * strokes on the canvas: Done gives the editor a picture changed where the tool worked and the same elsewhere
+ * (where the teeth brush's Erase went over its own stroke, too).
  * The face is a checkered skin oval in the box (90, 35)-(230, 225) with a dark spot, so its landmarks (one mean
  * face in that box) put the eyes near y 109, the mouth near (160, 182).
  */
@@ -65,16 +66,11 @@ public class ToolActivityTest {
     }
 
     @Test
-    public void smoothBrushesAndErasesBack() throws Exception {
+    public void smoothSmoothsTheFace() throws Exception {
         open(R.drawable.icon_smooth);
-        tab(1);
-        stroke(110, 80, 210, 80);
-        stroke(110, 200, 210, 200);
-        eraseButton();
-        stroke(110, 200, 210, 200);
+        slide(100);
         Bitmap after = done();
-        assertTrue(changed(after, 120, 70, 200, 90));
-        assertTrue(same(after, 120, 195, 200, 205));
+        assertTrue(changed(after, 140, 120, 180, 160));
         assertTrue(same(after, CORNER));
     }
 
@@ -104,12 +100,16 @@ public class ToolActivityTest {
     }
 
     @Test
-    public void teethWhitenInTheMouth() throws Exception {
+    public void teethBrushWhitensAndEraseTakesItBack() throws Exception {
         open(R.drawable.icon_teeth);
-        slide(100);
+        tab(1);
+        stroke(146, 182, 175, 182);
+        stroke(130, 70, 190, 70);
+        eraseButton();
+        stroke(130, 70, 190, 70);
         Bitmap after = done();
         assertTrue(changed(after, MOUTH));
-        assertTrue(same(after, EYES));
+        assertTrue(same(after, 130, 60, 190, 80));
         assertTrue(same(after, CORNER));
     }
 

@@ -82,6 +82,8 @@ public class AdjustPanelTest {
     @Before
     public void freshSession() {
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        // The footer's arrow hint animates until the user scrolls; the looper would never be idle.
+        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
         AdjustPanel.reset();
     }
@@ -94,21 +96,23 @@ public class AdjustPanelTest {
         Bitmap before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
         openTune(main);
-        Bitmap shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
-        seekBar.setProgress(slider);
-        waitFor(() -> canvas.getColorFilter() != null || ((BitmapDrawable) canvas.getDrawable()).getBitmap() != shown);
+        moveAndWaitForPreview(canvas, seekBar, slider);
         main.findViewById(R.id.footer_ib_done).performClick();
         Bitmap after = EditorSession.getInstance().getResultBitmap();
         assertTrue(direction.test(before, after));
 
         openTune(main);
-        Bitmap tuned = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
-        seekBar.setProgress(seekBar.getMin() + seekBar.getMax() - slider);
-        waitFor(() -> canvas.getColorFilter() != null || ((BitmapDrawable) canvas.getDrawable()).getBitmap() != tuned);
+        moveAndWaitForPreview(canvas, seekBar, seekBar.getMin() + seekBar.getMax() - slider);
         main.findViewById(R.id.footer_ib_cancel).performClick();
         assertNull(canvas.getColorFilter());
         assertTrue(before.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
         assertTrue(before.sameAs(EditorSession.getInstance().getResultBitmap()));
+    }
+
+    private static void moveAndWaitForPreview(ImageView canvas, SeekBar seekBar, int progress) throws Exception {
+        Object filter = canvas.getColorFilter(), shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
+        seekBar.setProgress(progress);
+        waitFor(() -> canvas.getColorFilter() != filter || ((BitmapDrawable) canvas.getDrawable()).getBitmap() != shown);
     }
 
     // Footer: the image tune icon, then this tune in the photometry list.
@@ -156,6 +160,7 @@ public class AdjustPanelTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
+        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(done.getAsBoolean());
     }
 
