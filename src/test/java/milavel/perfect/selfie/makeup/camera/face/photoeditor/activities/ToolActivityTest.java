@@ -221,8 +221,10 @@ public class ToolActivityTest {
         touch(erase, MotionEvent.ACTION_UP, 5, 5);
     }
 
-    // Drags the slider's thumb to the progress, as a finger would.
+    // Drags the slider's thumb to the progress, as a finger would: the tool's picture changes.
     private void slide(int progress) throws Exception {
+        ImageView canvas = tool.findViewById(R.id.user_photo_canvas);
+        Bitmap shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         SeekBar bar = tool.findViewById(R.id.indicator_seekbar);
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
         touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
@@ -230,6 +232,7 @@ public class ToolActivityTest {
         touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
         settle();
         assertEquals(progress, bar.getProgress());
+        assertTrue(!shown.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
     }
 
     // A finger stroke on the canvas from one picture point to another.

@@ -102,7 +102,8 @@ public class AdjustPanelTest {
         assertTrue(direction.test(before, after));
 
         openTune(main);
-        moveAndWaitForPreview(canvas, seekBar, seekBar.getMin() + seekBar.getMax() - slider);
+        // Colour tunes come back at their kept value, the others at their start.
+        moveAndWaitForPreview(canvas, seekBar, seekBar.getProgress() != slider ? slider : seekBar.getMin() + seekBar.getMax() - slider);
         main.findViewById(R.id.footer_ib_cancel).performClick();
         assertNull(canvas.getColorFilter());
         assertTrue(before.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
@@ -116,12 +117,12 @@ public class AdjustPanelTest {
     }
 
     // Footer: the image tune icon, then this tune in the photometry list.
-    private void openTune(MainActivity main) {
+    private void openTune(MainActivity main) throws Exception {
         tap(main, R.array.flat_ui_icons, R.drawable.icon_image_tune);
         tap(main, R.array.footerPhotometryIcons, icon);
     }
 
-    private static void tap(MainActivity main, int array, int icon) {
+    private static void tap(MainActivity main, int array, int icon) throws Exception {
         TypedArray icons = main.getResources().obtainTypedArray(array);
         int position = -1;
         for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
@@ -129,6 +130,8 @@ public class AdjustPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The tune's pipeline subscribes on a worker; a user's first touch comes later than that.
+        Thread.sleep(200);
     }
 
     // MainActivity as StartActivity opens it on a picked picture, after its first face detection.
@@ -160,7 +163,6 @@ public class AdjustPanelTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(done.getAsBoolean());
     }
 
