@@ -88,7 +88,7 @@ public class AdjustPanel {
 
         IndicatorSeekBar seekBar = bar.intensitySeekBar;
         // The bar is shared: the last tune's listener must not get this tune's range and start value.
-        //TMP seekBar.setOnSeekChangeListener(null);
+        seekBar.setOnSeekChangeListener(null);
         seekBar.setVisibility(View.VISIBLE);
 
         AppCompatImageView imageToFilter = (AppCompatImageView) imageView;
