@@ -1,5 +1,8 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
 
+import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.ToolActivityTest.done;
+import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.ToolActivityTest.settle;
+import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.ToolActivityTest.tapFooter;
 import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,21 +10,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -34,11 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
@@ -59,11 +56,7 @@ public class FaceToolsTest {
 
     @Before
     public void freshSession() {
-        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
-        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
-        EditorSession.getInstance().release();
-        EditorSession.getInstance().setMakeupReady(false);
-        SelfixApp.getMakeupEngine().release();
+        ToolActivityTest.freshEditor();
     }
 
     @Test
@@ -112,17 +105,17 @@ public class FaceToolsTest {
         ViewGroup regions = (ViewGroup) ((ViewGroup) tool.findViewById(R.id.tool_panel)).getChildAt(0);
         assertEquals(7, regions.getChildCount());
         for (int i = 0; i < 7; i++) regions.getChildAt(i).performClick();
-        assertTrue(same(done(), 0, 0, 320, 280));
+        assertTrue(same(done(main, tool, started), 0, 0, 320, 280));
     }
 
     @Test
     public void duringTheTutorialOnlyMagicOpens() throws Exception {
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), true);
         editor();
-        tapFooter(R.array.flat_ui_icons, R.drawable.icon_smooth);
+        tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_smooth);
         settle();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
-        tapFooter(R.array.flat_ui_icons, R.drawable.icon_magic);
+        tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_magic);
         waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         assertEquals(FilterType2.MAGIC, started.intent.getSerializableExtra("TOOL_KEY"));
     }
@@ -132,7 +125,7 @@ public class FaceToolsTest {
         if (mode != NO_MODE)
             ((ViewGroup) ((ViewGroup) tool.findViewById(R.id.tool_panel)).getChildAt(0)).getChildAt(mode).performClick();
         slide(100);
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertFalse(same(after, FACE));
         assertTrue(same(after, CORNER));
     }
@@ -166,21 +159,11 @@ public class FaceToolsTest {
     // The editor, its footer menu (0: the main menu), the tool's icon; the ToolActivity the editor asks for.
     private void open(int menu, int icon) throws Exception {
         editor();
-        if (menu != 0) tapFooter(R.array.flat_ui_icons, menu);
-        tapFooter(menu == R.drawable.icon_makeup ? R.array.footerMakeupIcons
+        if (menu != 0) tapFooter(main, R.array.flat_ui_icons, menu);
+        tapFooter(main, menu == R.drawable.icon_makeup ? R.array.footerMakeupIcons
                 : menu == R.drawable.icon_retouch ? R.array.footerRetouchIcons : R.array.flat_ui_icons, icon);
         waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tapFooter(int array, int icon) {
-        TypedArray icons = main.getResources().obtainTypedArray(array);
-        int position = -1;
-        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
-        icons.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -196,22 +179,6 @@ public class FaceToolsTest {
         }
         settle();
         assertEquals(progress, bar.getProgress());
-    }
-
-    // Done, and the result handed back to the editor: the editor's picture.
-    private Bitmap done() {
-        tool.findViewById(R.id.footer_ib_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
-        shadowOf(main).receiveResult(started.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     // The box (left, top, right, bottom) of the editor's picture as it was before the tool.

@@ -1,27 +1,26 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
 
+import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.ToolActivityTest.done;
+import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.ToolActivityTest.settle;
+import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.ToolActivityTest.tapFooter;
 import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.MakeupColors;
 
 /**
@@ -58,11 +54,7 @@ public class MakeupToolsTest {
 
     @Before
     public void freshSession() {
-        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
-        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
-        EditorSession.getInstance().release();
-        EditorSession.getInstance().setMakeupReady(false);
-        SelfixApp.getMakeupEngine().release();
+        ToolActivityTest.freshEditor();
     }
 
     @Test
@@ -114,7 +106,7 @@ public class MakeupToolsTest {
         assertFalse(dialog.isShowing());
         assertEquals(swatches + 1, custom.getChildCount());
         slide(80);
-        blended(done(), Color.BLUE, 48, 59);
+        blended(done(main, tool, started), Color.BLUE, 48, 59);
     }
 
     // The tool's second colour (when it shows a colour strip) and second template, strength 80, Done.
@@ -130,7 +122,7 @@ public class MakeupToolsTest {
             secondTab().getChildAt(1).performClick();
         slide(80);
         byte[] rgba = MakeupColors.getColors(pick);
-        blended(done(), Color.rgb(rgba[0] & 255, rgba[1] & 255, rgba[2] & 255), first, last);
+        blended(done(main, tool, started), Color.rgb(rgba[0] & 255, rgba[1] & 255, rgba[2] & 255), first, last);
     }
 
     // The second strip, after tapping the second tab when the tool has tabs.
@@ -188,20 +180,10 @@ public class MakeupToolsTest {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
         before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
-        tapFooter(R.array.flat_ui_icons, R.drawable.icon_makeup);
-        tapFooter(R.array.footerMakeupIcons, icon);
+        tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_makeup);
+        tapFooter(main, R.array.footerMakeupIcons, icon);
         waitFor(() -> (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tapFooter(int array, int icon) {
-        TypedArray icons = main.getResources().obtainTypedArray(array);
-        int position = -1;
-        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
-        icons.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -223,19 +205,4 @@ public class MakeupToolsTest {
         }
     }
 
-    // Done, and the result handed back to the editor: the editor's picture.
-    private Bitmap done() {
-        tool.findViewById(R.id.footer_ib_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
-        shadowOf(main).receiveResult(started.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
 }

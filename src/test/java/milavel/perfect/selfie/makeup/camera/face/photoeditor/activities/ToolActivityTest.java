@@ -58,6 +58,11 @@ public class ToolActivityTest {
 
     @Before
     public void freshSession() {
+        freshEditor();
+    }
+
+    // A returning user (no first-run tutorial, no footer arrow hint) and an editor session with no faces yet.
+    static void freshEditor() {
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
         AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
@@ -69,7 +74,7 @@ public class ToolActivityTest {
     public void smoothSmoothsTheFace() throws Exception {
         open(R.drawable.icon_smooth);
         slide(100);
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertTrue(changed(after, 140, 120, 180, 160));
         assertTrue(same(after, CORNER));
     }
@@ -83,7 +88,7 @@ public class ToolActivityTest {
         float[] target = imagePoint(canvas.getWidth() / 2f, canvas.getHeight() / 2f);
         stroke(target[0], target[1], SPOT_X, SPOT_Y);
         stroke(target[0] + 100, target[1] + 100, SPOT_X + 24, SPOT_Y);
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertTrue(Color.red(after.getPixel(SPOT_X, SPOT_Y)) > 180);
         assertTrue(same(after, SPOT_X + 20, SPOT_Y - 30, SPOT_X + 60, SPOT_Y - 15));
         assertTrue(same(after, CORNER));
@@ -94,7 +99,7 @@ public class ToolActivityTest {
         open(R.drawable.icon_skin_tone);
         slide(100);
         ((ViewGroup) tool.findViewById(R.id.tool_panel)).getChildAt(5).performClick();
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertTrue(changed(after, 140, 120, 180, 160));
         assertTrue(same(after, CORNER));
     }
@@ -107,7 +112,7 @@ public class ToolActivityTest {
         stroke(130, 70, 190, 70);
         eraseButton();
         stroke(130, 70, 190, 70);
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertTrue(changed(after, MOUTH));
         assertTrue(same(after, 130, 60, 190, 80));
         assertTrue(same(after, CORNER));
@@ -117,7 +122,7 @@ public class ToolActivityTest {
     public void sharpenSharpensTheFace() throws Exception {
         open(R.drawable.icon_sharpen);
         slide(100);
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertTrue(changed(after, 140, 120, 180, 160));
         assertTrue(same(after, CORNER));
     }
@@ -126,7 +131,7 @@ public class ToolActivityTest {
     public void blurBlursOutsideTheFocus() throws Exception {
         open(R.drawable.icon_blur);
         slide(60);
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertTrue(changed(after, 120, 36, 200, 50));
         assertTrue(same(after, 140, 120, 180, 160));
     }
@@ -135,7 +140,7 @@ public class ToolActivityTest {
     public void reshapePushesTheCheek() throws Exception {
         open(R.drawable.icon_reshape);
         stroke(92, 130, 190, 130);
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertTrue(changed(after, 85, 110, 120, 150));
         assertTrue(same(after, 260, 200, 320, 280));
     }
@@ -144,7 +149,7 @@ public class ToolActivityTest {
     public void eyeScaleEnlargesTheEyes() throws Exception {
         open(R.drawable.icon_eye_scale);
         slide(100);
-        Bitmap after = done();
+        Bitmap after = done(main, tool, started);
         assertTrue(changed(after, EYES));
         assertTrue(same(after, MOUTH));
         assertTrue(same(after, CORNER));
@@ -178,8 +183,8 @@ public class ToolActivityTest {
         waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
         before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
-        tapFooter(R.array.flat_ui_icons, R.drawable.icon_retouch);
-        tapFooter(R.array.footerRetouchIcons, icon);
+        tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_retouch);
+        tapFooter(main, R.array.footerRetouchIcons, icon);
         waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -191,7 +196,7 @@ public class ToolActivityTest {
         return path;
     }
 
-    private void tapFooter(int array, int icon) {
+    static void tapFooter(MainActivity main, int array, int icon) {
         TypedArray icons = main.getResources().obtainTypedArray(array);
         int position = -1;
         for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
@@ -202,7 +207,7 @@ public class ToolActivityTest {
     }
 
     // Done, and the result handed back to the editor: the editor's picture.
-    private Bitmap done() {
+    static Bitmap done(MainActivity main, ToolActivity tool, ShadowActivity.IntentForResult started) {
         tool.findViewById(R.id.footer_ib_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
         shadowOf(main).receiveResult(started.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
@@ -268,7 +273,7 @@ public class ToolActivityTest {
     }
 
     // Lets the tools' stroke threads finish and their redraws run.
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
