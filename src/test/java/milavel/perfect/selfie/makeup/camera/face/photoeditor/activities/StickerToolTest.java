@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
 /**
  * The sticker tool from the editor's footer: the second category's first sticker (the orange diamond of
@@ -50,11 +45,7 @@ public class StickerToolTest {
 
     @Before
     public void freshSession() {
-        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
-        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
-        EditorSession.getInstance().release();
-        EditorSession.getInstance().setMakeupReady(false);
-        SelfixApp.getMakeupEngine().release();
+        ToolActivityTest.freshEditor();
     }
 
     @Test
@@ -95,11 +86,7 @@ public class StickerToolTest {
         waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
         before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
-        TypedArray icons = main.getResources().obtainTypedArray(R.array.flat_ui_icons);
-        int position = -1;
-        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == R.drawable.icon_stickers) position = i;
-        icons.recycle();
-        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
+        ToolActivityTest.tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_stickers);
         waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,17 +111,10 @@ public class StickerToolTest {
         View canvas = tool.findViewById(R.id.user_photo_canvas);
         float[] p = {x0, y0, x1, y1};
         ((ImageView) canvas).getImageMatrix().mapPoints(p);
-        touch(canvas, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        ToolActivityTest.touch(canvas, MotionEvent.ACTION_DOWN, p[0], p[1]);
         for (int i = 1; i <= 10; i++)
-            touch(canvas, MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * i / 10, p[1] + (p[3] - p[1]) * i / 10);
-        touch(canvas, MotionEvent.ACTION_UP, p[2], p[3]);
+            ToolActivityTest.touch(canvas, MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * i / 10, p[1] + (p[3] - p[1]) * i / 10);
+        ToolActivityTest.touch(canvas, MotionEvent.ACTION_UP, p[2], p[3]);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }
