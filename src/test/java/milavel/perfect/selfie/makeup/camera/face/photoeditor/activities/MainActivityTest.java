@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -53,12 +51,7 @@ public class MainActivityTest {
 
     @Before
     public void freshSession() {
-        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
-        // The footer's arrow hint animates until the user scrolls; the looper would never be idle.
-        AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
-        EditorSession.getInstance().release();
-        EditorSession.getInstance().setMakeupReady(false);
-        SelfixApp.getMakeupEngine().release();
+        ToolActivityTest.freshEditor();
     }
 
     // A 320 x 280 picture on a plain background, with a skin-coloured oval (a face) when face is true.
@@ -104,11 +97,7 @@ public class MainActivityTest {
     }
 
     static void tapFooterIcon(MainActivity main, int icon) {
-        TypedArray icons = main.getResources().obtainTypedArray(R.array.flat_ui_icons);
-        int position = -1;
-        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
-        icons.recycle();
-        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
+        ToolActivityTest.tapFooter(main, R.array.flat_ui_icons, icon);
     }
 
     // Taps the teeth tool and hands back its result as the platform would: the tool left a blue picture in the session.

@@ -64,6 +64,7 @@ public class ToolActivityTest {
     // A returning user (no first-run tutorial, no footer arrow hint) and an editor session with no faces yet.
     static void freshEditor() {
         AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), false);
+        // The footer's arrow hint animates until the user scrolls; the looper would never be idle.
         AppPreferences.setArrowHintPending(RuntimeEnvironment.getApplication(), false);
         EditorSession.getInstance().release();
         EditorSession.getInstance().setMakeupReady(false);
@@ -196,7 +197,7 @@ public class ToolActivityTest {
         return path;
     }
 
-    static void tapFooter(MainActivity main, int array, int icon) {
+    public static void tapFooter(MainActivity main, int array, int icon) {
         TypedArray icons = main.getResources().obtainTypedArray(array);
         int position = -1;
         for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;

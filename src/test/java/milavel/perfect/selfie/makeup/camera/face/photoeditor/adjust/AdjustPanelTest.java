@@ -4,18 +4,14 @@ import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.M
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -36,6 +32,7 @@ import java.util.function.BiPredicate;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivity;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.ToolActivityTest;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
 /**
@@ -123,13 +120,7 @@ public class AdjustPanelTest {
     }
 
     private static void tap(MainActivity main, int array, int icon) throws Exception {
-        TypedArray icons = main.getResources().obtainTypedArray(array);
-        int position = -1;
-        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
-        icons.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ToolActivityTest.tapFooter(main, array, icon);
         // The tune's pipeline subscribes on a worker; a user's first touch comes later than that.
         Thread.sleep(200);
     }

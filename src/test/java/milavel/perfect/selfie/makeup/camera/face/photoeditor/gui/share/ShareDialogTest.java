@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -41,6 +40,7 @@ import java.time.Duration;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivity;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.ToolActivityTest;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.StartActivity;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust.AdjustPanel;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
@@ -132,8 +132,8 @@ public class ShareDialogTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
 
-        tap(main, R.array.flat_ui_icons, R.drawable.icon_image_tune);
-        tap(main, R.array.footerPhotometryIcons, R.drawable.icon_brightness);
+        ToolActivityTest.tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_image_tune);
+        ToolActivityTest.tapFooter(main, R.array.footerPhotometryIcons, R.drawable.icon_brightness);
         ImageView canvas = main.findViewById(R.id.user_photo_canvas);
         Drawable shown = canvas.getDrawable();
         ((SeekBar) main.findViewById(R.id.sb_intensity)).setProgress(60);
@@ -157,16 +157,6 @@ public class ShareDialogTest {
 
     private static File folder() {
         return new File(Environment.getExternalStorageDirectory(), "Perfect Selfie");
-    }
-
-    private static void tap(MainActivity main, int array, int icon) {
-        TypedArray icons = main.getResources().obtainTypedArray(array);
-        int position = -1;
-        for (int i = 0; i < icons.length(); i++) if (icons.getResourceId(i, 0) == icon) position = i;
-        icons.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) main.findViewById(R.id.footer_menu)).getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Same size, and on average within JPEG's rounding of the expected picture (the edit moved it far more).
