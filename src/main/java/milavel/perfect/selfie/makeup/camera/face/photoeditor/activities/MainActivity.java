@@ -389,8 +389,8 @@ public class MainActivity extends BaseActivity
             hideActionButtons();
             hideFooterBar();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
-            EditorSession.getInstance().setResultBitmap(originalBitmap);
-            userPhotoCanvas.setImageBitmap(originalBitmap);
+            setEditedBitmap(EditorSession.getInstance().getResultBitmap());
+            userPhotoCanvas.setImageBitmap(editedBitmap);
             userPhotoCanvas.updateImage();
             AdjustPanel.reset();
         });
@@ -400,8 +400,12 @@ public class MainActivity extends BaseActivity
             hideActionButtons();
             hideFooterBar();
             ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
-            EditorSession.getInstance().setResultBitmap(BitmapUtils.applyColorFilter(editedBitmap, colorFilter));
+            ((ImageView) userPhotoCanvas).setColorFilter(null);
+            setEditedBitmap(BitmapUtils.applyColorFilter(editedBitmap, colorFilter));
+            EditorSession.getInstance().setResultBitmap(editedBitmap);
+            userPhotoCanvas.setImageBitmap(editedBitmap);
             userPhotoCanvas.updateImage();
+            addHistoryState();
         });
     }
 
@@ -838,6 +842,8 @@ public class MainActivity extends BaseActivity
     public void onBackPressed() {
         if (showingTutorial) {
             Logger.debug("m_bShowingTutorial - no exit");
+        } else if (footerAdapter != null && (footerAdapter.getToolType() == 1 || footerAdapter.getToolType() == 2)) {
+            footerAdapter.loadTools(0);
         } else if (!EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().getFaceCount() != 0) {
             Toast.makeText(this, R.string.alert_leave, Toast.LENGTH_SHORT).show();
         } else {

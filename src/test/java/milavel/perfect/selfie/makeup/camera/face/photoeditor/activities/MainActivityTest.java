@@ -42,6 +42,8 @@ import java.util.function.BooleanSupplier;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust.AdjustPanel;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust.AdjustPanelTest;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
@@ -92,8 +94,12 @@ public class MainActivityTest {
     }
 
     static int canvasPixel(Activity activity) {
+        return canvasPixel(activity, 160, 130);
+    }
+
+    static int canvasPixel(Activity activity, int x, int y) {
         ImageView canvas = activity.findViewById(R.id.user_photo_canvas);
-        return ((BitmapDrawable) canvas.getDrawable()).getBitmap().getPixel(160, 130);
+        return ((BitmapDrawable) canvas.getDrawable()).getBitmap().getPixel(x, y);
     }
 
     static void tapFooterIcon(MainActivity main, int icon) {
@@ -167,6 +173,47 @@ public class MainActivityTest {
         redo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.BLUE, canvasPixel(main));
+    }
+
+    @Test
+    public void twoTunesInARowAndACancelKeepEachDoneAndUndoStepsBack() throws Exception {
+        AdjustPanel.reset();
+        MainActivity main = open(true);
+        tune(main, R.drawable.icon_brightness, 60, R.id.footer_ib_done);
+        tune(main, R.drawable.icon_contrast, 60, R.id.footer_ib_done);
+        tune(main, R.drawable.icon_saturation, 0, R.id.footer_ib_cancel);
+        ImageView canvas = main.findViewById(R.id.user_photo_canvas);
+        assertNull(canvas.getColorFilter());
+        // Background green 110, brightened to 170, then spread from 128 by 1.6.
+        assertEquals(195, Color.green(canvasPixel(main, 20, 140)), 1);
+        assertTrue(EditorSession.getInstance().getResultBitmap().sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
+
+        main.findViewById(R.id.history_btn_backward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(170, Color.green(canvasPixel(main, 20, 140)));
+    }
+
+    private static void tune(MainActivity main, int icon, int progress, int button) throws Exception {
+        AdjustPanelTest.tap(main, R.array.flat_ui_icons, R.drawable.icon_image_tune);
+        AdjustPanelTest.tap(main, R.array.footerPhotometryIcons, icon);
+        AdjustPanelTest.moveAndWaitForPreview(main.findViewById(R.id.user_photo_canvas), main.findViewById(R.id.sb_intensity), progress);
+        main.findViewById(button).performClick();
+    }
+
+    @Test
+    public void backFromRetouchOrMakeupReturnsToTheMainMenu() throws Exception {
+        MainActivity main = open(true);
+        tapFooterIcon(main, R.drawable.icon_retouch);
+        main.onBackPressed();
+        tapFooterIcon(main, R.drawable.icon_makeup);
+        main.findViewById(R.id.btnBack).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Teeth is the main menu's last item, past the end of the makeup list.
+        tapFooterIcon(main, R.drawable.icon_teeth);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(FilterType2.TEETH_WHITENING_MANUAL, started[0].intent.getSerializableExtra("TOOL_KEY"));
     }
 
     @Test

@@ -37,7 +37,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences
 
 /**
  * Each tune of the Photometry footer: its slider changes the preview, Done keeps a picture changed in the tune's
- * direction, and Cancel brings the picture back.
+ * direction, and a Cancel after it keeps that picture.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AdjustPanelTest {
@@ -86,7 +86,7 @@ public class AdjustPanelTest {
     }
 
     @Test
-    public void sliderChangesThePictureDoneKeepsItCancelTakesItBack() throws Exception {
+    public void sliderChangesThePictureDoneKeepsItPastALaterCancel() throws Exception {
         MainActivity main = open();
         ImageView canvas = main.findViewById(R.id.user_photo_canvas);
         SeekBar seekBar = main.findViewById(R.id.sb_intensity);
@@ -95,7 +95,7 @@ public class AdjustPanelTest {
         openTune(main);
         moveAndWaitForPreview(canvas, seekBar, slider);
         main.findViewById(R.id.footer_ib_done).performClick();
-        Bitmap after = EditorSession.getInstance().getResultBitmap();
+        Bitmap after = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
         assertTrue(direction.test(before, after));
 
         openTune(main);
@@ -103,11 +103,11 @@ public class AdjustPanelTest {
         moveAndWaitForPreview(canvas, seekBar, seekBar.getProgress() != slider ? slider : seekBar.getMin() + seekBar.getMax() - slider);
         main.findViewById(R.id.footer_ib_cancel).performClick();
         assertNull(canvas.getColorFilter());
-        assertTrue(before.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
-        assertTrue(before.sameAs(EditorSession.getInstance().getResultBitmap()));
+        assertTrue(after.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
+        assertTrue(after.sameAs(EditorSession.getInstance().getResultBitmap()));
     }
 
-    private static void moveAndWaitForPreview(ImageView canvas, SeekBar seekBar, int progress) throws Exception {
+    public static void moveAndWaitForPreview(ImageView canvas, SeekBar seekBar, int progress) throws Exception {
         Object filter = canvas.getColorFilter(), shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
         seekBar.setProgress(progress);
         waitFor(() -> canvas.getColorFilter() != filter || ((BitmapDrawable) canvas.getDrawable()).getBitmap() != shown);
@@ -119,7 +119,7 @@ public class AdjustPanelTest {
         tap(main, R.array.footerPhotometryIcons, icon);
     }
 
-    private static void tap(MainActivity main, int array, int icon) throws Exception {
+    public static void tap(MainActivity main, int array, int icon) throws Exception {
         ToolActivityTest.tapFooter(main, array, icon);
         // The tune's pipeline subscribes on a worker; a user's first touch comes later than that.
         Thread.sleep(200);

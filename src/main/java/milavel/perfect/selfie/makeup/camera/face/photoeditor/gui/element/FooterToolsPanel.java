@@ -429,6 +429,10 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
         return null;
     }
 
+    public int getToolType() {
+        return this.toolType;
+    }
+
     public boolean hasUserScrolled() {
         return this.scrolledByUser;
     }
