@@ -113,6 +113,7 @@ public class MainActivity extends BaseActivity
     private float fingerSize = 35f;
     private FaceInfo[] faces = new FaceInfo[10];
     private FooterToolsPanel footerAdapter;
+    private String toolLabel;
     private boolean firstEdit;
     WelcomeDialog welcomeDialog = null;
     private ImageView arrowLeft;
@@ -1106,6 +1107,7 @@ public class MainActivity extends BaseActivity
             });
 
             needsFaceLandmarks = true;
+            toolLabel = FilterModel.getLabel();
 
             switch (FilterModel.getIconRes()) {
                 case R.drawable.icon_blur:
@@ -1411,6 +1413,7 @@ public class MainActivity extends BaseActivity
         showActionButtons();
         Intent intent = new Intent(this, ToolActivity.class);
         intent.putExtra("TOOL_KEY", toolsType);
+        intent.putExtra("TOOL_LABEL_KEY", toolLabel);
         intent.putExtra("FINGERSIZE_KEY", fingerSize);
         intent.putExtra("USED_DEMO_PIC", isDemoPicture);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -77,13 +77,13 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResu
 
 /**
  * The screen of one editing tool, started by MainActivity (request 300) with the extras TOOL_KEY
- * (FilterType2), FINGERSIZE_KEY and USED_DEMO_PIC. createTool turns the FilterType2 into its tool
- * and puts the tool's own panel into R.id.tool_panel. The tool works on a copy of the session's
- * result bitmap (the makeup engine already holds the session's faces); each time it reports changed
- * bounds the shown picture is processed again. In the auto tab the slider goes to the tool's
- * PanelListener (a FloatCallback tool without one gets the value as a fraction); in the manual tab
- * it sets the brush size (setIntensity). Done leaves the shown picture in EditorSession and returns
- * RESULT_OK; Cancel and Back return RESULT_CANCELED.
+ * (FilterType2), TOOL_LABEL_KEY (the tool's footer label), FINGERSIZE_KEY and USED_DEMO_PIC.
+ * createTool turns the FilterType2 into its tool and puts the tool's own panel into R.id.tool_panel.
+ * The tool works on a copy of the session's result bitmap (the makeup engine already holds the
+ * session's faces); each time it reports changed bounds the shown picture is processed again. In the
+ * auto tab the slider goes to the tool's PanelListener (a FloatCallback tool without one gets the
+ * value as a fraction); in the manual tab it sets the brush size (setIntensity). Done leaves the
+ * shown picture in EditorSession and returns RESULT_OK; Cancel and Back return RESULT_CANCELED.
  */
 public class ToolActivity extends BaseActivity implements RectListener, PanelListener, ElementToolbar.ToolListener {
     private FilterType2 toolType;
@@ -101,7 +101,7 @@ public class ToolActivity extends BaseActivity implements RectListener, PanelLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tool);
         toolType = (FilterType2) getIntent().getSerializableExtra("TOOL_KEY");
-        ((TextView) findViewById(R.id.footer_tv_caption)).setText(toolType.name());
+        ((TextView) findViewById(R.id.footer_tv_caption)).setText(getIntent().getStringExtra("TOOL_LABEL_KEY"));
         canvas = findViewById(R.id.user_photo_canvas);
         trailView = findViewById(R.id.trail_view);
         valueLabel = findViewById(R.id.canvas_label);
@@ -336,7 +336,7 @@ public class ToolActivity extends BaseActivity implements RectListener, PanelLis
         Button button = new Button(this);
         button.setText(text);
         button.setOnClickListener(listener);
-        panel.addView(button);
+        panel.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         panel.setVisibility(View.VISIBLE);
         return button;
     }

@@ -20,8 +20,10 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +94,9 @@ public class FaceToolsTest {
     @Test
     public void eyeBags() throws Exception {
         reshapesTheFace(R.drawable.icon_makeup, R.drawable.icon_eyebag, NO_MODE);
+        // No manual mode, so no Auto/Manual tabs; the caption is the footer's word for the tool.
+        assertEquals(View.GONE, tool.findViewById(R.id.hrv_tabs).getVisibility());
+        assertEquals(main.getString(R.string.label_eye_bag), ((TextView) tool.findViewById(R.id.footer_tv_caption)).getText().toString());
     }
 
     @Test

@@ -16,11 +16,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,18 @@ public class MakeupToolsTest {
     @Test
     public void eyeColor() throws Exception {
         makeup(R.drawable.icon_eye_color, 36, 47);
+    }
+
+    @Test
+    public void twoLensesOfOneColourGiveTwoEyes() throws Exception {
+        open(R.drawable.icon_eye_color);
+        ViewGroup lenses = secondTab();
+        slide(80);
+        ImageView canvas = tool.findViewById(R.id.user_photo_canvas);
+        Bitmap first = ((BitmapDrawable) canvas.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        lenses.getChildAt(2).performClick();
+        settle();
+        assertFalse(first.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
     }
 
     @Test

@@ -99,9 +99,15 @@ public class ToolActivityTest {
     public void skinToneRetintsTheFace() throws Exception {
         open(R.drawable.icon_skin_tone);
         slide(100);
-        ((ViewGroup) tool.findViewById(R.id.tool_panel)).getChildAt(5).performClick();
+        // The darkest tone, tapped where it shows on the panel.
+        ViewGroup panel = tool.findViewById(R.id.tool_panel);
+        View darkest = panel.getChildAt(5);
+        float x = darkest.getLeft() + darkest.getWidth() / 2f, y = darkest.getTop() + darkest.getHeight() / 2f;
+        touch(panel, MotionEvent.ACTION_DOWN, x, y);
+        touch(panel, MotionEvent.ACTION_UP, x, y);
+        settle();
         Bitmap after = done(main, tool, started);
-        assertTrue(changed(after, 140, 120, 180, 160));
+        assertTrue(Color.green(after.getPixel(160, 140)) < Color.green(before.getPixel(160, 140)) - 20);
         assertTrue(same(after, CORNER));
     }
 

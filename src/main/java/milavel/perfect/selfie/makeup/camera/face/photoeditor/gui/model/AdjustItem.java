@@ -25,18 +25,20 @@ public class AdjustItem {
     }
 
     /**
-     * The banner/help item of a tool screen. Only crop, blur and blemish have a help video.
+     * The banner/help item of a tool screen, labelled with the footer label the editor sent
+     * (TOOL_LABEL_KEY). Only crop, blur and blemish have a help video.
      */
     public static AdjustItem forTool(Activity activity, FilterType2 tool) {
+        String label = activity.getIntent().getStringExtra("TOOL_LABEL_KEY");
         switch (tool) {
             case CROP:
-                return new AdjustItem(tool.name(), R.drawable.icon_crop, R.raw.crop_video, tool);
+                return new AdjustItem(label, R.drawable.icon_crop, R.raw.crop_video, tool);
             case BLUR:
-                return new AdjustItem(tool.name(), R.drawable.icon_blur, R.raw.blur_video, tool);
+                return new AdjustItem(label, R.drawable.icon_blur, R.raw.blur_video, tool);
             case BLEMISH:
-                return new AdjustItem(tool.name(), R.drawable.icon_blemish, R.raw.blemish_video, tool);
+                return new AdjustItem(label, R.drawable.icon_blemish, R.raw.blemish_video, tool);
             default:
-                return new AdjustItem(tool.name(), 0, -1, tool);
+                return new AdjustItem(label, 0, -1, tool);
         }
     }
 

@@ -44,13 +44,11 @@ public class EditorTabItem {
         // whatever constant sits at position 9 gets the lip color tabs. A null filterType throws
         // NullPointerException here.
         switch (filterType.ordinal()) {
-            // These tools share the same auto and manual pair of titles.
+            // These five tools share the same auto and manual pair of titles.
             case 0:
             case 1:
-            case 2:
             case 3:
             case 12:
-            case 14:
             case 21:
                 titles.add(context.getString(R.string.str_auto));
                 titles.add(context.getString(R.string.str_manual));
