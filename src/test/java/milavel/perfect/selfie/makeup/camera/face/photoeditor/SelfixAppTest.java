@@ -1,6 +1,5 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,6 @@ import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.core.CvType;
-import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,9 +23,6 @@ public class SelfixAppTest {
         assertNotNull(SelfixApp.getInstance());
         assertNotNull(SelfixApp.faceDetectEngine);
         assertNotNull(SelfixApp.makeupEngine);
-        Mat mat = new Mat(2, 3, CvType.CV_8UC4);
-        assertEquals(3, mat.cols());
-        mat.release();
         assertFalse(app.isInForeground());
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -69,6 +71,10 @@ public class FaceSelectActivityTest {
         float scale = Math.min(view.getWidth() / 400f, view.getHeight() * .85f / 300f);
         float x = (points[2].x + points[14].x) / 2 * scale + (view.getWidth() - scale * 400) / 2;
         float y = points[29].y * scale + (view.getHeight() * .85f - scale * 300) / 2;
+        // The picture is drawn under the ovals: the oval's centre shows the face.
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(MainActivityTest.SKIN, shown.getPixel((int) x, (int) y));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 
         assertEquals(1, EditorSession.getInstance().getCurrentFaceIndex());

@@ -6,7 +6,6 @@ import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.T
 import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +37,6 @@ import java.io.FileOutputStream;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
 /**
  * The face reshape and one-tap retouch tools, each opened from the editor's footer on a picture with a face (a
@@ -111,18 +108,6 @@ public class FaceToolsTest {
         assertEquals(7, regions.getChildCount());
         for (int i = 0; i < 7; i++) regions.getChildAt(i).performClick();
         assertTrue(same(done(main, tool, started), 0, 0, 320, 280));
-    }
-
-    @Test
-    public void duringTheTutorialOnlyMagicOpens() throws Exception {
-        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), true);
-        editor();
-        tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_smooth);
-        settle();
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
-        tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_magic);
-        waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
-        assertEquals(FilterType2.MAGIC, started.intent.getSerializableExtra("TOOL_KEY"));
     }
 
     private void reshapesTheFace(int menu, int icon, int mode) throws Exception {

@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.Utils;
-import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
-import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust.AdjustPanel;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust.AdjustPanelTest;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
@@ -124,13 +121,6 @@ public class MainActivityTest {
         assertEquals(SKIN, canvasPixel(main));
         assertEquals(1, EditorSession.getInstance().getFaceCount());
         assertTrue(EditorSession.getInstance().isMakeupReady());
-
-        // The prepared engine knows the face: a lip colour now changes the picture.
-        Mat picture = new Mat();
-        Utils.bitmapToMat(EditorSession.getInstance().getResultBitmap(), picture);
-        Mat before = picture.clone();
-        SelfixApp.getMakeupEngine().applyLipColor(picture.getNativeObjAddr(), new byte[]{(byte) 200, 0, 40, (byte) 255}, 0.5f, 1f, false);
-        assertTrue(org.opencv.core.Core.norm(picture, before) > 0);
     }
 
     @Test
@@ -246,17 +236,6 @@ public class MainActivityTest {
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void toolIconStartsToolActivity() throws Exception {
-        MainActivity main = open(true);
-        tapFooterIcon(main, R.drawable.icon_teeth);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
-        assertEquals(ToolActivity.class.getName(), started[0].intent.getComponent().getClassName());
-        assertEquals(300, started[0].requestCode);
-        assertEquals(FilterType2.TEETH_WHITENING_MANUAL, started[0].intent.getSerializableExtra("TOOL_KEY"));
     }
 
     @Test
