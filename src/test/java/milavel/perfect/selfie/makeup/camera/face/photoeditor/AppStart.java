@@ -3,6 +3,7 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,15 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * The start command's host: launches the manifest's MAIN/LAUNCHER activity (the application is the manifest's
- * SelfixApp), clicks "Let's Start", follows every screen started on the way and saves each to target/screens/.
+ * SelfixApp), clicks "Let's Start", follows every screen started on the way (continuing the onboarding pages) and
+ * saves each to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -41,6 +45,15 @@ public class AppStart {
     }
 
     private void follow(Activity activity) throws Exception {
+        // A dialog with a Continue button (the first entry's onboarding pages) is saved, then continued to its end.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.continue_btn) != null) {
+            save(dialog.getWindow().getDecorView(), dialog.getClass());
+            while (dialog.isShowing()) {
+                dialog.findViewById(R.id.continue_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            }
+        }
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null) { // the platform's own screens (the permission request) are not drawn here
                 follow(open(next));
@@ -52,7 +65,11 @@ public class AppStart {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
+        save(activity.getWindow().getDecorView(), type);
+        return activity;
+    }
+
+    private void save(View decor, Class<?> type) throws Exception {
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(screen));
         File file = new File("target/screens", String.format("%02d-%s.png", ++count, type.getSimpleName()));
@@ -61,6 +78,5 @@ public class AppStart {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file);
-        return activity;
     }
 }

@@ -11,13 +11,16 @@ import com.zhihu.matisse.Matisse;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.Meri_Add_Wali_Class;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.app.onboarding.OnboardingDialog;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.app.onboarding.OnboardingListener;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.image.PhotoPicker;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
 /**
  * The home screen: demo pictures and the photo picker open the editor; settings and history buttons.
+ * The first entry shows the onboarding pages, then the first-run purchase screen.
  */
-public class StartActivity extends BaseActivity {
+public class StartActivity extends BaseActivity implements OnboardingListener {
     Meri_Add_Wali_Class meraAD;
 
     @Override
@@ -43,8 +46,18 @@ public class StartActivity extends BaseActivity {
 
         if (!AppPreferences.isFirstEnterApp(this)) {
             AppPreferences.setFirstEnterApp(this, true);
-            startActivity(new Intent(this, FirstPurchaseActivity.class));
+            new OnboardingDialog(this, this).show();
         }
+    }
+
+    @Override
+    public void onOnboardingSkipped() {
+        onOnboardingFinished();
+    }
+
+    @Override
+    public void onOnboardingFinished() {
+        startActivity(new Intent(this, FirstPurchaseActivity.class));
     }
 
     public void onDemoPicClick(ImageView imageView, View view) {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -20,12 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.app.onboarding.OnboardingDialog;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +49,20 @@ public class StartActivityTest {
     }
 
     @Test
-    public void firstEntryOpensFirstPurchaseOnce() {
+    public void firstEntryShowsOnboardingThenOpensFirstPurchaseOnce() {
         StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Dialog onboarding = ShadowDialog.getLatestDialog();
+        assertTrue(onboarding instanceof OnboardingDialog && onboarding.isShowing());
+        assertNull(shadowOf(first).getNextStartedActivity());
+        // Continue on each of the three pages; each page, once shown, is recorded as watched.
+        for (int page = 0; page < 3; page++) {
+            onboarding.findViewById(R.id.continue_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        assertFalse(onboarding.isShowing());
+        List<String> logs = ShadowLog.getLogsForTag("Timber").stream().map(log -> log.msg).collect(Collectors.toList());
+        for (int page = 0; page < 3; page++)
+            assertTrue(logs.contains("event onboarding_video_watched " + page));
         assertEquals(FirstPurchaseActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertNull(shadowOf(second).getNextStartedActivity());
