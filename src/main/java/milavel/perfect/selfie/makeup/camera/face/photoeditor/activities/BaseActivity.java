@@ -46,7 +46,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (requestCode == 32459) {
                 try {
                     Timber.d("this.getClass().getSimpleName(): current_activity: %s", this.getClass().getSimpleName());
+                    Timber.d("instanceof MainActivity: %s", this instanceof MainActivity);
                     Timber.d("instanceof StartActivity: %s", this instanceof StartActivity);
+                    Timber.d("instanceof ToolActivity: %s", this instanceof ToolActivity);
+                    Timber.d("instanceof FiltersActivity: %s", this instanceof FiltersActivity);
                     Timber.d("instanceof SettingActivity: %s", this instanceof SettingActivity);
 
                     if (purchaseListener != null) {

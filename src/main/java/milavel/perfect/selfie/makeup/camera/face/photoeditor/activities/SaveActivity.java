@@ -289,7 +289,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         // Default VM policy so that a file:// URI can be shared
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        Intent emailIntent = new Intent();
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(screenPath)));
         emailIntent.setType("image/png");

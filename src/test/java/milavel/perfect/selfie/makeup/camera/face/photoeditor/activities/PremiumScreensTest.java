@@ -110,25 +110,28 @@ public class PremiumScreensTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ListView list = settings.findViewById(R.id.lv_setting);
         idle();
-        assertEquals(3, list.getChildCount());
+        assertEquals(4, list.getChildCount());
         assertEquals("Restore purchase", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_setting)).getText().toString());
-        assertEquals("Rate the app", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title_setting)).getText().toString());
-        assertEquals("Version 1.0.0 (238)", ((TextView) list.getChildAt(2).findViewById(R.id.tv_title_setting)).getText().toString());
+        assertEquals("Session Analytics", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title_setting)).getText().toString());
+        assertEquals("Rate the app", ((TextView) list.getChildAt(2).findViewById(R.id.tv_title_setting)).getText().toString());
+        assertEquals("Version 1.0.0 (238)", ((TextView) list.getChildAt(3).findViewById(R.id.tv_title_setting)).getText().toString());
 
         shadowOf(list).performItemClick(0);
         assertEquals("No purchase found", ShadowToast.getTextOfLatestToast());
         assertFalse(AppPreferences.isUserPremium(app));
 
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(2);
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + settings.getPackageName(), store.getDataString());
     }
 
     @Test
-    public void consentDialogStoresTheAnswer() {
+    public void analyticsRowOpensTheConsentAndStoresTheAnswer() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.openAnalytics();
+        ListView list = settings.findViewById(R.id.lv_setting);
+        idle();
+        shadowOf(list).performItemClick(1);
         idle();
         Dialog consent = ((DialogFragment) settings.getFragmentManager().findFragmentByTag("appsee_consent")).getDialog();
         TextView ok = consent.findViewById(R.id.first_button);
