@@ -1,8 +1,10 @@
 // Replacement for the ArtBot filter server and its filters feed (hosts that cannot be reached), on this machine:
 // a plain JDK HTTP server on 127.0.0.1. GET /cdn2/selfix_filters_with_without_cartoons.json answers the groups feed
-// from stubs/artbot/server/filters.json; POST /upload (multipart, part "file") keeps the posted image and answers
-// {"id": ...}; POST /transform ({"id", "filter"}) answers that image as PNG with the named filter applied (gray,
-// sepia, invert, posterize), or a JSON error for an unknown id or filter.
+// from stubs/artbot/server/filters.json, its relative thumbnail paths ("thumbs/...") made full URLs on the address the
+// feed was asked at; GET /thumbs/<name> answers that file of stubs/artbot/server/thumbs (plain placeholder images);
+// POST /upload (multipart, part "file") keeps the posted image and answers {"id": ...}; POST /transform
+// ({"id", "filter"}) answers that image as PNG with the named filter applied (gray, sepia, invert, posterize), or a
+// JSON error for an unknown id or filter.
 // Start: the tests call ArtBotServer.start(port); by hand: java -cp <classes> artbot.server.ArtBotServer [port]
 // (port 8089 by default, the app's "artbot.server" setting).
 package artbot.server;
@@ -20,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +39,10 @@ public class ArtBotServer {
     private ArtBotServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/cdn2/selfix_filters_with_without_cartoons.json", exchange ->
-                answer(exchange, 200, "application/json", Files.readAllBytes(Paths.get("stubs/artbot/server/filters.json"))));
+                answer(exchange, 200, "application/json", new String(Files.readAllBytes(Paths.get("stubs/artbot/server/filters.json")),
+                        StandardCharsets.UTF_8).replace("\"thumbs/", "\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/thumbs/")
+                        .getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/thumbs/", this::thumb);
         server.createContext("/upload", this::upload);
         server.createContext("/transform", this::transform);
         server.start();
@@ -52,6 +58,15 @@ public class ArtBotServer {
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+    }
+
+    private void thumb(HttpExchange exchange) throws IOException {
+        Path file = Paths.get("stubs/artbot/server/thumbs").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+        if (!Files.isRegularFile(file)) {
+            answer(exchange, 404, "text/plain", "no such thumbnail".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        answer(exchange, 200, "image/png", Files.readAllBytes(file));
     }
 
     private void upload(HttpExchange exchange) throws IOException {

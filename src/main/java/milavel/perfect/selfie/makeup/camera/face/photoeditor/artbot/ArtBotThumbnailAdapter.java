@@ -14,15 +14,18 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.callback.ResultCallback;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model.FilterItem;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.dialog.PremiumUnlockDialog;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.HorizontalRecyclerView;
 
 /**
  * One thumbnail per ArtBot filter; items are ((group, filter name), filter), the first one
  * ("save original") without a filter. A tap reports (position, the filter's transform or null)
- * through the callback and marks the filter's group in the group strip.
+ * through the callback and marks the filter's group in the group strip; a free user's tap on a premium
+ * filter shows the premium filters banner instead.
  */
 public class ArtBotThumbnailAdapter extends RecyclerView.Adapter<ArtBotThumbnailAdapter.ThumbnailViewHolder> {
     /**
@@ -69,6 +72,10 @@ public class ArtBotThumbnailAdapter extends RecyclerView.Adapter<ArtBotThumbnail
 
     private void onItemClicked(int position) {
         FilterItem filter = items.get(position).second;
+        if (filter != null && filter.isPremium() && EditorSession.getInstance().getUserType() == 0) {
+            new PremiumUnlockDialog(context, R.layout.banner_unlock_premium_filters).show();
+            return;
+        }
         if (filter != null && categoriesView.getAdapter() instanceof ArtBotGroupAdapter)
             ((ArtBotGroupAdapter) categoriesView.getAdapter()).setSelectedPosition(filter.getGroupIndex());
         callback.report(position, filter == null ? null : filter.getTransform());

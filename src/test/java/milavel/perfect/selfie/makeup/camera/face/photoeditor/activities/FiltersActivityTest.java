@@ -9,12 +9,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,11 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+
 import java.net.URI;
+import java.util.HashSet;
+import java.util.Set;
 
 import artbot.server.ArtBotServer;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.network.ApiClient;
 
@@ -39,6 +48,8 @@ public class FiltersActivityTest {
     @Before
     public void freshSession() {
         new MainActivityTest().freshSession();
+        // A purchase in an earlier test stays in the session.
+        EditorSession.getInstance().premium = false;
     }
 
     @After
@@ -110,6 +121,17 @@ public class FiltersActivityTest {
         // "Original" + Classic (Noir, Sepia) + Art (Negative, Pop); the Anime group is hidden for a free user.
         assertEquals(5, ((ViewGroup) filters.findViewById(R.id.rv_filters)).getChildCount());
         assertEquals(2, groups.getChildCount());
+        // Light names, and a thumbnail of its own colour per filter from the feed.
+        ViewGroup strip = filters.findViewById(R.id.rv_filters);
+        assertTrue(Color.luminance(((TextView) strip.getChildAt(1).findViewById(R.id.title)).getCurrentTextColor()) > 0.5f);
+        Set<Integer> thumbs = new HashSet<>();
+        waitFor(() -> {
+            for (int i = 1; i < 5; i++) {
+                Drawable thumb = ((ImageView) strip.getChildAt(i).findViewById(R.id.icon)).getDrawable();
+                if (thumb != null) thumbs.add(((BitmapDrawable) thumb).getBitmap().getPixel(24, 24));
+            }
+            return thumbs.size() == 4;
+        });
 
         tap(filters, R.id.title, "Negative");
         waitFor(() -> canvasPixel(filters) != SKIN);
@@ -118,6 +140,35 @@ public class FiltersActivityTest {
         assertEquals(255 - Color.blue(SKIN), Color.blue(inverted), 4);
         done(main, filters, started[0]);
         assertEquals(inverted, canvasPixel(main));
+    }
+
+    @Test
+    public void freeUsersTapOnAPremiumFilterShowsTheBannerAndKeepsThePicture() throws Exception {
+        server = ArtBotServer.start(URI.create(ApiClient.BASE_URL).getPort());
+        MainActivity main = MainActivityTest.open(true);
+        FiltersActivity filters = openFilters(main, R.drawable.icon_artbot, new ShadowActivity.IntentForResult[1]);
+        waitFor(() -> ((ViewGroup) filters.findViewById(R.id.rv_filter_groups)).getChildCount() > 0);
+
+        tap(filters, R.id.title, "Pop");
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertTrue(banner.isShowing());
+        assertNotNull(banner.findViewById(R.id.container_unlock_premium_filters));
+        assertEquals(SKIN, canvasPixel(filters));
+    }
+
+    @Test
+    public void premiumFilterTransformsOnceBought() throws Exception {
+        server = ArtBotServer.start(URI.create(ApiClient.BASE_URL).getPort());
+        MainActivity main = MainActivityTest.open(true);
+        FiltersActivity filters = openFilters(main, R.drawable.icon_artbot, new ShadowActivity.IntentForResult[1]);
+        waitFor(() -> ((ViewGroup) filters.findViewById(R.id.rv_filter_groups)).getChildCount() > 0);
+
+        tap(filters, R.id.title, "Pop");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_free_trial).performClick();
+        BillingProcessor.completePurchaseForTest("milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
+        tap(filters, R.id.title, "Pop");
+        // Posterized skin: four levels per channel.
+        waitFor(() -> canvasPixel(filters) == Color.rgb(255, 170, 170));
     }
 
     @Test
