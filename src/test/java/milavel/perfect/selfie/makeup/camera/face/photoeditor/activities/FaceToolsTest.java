@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,11 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
@@ -134,15 +129,7 @@ public class FaceToolsTest {
                 skin.setColor((x + y) % 8 == 0 ? Color.rgb(224, 172, 140) : Color.rgb(196, 146, 116));
                 c.drawRect(x, y, x + 4, y + 4, skin);
             }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face-tools.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("USED_DEMO_PIC", false);
-        intent.putExtra("URI_PIC_PATH", file.getPath());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> EditorSession.getInstance().isMakeupReady());
+        main = ToolActivityTest.editor(picture);
         before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
     }
 

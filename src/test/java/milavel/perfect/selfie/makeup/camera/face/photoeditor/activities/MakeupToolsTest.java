@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,12 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
@@ -184,15 +179,7 @@ public class MakeupToolsTest {
         Paint skin = new Paint();
         skin.setColor(Color.rgb(224, 172, 140));
         new Canvas(picture).drawOval(FACE[0], FACE[1], FACE[2], FACE[3], skin);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "makeup-tools.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("USED_DEMO_PIC", false);
-        intent.putExtra("URI_PIC_PATH", file.getPath());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+        main = ToolActivityTest.editor(picture);
         before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
         tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_makeup);
         tapFooter(main, R.array.footerMakeupIcons, icon);

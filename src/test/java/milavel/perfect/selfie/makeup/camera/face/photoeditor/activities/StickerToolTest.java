@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,11 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
@@ -75,15 +70,7 @@ public class StickerToolTest {
         Paint skin = new Paint();
         skin.setColor(Color.rgb(224, 172, 140));
         new Canvas(picture).drawOval(90, 35, 230, 225, skin);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("USED_DEMO_PIC", false);
-        intent.putExtra("URI_PIC_PATH", file.getPath());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+        main = ToolActivityTest.editor(picture);
         before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
         ToolActivityTest.tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_stickers);

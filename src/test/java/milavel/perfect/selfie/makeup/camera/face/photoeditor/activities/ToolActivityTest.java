@@ -179,15 +179,7 @@ public class ToolActivityTest {
         Paint spot = new Paint();
         spot.setColor(Color.rgb(90, 50, 40));
         c.drawCircle(SPOT_X, SPOT_Y, 4, spot);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tool.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("USED_DEMO_PIC", false);
-        intent.putExtra("URI_PIC_PATH", file.getPath());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+        main = editor(picture);
         before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
         tapFooter(main, R.array.flat_ui_icons, R.drawable.icon_retouch);
@@ -195,6 +187,20 @@ public class ToolActivityTest {
         waitFor(() -> started != null || (started = shadowOf(main).getNextStartedActivityForResult()) != null);
         tool = Robolectric.buildActivity(ToolActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The editor on the picture as StartActivity opens it on a picked file, after its face detection and makeup setup.
+    public static MainActivity editor(Bitmap picture) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("USED_DEMO_PIC", false);
+        intent.putExtra("URI_PIC_PATH", file.getPath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
+        return main;
     }
 
     private static android.graphics.Path oval() {

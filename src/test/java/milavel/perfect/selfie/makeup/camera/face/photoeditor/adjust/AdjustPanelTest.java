@@ -1,11 +1,9 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust;
 
 import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivityTest.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,12 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiPredicate;
@@ -137,16 +131,7 @@ public class AdjustPanelTest {
         canvas.drawRect(0, 0, 40, 40, paint);
         paint.setColor(Color.rgb(235, 235, 225));
         canvas.drawRect(280, 0, 320, 40, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tune.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("USED_DEMO_PIC", false);
-        intent.putExtra("URI_PIC_PATH", file.getPath());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> EditorSession.getInstance().isMakeupReady() && EditorSession.getInstance().loadingDialog == null);
-        return main;
+        return ToolActivityTest.editor(bitmap);
     }
 
     private static float lum(Bitmap bitmap, int[] at) {
