@@ -9,6 +9,7 @@ import android.graphics.Rect;
 
 import com.selfix.MakeupEngine.TemplateInfo;
 
+import java.io.InputStream;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +135,9 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
         // filled only when it is exactly 2.
         faceCount = faces.size();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getFileName()));
+            InputStream in = am.open("selfix/" + eyeBrow.getFileName());
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, maskMat, false);
             // The first mask is split into sourceLayers and the second into maskLayers, so each
@@ -164,7 +167,9 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
         if(faceCount == 2) {
             FaceResult secondEye = faces.get(1);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + secondEye.getFileName()));
+                InputStream in = am.open("selfix/" + secondEye.getFileName());
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, maskMat, false);
                 Core.split(maskMat, maskLayers);
@@ -208,6 +213,9 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
         if (!resultBitmap.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
+        if (sourceBitmap == null) {
+            throw new IllegalStateException("Tool not initialized");
+        }
         // The destination must match the source bitmap's size and config. A scaled copy replaces
         // it when resultMat's width() and height() differ, so the returned bitmap is the one filled.
         if (resultBitmap.getWidth() != this.sourceBitmap.getWidth() ||
@@ -216,9 +224,6 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (sourceBitmap == null) {
-            throw new IllegalStateException("Tool not initialized");
-        }
         if (resultBitmap.getWidth() != this.resultMat.width() || resultBitmap.getHeight() != this.resultMat.height()) {
             resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.width(), this.resultMat.height(), false);
         }

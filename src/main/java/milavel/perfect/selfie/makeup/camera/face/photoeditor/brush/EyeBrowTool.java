@@ -8,6 +8,7 @@ import android.graphics.Rect;
 
 import com.selfix.MakeupEngine.EyebrowAnchors;
 
+import java.io.InputStream;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,14 +132,15 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             index = 0;
             ready2 = true;
         }
-        loaded = true;
         skipRender = false;
         ArrayList<FaceResult> faces = result.getResults();
         AssetManager am = context.getAssets();
         FaceResult eyeBrow = faces.get(0);
         int eyeCount = faces.size();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getFileName()));
+            InputStream in = am.open("selfix/" + eyeBrow.getFileName());
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if(sourceMat != null) {
                 sourceMat.release();
                 sourceMat = null;
@@ -149,10 +151,18 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             // reads index 3.
             Core.split(sourceMat, sourceLayers);
 
-            bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getMaskPath()));
+            in = am.open("selfix/" + eyeBrow.getMaskPath());
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            if(maskMat != null) {
+                maskMat.release();
+                maskMat = null;
+            }
             maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, maskMat, false);
             Core.split(maskMat, maskLayers);
+            // Both templates are split, so computeResult finds layer 3 in each.
+            loaded = true;
 
             // These anchor points come from the template entry and are passed to the engine with
             // every render.
@@ -178,15 +188,15 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         if (!resultBitmap.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
+        if (sourceBitmap == null) {
+            throw new IllegalStateException("Tool not initialized");
+        }
         if (resultBitmap.getWidth() != this.sourceBitmap.getWidth() ||
                 resultBitmap.getHeight() != this.sourceBitmap.getHeight() ||
                 !resultBitmap.getConfig().equals(this.sourceBitmap.getConfig())) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (sourceBitmap == null) {
-            throw new IllegalStateException("Tool not initialized");
-        }
         if (resultBitmap.getWidth() != this.resultMat.width() || resultBitmap.getHeight() != this.resultMat.height()) {
             resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.width(), this.resultMat.height(), false);
         }

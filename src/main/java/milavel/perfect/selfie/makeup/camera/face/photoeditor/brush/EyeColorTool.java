@@ -9,6 +9,7 @@ import android.graphics.Rect;
 
 import com.selfix.FaceDetectEngine.FaceInfo;
 
+import java.io.InputStream;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +146,9 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
         FaceResult eyeBrow = faces.get(0);
         int eyeCount = faces.size();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getFileName()));
+            InputStream in = am.open("selfix/" + eyeBrow.getFileName());
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if(sourceMat != null) {
                 sourceMat.release();
                 sourceMat = null;
@@ -154,7 +157,13 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
             Utils.bitmapToMat(bitmap, sourceMat, false);
             Core.split(sourceMat, sourceLayers);
 
-            bitmap = BitmapFactory.decodeStream(am.open("selfix/" + eyeBrow.getMaskPath()));
+            in = am.open("selfix/" + eyeBrow.getMaskPath());
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            if(maskMat != null) {
+                maskMat.release();
+                maskMat = null;
+            }
             maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, maskMat, false);
             Core.split(maskMat, maskLayers);
@@ -186,15 +195,15 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
         if (!resultBitmap.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
+        if (sourceBitmap == null) {
+            throw new IllegalStateException("Tool not initialized");
+        }
         if (resultBitmap.getWidth() != this.sourceBitmap.getWidth() ||
                 resultBitmap.getHeight() != this.sourceBitmap.getHeight() ||
                 !resultBitmap.getConfig().equals(this.sourceBitmap.getConfig())) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (sourceBitmap == null) {
-            throw new IllegalStateException("Tool not initialized");
-        }
         if (resultBitmap.getWidth() != this.resultMat.width() || resultBitmap.getHeight() != this.resultMat.height()) {
             resultBitmap = Bitmap.createScaledBitmap(resultBitmap, this.resultMat.width(), this.resultMat.height(), false);
         }
@@ -215,7 +224,7 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
             // The engine runs only if the template and its mask's fourth layer are non-empty, the
             // mask split into exactly four layers, and no refresh is pending. Otherwise an
             // unmodified clone is returned.
-            if(!newResultMat.empty() && !this.sourceMat.empty() && maskLayers.size() == 4 && !maskLayers.get(3).empty() && !dirty) {
+            if(!newResultMat.empty() && this.sourceMat != null && !this.sourceMat.empty() && maskLayers.size() == 4 && !maskLayers.get(3).empty() && !dirty) {
                 if(!useTracking) {
                     // offset is never changed in this class, so the engine always receives 1.0
                     // here.

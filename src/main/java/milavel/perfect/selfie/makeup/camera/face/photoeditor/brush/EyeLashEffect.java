@@ -146,6 +146,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
                     result.getFileName());
             Bitmap faceBitmap = BitmapFactory.decodeStream
                     (istr);
+            istr.close();
             Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
             // false leaves the color channels as the Bitmap stores them; only the alpha plane is
             // used below.
@@ -178,6 +179,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
                         result2.getFileName());
                 Bitmap faceBitmap = BitmapFactory.decodeStream
                         (istr);
+                istr.close();
                 Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(faceBitmap, faceMat, false);
                 Core.split(faceMat, secondMats);

@@ -144,6 +144,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
                     result.getFileName());
             Bitmap faceBitmap = BitmapFactory.decodeStream
                     (istr);
+            istr.close();
             Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
             // false keeps the color channels as stored in the Bitmap; only alpha is passed on.
             Utils.bitmapToMat(faceBitmap, faceMat, false);
@@ -175,6 +176,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
                         result2.getFileName());
                 Bitmap faceBitmap = BitmapFactory.decodeStream
                         (istr);
+                istr.close();
                 Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(faceBitmap, faceMat, false);
                 Core.split(faceMat, secondMats);

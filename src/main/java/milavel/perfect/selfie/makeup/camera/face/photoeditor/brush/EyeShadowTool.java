@@ -103,11 +103,10 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
     @Override
     public Bitmap process(Bitmap bitmap) {
         if ( !bitmap.isMutable() ) { throw new InvalidParameterException("Destination bitmap must be mutable."); }
+        if ( sourceBitmap == null ) { throw new IllegalStateException("Tool not initialized"); }
         if ( bitmap.getWidth() != sourceBitmap.getWidth() || bitmap.getHeight() != sourceBitmap.getHeight() || !bitmap.getConfig().equals(sourceBitmap.getConfig()) ) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
-
-        if ( sourceBitmap == null ) { throw new IllegalStateException("Tool not initialized"); }
 
         // When the result Mat's size differs, a new scaled bitmap is returned instead of the
         // argument, so callers must use the return value.
@@ -165,6 +164,7 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
         try {
             InputStream ims = mgr.open("selfix/" + result1.getFileName());
             Bitmap bmp  = BitmapFactory.decodeStream(ims);
+            ims.close();
             Mat tempmat = new Mat(bmp.getHeight(), bmp.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bmp, tempmat, false);
             // mats1 is a field because faces[0].alphaAddress points into its fourth channel. That
@@ -205,6 +205,7 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
             try {
                 InputStream ims = mgr.open("selfix/" + result2.getFileName());
                 Bitmap bmp = BitmapFactory.decodeStream(ims);
+                ims.close();
                 Mat tempmat = new Mat(bmp.getHeight(), bmp.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bmp, tempmat, false);
                 Core.split(tempmat, mats2);

@@ -58,11 +58,10 @@ public class EyeTool extends OpenCvImageTool implements FloatParam {
     @Override
     public Bitmap process(Bitmap bitmap) {
         if ( !bitmap.isMutable() ) { throw new InvalidParameterException("Destination bitmap must be mutable."); }
+        if ( sourceBitmap == null ) { throw new IllegalStateException("Tool not initialized"); }
         if ( bitmap.getWidth() != sourceBitmap.getWidth() || bitmap.getHeight() != sourceBitmap.getHeight() || !bitmap.getConfig().equals(sourceBitmap.getConfig()) ) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
-
-        if ( sourceBitmap == null ) { throw new IllegalStateException("Tool not initialized"); }
 
         if ( bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height() ) {
             bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
@@ -75,10 +74,12 @@ public class EyeTool extends OpenCvImageTool implements FloatParam {
     @Override
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
-        // Only size and width are reset. Height, tilt and distance carry over from the previous
-        // image. dirty makes the first render run the engine.
+        // Every mode's value starts again at zero. dirty makes the first render run the engine.
         eyeSize = 0f;
         eyeWidth = 0f;
+        eyeHeight = 0f;
+        eyeTilt = 0f;
+        eyeDistance = 0f;
         dirty = true;
         mode = EyeMode.EYE_SIZE;
     }

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeTool;
 
 /**
  * The face reshape and one-tap retouch tools, each opened from the editor's footer on a picture with a face (a
@@ -103,6 +105,19 @@ public class FaceToolsTest {
         assertEquals(7, regions.getChildCount());
         for (int i = 0; i < 7; i++) regions.getChildAt(i).performClick();
         assertTrue(same(done(main, tool, started), 0, 0, 320, 280));
+    }
+
+    // The eye tool given a new picture after a height was set: choosing the height again leaves the new picture.
+    @Test
+    public void eyeHeightIsNotCarriedToTheNextPicture() throws Exception {
+        editor();
+        EyeTool eye = new EyeTool(main, null, null);
+        eye.setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
+        eye.setMode(EyeTool.EyeMode.EYE_HEIGHT);
+        eye.setValue(1f);
+        eye.setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
+        eye.setMode(EyeTool.EyeMode.EYE_HEIGHT);
+        assertTrue(same(eye.processRegion(before.copy(Bitmap.Config.ARGB_8888, true), new Rect(0, 0, 320, 280)), 0, 0, 320, 280));
     }
 
     private void reshapesTheFace(int menu, int icon, int mode) throws Exception {

@@ -10,11 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeBrowTool;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeColorTool;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.FilterType2;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.filter.OpenCvImageTool;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.MakeupColors;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResultSet;
 
 /**
  * The makeup tools, each opened from the editor's makeup footer on a picture with one face (a skin oval in
@@ -99,6 +109,25 @@ public class MakeupToolsTest {
     @Test
     public void doubleLid() throws Exception {
         makeup(R.drawable.icon_eyelid, 36, 47);
+    }
+
+    // The brow and lens tools when their first template cannot be read from the assets: the picture stays as it was.
+    @Test
+    public void unreadableTemplateLeavesThePicture() throws Exception {
+        open(R.drawable.icon_eyebrow);
+        Context noTemplates = new ContextWrapper(tool) {
+            @Override
+            public AssetManager getAssets() { return Resources.getSystem().getAssets(); }
+        };
+        EyeBrowTool brow = new EyeBrowTool(noTemplates, null);
+        brow.setController(FaceResultSet.forTool(FilterType2.EYE_BROW).get(0));
+        EyeColorTool lens = new EyeColorTool(noTemplates, null);
+        lens.setController(FaceResultSet.forTool(FilterType2.EYE_COLOR).get(0));
+        for (OpenCvImageTool makeup : new OpenCvImageTool[]{brow, lens}) {
+            makeup.setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
+            Rect all = new Rect(0, 0, before.getWidth(), before.getHeight());
+            assertTrue(before.sameAs(makeup.processRegion(before.copy(Bitmap.Config.ARGB_8888, true), all)));
+        }
     }
 
     @Test
