@@ -165,6 +165,9 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
     this.maxDimension = Math.max(originalMat.rows(), originalMat.cols());
     this.centerX = (float) (this.originalMat.size().width / 2.0d);
     this.centerY = (float) (this.originalMat.size().height / 2.0d);
+    if (this.blurKernel != null) {
+      this.blurKernel.release();
+    }
     this.blurKernel = new Mat();
     Mat mat = this.blurKernel;
     // blurKernel is filled once per bitmap from originalMat and reused on every recompute.

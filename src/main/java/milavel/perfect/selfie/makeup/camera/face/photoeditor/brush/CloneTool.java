@@ -378,6 +378,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
         Imgproc.resize(dst, dst, new Size((double) size, (double) size));
         Bitmap bitmap = Bitmap.createBitmap(dst.width(), dst.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(dst, bitmap);
+        dst.release();
         Bitmap resultBitmap = RoundedBitmapUtil.withRoundedBorder(bitmap, context);
         if (resultBitmap != null) {
           EditorSession.getInstance().magnifierView.setImageBitmap(resultBitmap);

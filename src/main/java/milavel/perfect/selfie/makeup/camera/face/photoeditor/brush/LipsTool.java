@@ -88,8 +88,8 @@ public class LipsTool extends OpenCvImageTool implements FloatParam {
     }
 
     /**
-     * A new bitmap resets size and height to 0, marks the result for recomputation and starts in
-     * LIPS_SIZE mode.
+     * A new bitmap resets size, height and width to 0, marks the result for recomputation and
+     * starts in LIPS_SIZE mode.
      */
     @Override
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
@@ -97,15 +97,19 @@ public class LipsTool extends OpenCvImageTool implements FloatParam {
 
         lipsSize = 0.0f;
         lipsHeight = 0.0f;
+        lipsWidth = 0.0f;
         modeChanged = true;
         mode = LipsMode.LIPS_SIZE;
     }
 
     /**
-     * Needs a selected mode, because a switch on a null enum throws NullPointerException.
+     * Gives 0 until a mode is selected, as setValue drops input until then.
      */
     @Override
     public float getValue() {
+        if (mode == null) {
+            return 0.0f;
+        }
         switch (mode) {
             case LIPS_SIZE:
                 return lipsSize;

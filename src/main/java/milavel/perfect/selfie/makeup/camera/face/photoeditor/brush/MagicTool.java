@@ -32,17 +32,15 @@ public class MagicTool extends OpenCvImageTool implements FloatCallback {
 
 
     /**
-     * Only a mutable bitmap has its pixels copied into bitmapMat. Otherwise bitmapMat keeps its
-     * freshly allocated content before it is converted into sourceMat.
+     * The bitmap's pixels are copied into bitmapMat, mutable or not (a decoded photo is immutable),
+     * before they are converted into sourceMat.
      */
     public MagicTool(Context context, Bitmap bitmap, CircleBrushController controller) {
         super();
         processor = FilterType2.MAGIC;
         release();
         Mat bitmapMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
-        if (bitmap.isMutable()) {
-            Utils.bitmapToMat(bitmap, bitmapMat, false);
-        }
+        Utils.bitmapToMat(bitmap, bitmapMat, false);
         sourceMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
         Imgproc.cvtColor(bitmapMat, sourceMat, 1);
 

@@ -134,6 +134,7 @@ public class ReshapeTool extends OpenCvImageTool implements PanelListener {
             try {
                 Bitmap bitmap = Bitmap.createBitmap(submat.width(), submat.height(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(submat, bitmap);
+                submat.release();
 
                 Bitmap withRoundedBorder = RoundedBitmapUtil.withRoundedBorder(bitmap, context);
                 EditorSession.getInstance().magnifierView.setImageBitmap(withRoundedBorder);

@@ -79,9 +79,10 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
     private float scale = 2.5F;
     /**
      * True while the stroke thread stamps the mask. onTouch drops every event meanwhile, so the
-     * point lists don't change under the thread.
+     * point lists, canvas and dirty rect don't change under the thread. Set before the thread
+     * starts.
      */
-    private boolean rendering = false;
+    private volatile boolean rendering = false;
     /**
      * Keeps the first setIntensity call from showing the circle preview.
      */
@@ -293,6 +294,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
 
                 bitmap.recycle();
                 mask.release();
+                for (Mat channel : masks) channel.release();
             } else {
                 dst = dstImage;
             }
@@ -367,11 +369,11 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
             if (currentBitmap == null) {
                 return false;
             } else {
-                canvas = new Canvas(currentBitmap);
-                dirtyRect.setEmpty();
                 if (rendering) {
                     return false;
                 } else {
+                    canvas = new Canvas(currentBitmap);
+                    dirtyRect.setEmpty();
                     // The masked action values are 0 for down, 1 for up and 2 for move.
                     switch(event.getAction() & 255) {
                         case 0:
@@ -402,14 +404,12 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                                 drawing = false;
                                 // Stamp the collected stroke into the mask off the UI thread
                                 Thread thread = new Thread(() -> {
-                                    rendering = true;
-
                                     for(int i = 0; i < historyPoints.size(); ++i) {
-                                        stampLine(((PointF)historyPoints.get(i)).x, ((PointF)historyPoints.get(i)).y, (float)brushSize);
+                                        stampLine(((PointF)historyPoints.get(i)).x, ((PointF)historyPoints.get(i)).y, brushSize / 2.0F);
                                     }
 
                                     for(int i = 0; i < touchPoints.size(); ++i) {
-                                        stampLine(((PointF)touchPoints.get(i)).x, ((PointF)touchPoints.get(i)).y, (float)brushSize);
+                                        stampLine(((PointF)touchPoints.get(i)).x, ((PointF)touchPoints.get(i)).y, brushSize / 2.0F);
                                     }
 
                                     // pending and notifyBounds run on the main looper, after every
@@ -424,6 +424,7 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                                     historyPoints.clear();
                                     rendering = false;
                                 });
+                                rendering = true;
                                 thread.start();
                                 EditorSession.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                             }
@@ -436,8 +437,10 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                                 touchY = (int)event.getY();
                                 int historySize = event.getHistorySize();
 
+                                // The samples batched into this event come before its own point, in
+                                // the one list, so the stroke is stamped in the order it was drawn.
                                 for(int h = 0; h < historySize; ++h) {
-                                    historyPoints.add(new PointF(event.getHistoricalX(h), event.getHistoricalY(h)));
+                                    touchPoints.add(new PointF(event.getHistoricalX(h), event.getHistoricalY(h)));
                                 }
 
                                 touchPoints.add(new PointF(event.getX(), event.getY()));

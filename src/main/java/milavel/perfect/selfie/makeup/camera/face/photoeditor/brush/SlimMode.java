@@ -72,8 +72,9 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
 
     @Override
     public float getValue() {
-        // Switching on a null enum throws NullPointerException, and target stays null until
-        // setBitmap or setTarget runs.
+        // target stays null until setBitmap or setTarget runs; until then 0 is returned, as
+        // setValue drops its values.
+        if (target == null) return 0;
         switch (target) {
             case SLIM_FACE_CHIN:
                 return this.chinAmount;

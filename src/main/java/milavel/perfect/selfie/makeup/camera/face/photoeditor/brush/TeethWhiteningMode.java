@@ -66,7 +66,7 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
     private int touchX = 0;
     private int touchY = 0;
     private boolean drawing = false;
-    private boolean processing = false;
+    private volatile boolean processing = false;
     private ArrayList<PointF> touchPoints = new ArrayList<>(), historyPoints = new ArrayList<>();
 
     /**
@@ -95,9 +95,7 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
 
         final Mat origMat = new Mat();
 
-        if (srgbaBitmap.isMutable()) {
-            Utils.bitmapToMat(srgbaBitmap, origMat, false);
-        }
+        Utils.bitmapToMat(srgbaBitmap, origMat, false);
 
         this.rgbMat = new org.opencv.core.Mat();
         Imgproc.cvtColor(origMat, this.rgbMat, 1);
@@ -542,11 +540,11 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            changedRect.setEmpty();
             // Touches are dropped while the previous stroke is still being stamped, so the point
-            // lists are not changed under the worker.
+            // lists and changedRect are not changed under the worker.
             if(processing)
                 return false;
+            changedRect.setEmpty();
             
             switch(event.getAction() & MotionEvent.ACTION_MASK)
             {
@@ -572,8 +570,9 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
                     ViewFader.fadeOut(trail, 300);
                     drawing = false;
                     // Stamps the collected stroke off the UI thread, then refreshes on the main looper
+                    // (processing is set before the worker starts, so no touch slips in meanwhile).
+                    processing = true;
                     new Thread(()->{
-                        processing = true;
                         for(int i = 0; i<historyPoints.size();i++)
                             interpolateStroke(historyPoints.get(i).x,historyPoints.get(i).y,brushWidth);
                         for(int i = 0; i<touchPoints.size();i++)

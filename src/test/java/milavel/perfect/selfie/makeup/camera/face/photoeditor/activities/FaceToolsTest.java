@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.EyeTool;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.MagicTool;
 
 /**
  * The face reshape and one-tap retouch tools, each opened from the editor's footer on a picture with a face (a
@@ -118,6 +119,19 @@ public class FaceToolsTest {
         eye.setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
         eye.setMode(EyeTool.EyeMode.EYE_HEIGHT);
         assertTrue(same(eye.processRegion(before.copy(Bitmap.Config.ARGB_8888, true), new Rect(0, 0, 320, 280)), 0, 0, 320, 280));
+    }
+
+    @Test
+    public void magicOnADecodedPictureKeepsItsColours() throws Exception {
+        open(0, R.drawable.icon_magic);
+        // before is immutable, as a decoded photo is.
+        MagicTool magic = new MagicTool(tool, before, null);
+        magic.setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
+        Bitmap after = magic.processRegion(before.copy(Bitmap.Config.ARGB_8888, true), new android.graphics.Rect(0, 0, 320, 280));
+        int shift = 0;
+        for (int y = 120; y < 160; y++)
+            for (int x = 140; x < 180; x++) shift += Color.red(after.getPixel(x, y)) - Color.red(before.getPixel(x, y));
+        assertTrue(Math.abs(shift / 1600) < 30);
     }
 
     private void reshapesTheFace(int menu, int icon, int mode) throws Exception {

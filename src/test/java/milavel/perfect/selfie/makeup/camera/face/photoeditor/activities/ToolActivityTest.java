@@ -37,6 +37,8 @@ import java.time.Duration;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.EditorSession;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.R;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.SelfixApp;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.brush.TeethWhiteningMode;
+import milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.element.CircleBrushController;
 import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.AppPreferences;
 
 /**
@@ -122,6 +124,43 @@ public class ToolActivityTest {
         Bitmap after = done(main, tool, started);
         assertTrue(changed(after, MOUTH));
         assertTrue(same(after, 130, 60, 190, 80));
+        assertTrue(same(after, CORNER));
+    }
+
+    @Test
+    public void skinBrushPaintsAlongTheCurveOfAStroke() throws Exception {
+        open(R.drawable.icon_skin_tone);
+        tab(1);
+        // A thin brush: 12 on the slider.
+        SeekBar bar = tool.findViewById(R.id.indicator_seekbar);
+        float thin = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 12 / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, thin, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, thin, bar.getHeight() / 2f);
+        // Around the face on the background: down the left edge, along the bottom, up the right edge; each move
+        // event carries the sample before it as history, as a fast finger's do.
+        View canvas = tool.findViewById(R.id.user_photo_canvas);
+        float[] from = viewPoint(20, 20), to = viewPoint(200, 10);
+        touch(canvas, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        batchedMove(canvas, 20, 260, 300, 260);
+        batchedMove(canvas, 300, 20, 200, 10);
+        touch(canvas, MotionEvent.ACTION_UP, to[0], to[1]);
+        settle();
+        Bitmap after = done(main, tool, started);
+        // Painted along the left edge; not across the inside of the turn, 50 pixels off the stroke.
+        assertTrue(changed(after, 15, 240, 25, 250));
+        assertTrue(same(after, 75, 204, 85, 214));
+    }
+
+    @Test
+    public void teethToolTakesADecodedPicture() throws Exception {
+        open(R.drawable.icon_teeth);
+        // before is immutable, as a decoded photo is.
+        CircleBrushController slider = new CircleBrushController(tool, tool.findViewById(R.id.filter_tools), null, null);
+        TeethWhiteningMode teeth = new TeethWhiteningMode(tool, before, slider, null, null, null);
+        slider.applyConfig(teeth);
+        teeth.setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
+        Bitmap after = teeth.processRegion(before.copy(Bitmap.Config.ARGB_8888, true), new android.graphics.Rect(0, 0, 320, 280));
+        assertTrue(changed(after, MOUTH));
         assertTrue(same(after, CORNER));
     }
 
@@ -262,6 +301,16 @@ public class ToolActivityTest {
             touch(canvas, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 20, from[1] + (to[1] - from[1]) * i / 20);
         touch(canvas, MotionEvent.ACTION_UP, to[0], to[1]);
         settle();
+    }
+
+    // One move event through picture points, the first as its history sample.
+    private void batchedMove(View canvas, float x0, float y0, float x1, float y1) {
+        float[] p0 = viewPoint(x0, y0), p1 = viewPoint(x1, y1);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, p0[0], p0[1], 0);
+        event.addBatch(now, p1[0], p1[1], 1, 1, 0);
+        canvas.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private float[] viewPoint(float x, float y) {
