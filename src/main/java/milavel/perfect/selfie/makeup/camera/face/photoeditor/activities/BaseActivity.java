@@ -91,6 +91,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         final Runnable r = new Runnable() {
             public void run() {
+                // Stops once the activity is destroyed, so no finished screen is kept alive.
+                if (isDestroyed()) return;
                 hideSystemUi();
                 new Handler().postDelayed(this, 1500);
             }

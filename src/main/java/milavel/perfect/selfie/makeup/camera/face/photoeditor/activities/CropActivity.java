@@ -393,7 +393,6 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         cancelEdit();
     }
 
@@ -466,9 +465,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         final FaceTabAdapter tabAdapter = new FaceTabAdapter(this, EditorTab.labels(),
                 tabsRecycler, (index, label, v) -> {
 
-            // The old list is cleared because the previous adapter still refers to it. A new list
-            // is then created for the tools being loaded.
-            toolItems.clear();
+            // The old list is left to the shown adapter, which keeps it when a tab is refused. A new
+            // list is created for the tools being loaded.
             toolItems = new ArrayList<>();
 
             try {

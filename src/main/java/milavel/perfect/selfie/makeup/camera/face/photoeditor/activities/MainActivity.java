@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity
     private boolean isPremium;
     private PercentRelativeLayout bottomToolbarContainer;
     private String demoImageUri = null;
-    private boolean touchBusy;
+    private volatile boolean touchBusy;
     private int showcasePadding;
 
     @Override
@@ -1279,7 +1279,7 @@ public class MainActivity extends BaseActivity
                         if (EditorSession.getInstance().getFaceCount() <= 0) {
                             if (needsFaceLandmarks) {
                                 new Handler(getMainLooper()).post(() -> {
-                                    if (!isPremium && EditorSession.getInstance().loadingDialog != null) {
+                                    if (EditorSession.getInstance().loadingDialog != null) {
                                         EditorSession.getInstance().loadingDialog.hideProgress();
                                         EditorSession.getInstance().loadingDialog = null;
                                     }
@@ -1376,7 +1376,7 @@ public class MainActivity extends BaseActivity
         } catch (OutOfMemoryError e) {
             Logger.error(e);
             System.gc();
-            actionEnabled = false;
+            actionEnabled = true;
         }
     }
 

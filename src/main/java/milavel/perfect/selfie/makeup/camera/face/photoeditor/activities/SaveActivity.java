@@ -77,7 +77,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 
         // A missing extra means a normal, non-demo save.
         isDemoPic = getIntent().getBooleanExtra("USED_DEMO_PIC", false);
-        getResources().obtainTypedArray(R.array.demoImages);
+        getResources().obtainTypedArray(R.array.demoImages).recycle();
 
         // Views must be bound before the interstitial, visibility and preview steps below, because
         // all of them touch these fields.
@@ -443,10 +443,11 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
             if (granted) {
                 onReadGranted();
             } else {
-                // While a rationale may still be shown, the request is repeated. Once it may not
-                // (the user chose "don't ask again"), the user is sent to settings instead.
+                // While a rationale may still be shown, the denial stands until the next tap asks
+                // again. Once it may not (the user chose "don't ask again"), the user is sent to
+                // settings instead.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    checkReadPermission();
+                    // Not asked again here: an immediate request would repeat after every denial.
                 } else {
                     showPermissionDeniedDialog(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
@@ -456,7 +457,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                 onWriteGranted();
             } else {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    checkWritePermission();
+                    // As for read: the denial stands until the next tap.
                 } else {
                     showPermissionDeniedDialog(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }

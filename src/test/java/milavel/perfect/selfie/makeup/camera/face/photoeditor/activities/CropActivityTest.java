@@ -146,6 +146,11 @@ public class CropActivityTest {
         assertEquals("You must first apply changes!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, crop.findViewById(R.id.cropImageView).getVisibility());
 
+        // The rotate tools stay usable; two turns left from 90 pass 0 and end at 270.
+        clickTool(0); // Left
+        clickTool(0); // Left
+        assertEquals(270, EditorSession.getInstance().rotation);
+
         finishWith(R.id.footer_ib_done);
         Bitmap result = EditorSession.getInstance().getResultBitmap();
         assertEquals(300, result.getWidth());

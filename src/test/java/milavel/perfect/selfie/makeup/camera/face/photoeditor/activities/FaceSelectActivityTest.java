@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -41,14 +42,20 @@ public class FaceSelectActivityTest {
     // The editor on a 400x300 picture with a large face on the left (face 0) and a smaller one on the right
     // (face 1) opens the face choice by itself.
     private void openFaceSelect() throws Exception {
+        openFaceSelect(0);
+        assertEquals(2, ((FaceSelectView) select.findViewById(R.id.fsv_face_select)).getFaceRectListSortingMap().size());
+        assertEquals(2, ((ViewGroup) select.findViewById(R.id.hrv_tabs)).getChildCount());
+    }
+
+    // As above, with face 0's landmarks raised by the given pixels before the face choice opens.
+    private void openFaceSelect(float raiseFaceZero) throws Exception {
         main = CropActivityTest.openEditor(400, 300, new int[]{110, 150, 60, 80}, new int[]{290, 150, 45, 60});
+        for (PointF point : EditorSession.getInstance().getFace(0).shape.points) point.offset(0, -raiseFaceZero);
         selectRequest = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(FaceSelectActivity.class.getName(), selectRequest.intent.getComponent().getClassName());
         assertEquals(304, selectRequest.requestCode);
         select = Robolectric.buildActivity(FaceSelectActivity.class, selectRequest.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(2, ((FaceSelectView) select.findViewById(R.id.fsv_face_select)).getFaceRectListSortingMap().size());
-        assertEquals(2, ((ViewGroup) select.findViewById(R.id.hrv_tabs)).getChildCount());
     }
 
     private void returnToEditor() {
@@ -89,5 +96,27 @@ public class FaceSelectActivityTest {
 
         assertEquals(0, EditorSession.getInstance().getCurrentFaceIndex());
         returnToEditor();
+    }
+
+    // A face cut by the picture's top edge: a detector places its landmarks above the picture, so its box is
+    // dropped and the only tab is face 1's.
+    @Test
+    public void onlyTabAfterADroppedFaceSelectsItsOwnFace() throws Exception {
+        openFaceSelect(150);
+        assertEquals(1, ((ViewGroup) select.findViewById(R.id.hrv_tabs)).getChildCount());
+        ((ViewGroup) select.findViewById(R.id.hrv_tabs)).getChildAt(0).performClick();
+
+        assertEquals(1, EditorSession.getInstance().getCurrentFaceIndex());
+        returnToEditor();
+    }
+
+    // Without a picture the face choice closes at once; once destroyed, nothing of it keeps running.
+    @Test
+    public void destroyedScreenLeavesNoTaskBehind() {
+        ActivityController<FaceSelectActivity> controller = Robolectric.buildActivity(FaceSelectActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -253,4 +253,13 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(started[0].intent, Activity.RESULT_CANCELED, null);
         // Closing the welcome starts the tour; the flag clears at its end (FirstRunTutorialTest).
     }
+
+    // On the first run the magic tap opens a loading dialog; with no face it closes again.
+    @Test
+    public void firstRunMagicOnAPictureWithoutFaceClosesItsLoadingDialog() throws Exception {
+        AppPreferences.setTutorialPending(RuntimeEnvironment.getApplication(), true);
+        MainActivity main = open(false);
+        tapFooterIcon(main, R.drawable.icon_magic);
+        waitFor(() -> EditorSession.getInstance().loadingDialog == null);
+    }
 }

@@ -1,9 +1,12 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -37,5 +40,20 @@ public class SaveActivityTest {
         assertEquals("com.google.android.gm", share.intent.getPackage());
         Uri stream = share.intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(255, Color.red(BitmapFactory.decodeFile(stream.getPath()).getPixel(20, 15)), 5);
+    }
+
+    // Edit next asks for storage; a denial that may still be explained is taken, not asked again at once.
+    @Test
+    public void deniedStorageIsNotAskedAgainAtOnce() {
+        EditorSession.getInstance().setResultBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("USED_DEMO_PIC", false);
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+
+        save.findViewById(R.id.ll_edit_next).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(save).getLastRequestedPermission();
+        assertEquals(4401, request.requestCode);
+        shadowOf(save.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        save.onRequestPermissionsResult(4401, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(save).getLastRequestedPermission());
     }
 }
