@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,23 @@ public class StartActivityTest {
         assertEquals(FirstPurchaseActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void onboardingStopsTheVideoOfThePageItDropsAndKeepsTheShownOnePlaying() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Dialog onboarding = ShadowDialog.getLatestDialog();
+        ViewGroup pager = onboarding.findViewById(R.id.viewpager_videos);
+        VideoView firstVideo = pager.getChildAt(0).findViewById(R.id.video_view_onboarding);
+        for (int page = 0; page < 2; page++) {
+            onboarding.findViewById(R.id.continue_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        // On the last page the pager keeps pages 1 and 2 (created in that order) and drops page 0.
+        VideoView shownVideo = pager.getChildAt(1).findViewById(R.id.video_view_onboarding);
+        assertEquals(2, pager.getChildCount());
+        assertTrue(shownVideo.isPlaying());
+        assertFalse(firstVideo.isPlaying());
     }
 
     @Test

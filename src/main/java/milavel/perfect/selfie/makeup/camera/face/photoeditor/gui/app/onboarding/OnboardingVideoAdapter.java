@@ -91,9 +91,10 @@ public class OnboardingVideoAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
-        // Stops the most recently created video view.
-        if (videoView != null) {
-            videoView.stopPlayback();
+        // Stops the video of the removed page, not the most recently created one.
+        VideoView removedVideo = ((View) object).findViewById(R.id.video_view_onboarding);
+        if (removedVideo != null) {
+            removedVideo.stopPlayback();
         }
     }
 }
