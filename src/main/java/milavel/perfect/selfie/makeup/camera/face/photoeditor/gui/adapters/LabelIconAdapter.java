@@ -60,9 +60,12 @@ public class LabelIconAdapter extends BaseAdapter {
             itemView = LayoutInflater.from(context).inflate(R.layout.row_setting_item, parent, false);
         }
 
-        // actions may be shorter than labels; rows past its end get no tag set here.
+        // actions may be shorter than labels; rows past its end get a null tag, so a recycled
+        // view drops its former row's action.
         if (position < actions.size())
             itemView.setTag(actions.get(position));
+        else
+            itemView.setTag(null);
 
         String label = getItem(position);
 

@@ -95,6 +95,8 @@ public class LoadingDialog {
     public void showProgress(boolean isCancelable) {
 
         if (!dialog.isShowing()) {
+            // Cleared so a show after a hide on the same instance animates again.
+            animationStopped = false;
             animationThread = new Thread(() -> {
                 int count = 0;
                 while (!animationStopped) {
@@ -117,7 +119,6 @@ public class LoadingDialog {
                 }
             });
 
-            animationThread.start();
             dialog.setCancelable(isCancelable);
 
             Window window = dialog.getWindow();
@@ -131,8 +132,10 @@ public class LoadingDialog {
 
                 Activity activity = (Activity) context;
                 // Showing a dialog for a finishing activity fails, so the show is skipped then.
+                // The frames are animated only for a dialog that shows.
                 if (!activity.isFinishing()) {
                     dialog.show();
+                    animationThread.start();
                 }
 
                 window.getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
@@ -143,9 +146,10 @@ public class LoadingDialog {
     }
 
     public void hideProgress() {
+        // Stopped even while the activity is finishing, when the dialog is left alone.
+        animationStopped = true;
         if (!((Activity) context).isFinishing() && dialog.isShowing()) {
             dialog.dismiss();
-            animationStopped = true;
         }
 
     }

@@ -71,6 +71,10 @@ public class ShareDialog extends Dialog {
      * older path until the background save below finishes.
      */
     private static String tempImagePath = "";
+    /**
+     * The background save of tempImagePath; awaitTempImage waits for it before the path is used.
+     */
+    private static Thread tempImageSave;
     private Context context;
 
     private ShareDismissListener dismissListener;
@@ -92,17 +96,19 @@ public class ShareDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Encoding the bitmap off the UI thread. Until it finishes, a share sends no image stream.
-        new Thread(() -> {
+        // Encoding the bitmap off the UI thread. A share or the dismiss waits for it to finish.
+        tempImageSave = new Thread(() -> {
             tempImagePath = BitmapUtils.saveBitmap(context, EditorSession.getInstance().getResultBitmap());
             Timber.d("tempImagePath %s", tempImagePath);
-        }).start();
+        });
+        tempImageSave.start();
 
         Timber.d("setOnDismissListener");
         // The temp file is deleted on every dismiss. The listener fires only if a gallery save
         // happened during this showing, and it has no null check, so it must be set before any
         // save. The flag is reset for the next showing.
         setOnDismissListener(dialog -> {
+            awaitTempImage();
             // Saved in the same second, the gallery copy has the temp file's name: it stays.
             boolean imageDeleted = !java.util.Objects.equals(tempImagePath, savedImagePath) && FileUtils.deleteFile(tempImagePath);
             Timber.d("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, imageDeleted);
@@ -256,6 +262,7 @@ public class ShareDialog extends Dialog {
         Intent intent = new Intent(Intent.ACTION_SEND);
         // Needed when the context is not an activity, and harmless when it is.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        awaitTempImage();
         // Null or empty path: the intent goes out with text only and no stream.
         if (tempImagePath != null && !tempImagePath.isEmpty()) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tempImagePath)));
@@ -292,6 +299,17 @@ public class ShareDialog extends Dialog {
                 Toast.makeText(ownerActivity, errorMessage, Toast.LENGTH_SHORT).show();
                 Timber.d("errorMessage %s", errorMessage);
             }
+        }
+    }
+
+    /**
+     * Waits until the picture to share is written, so tempImagePath holds this dialog's file.
+     */
+    private static void awaitTempImage() {
+        try {
+            if (tempImageSave != null) tempImageSave.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

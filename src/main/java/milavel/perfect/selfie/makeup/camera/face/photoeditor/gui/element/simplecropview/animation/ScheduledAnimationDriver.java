@@ -69,6 +69,8 @@ public class ScheduledAnimationDriver implements AnimationDriver {
     listener.onAnimationStart();
     startTime = SystemClock.uptimeMillis();
     // A new executor is made for each start and shut down when the run ends or is cancelled.
+    // The one of a run still going is shut down here, so its frames stop.
+    if (executor != null) executor.shutdown();
     executor = Executors.newSingleThreadScheduledExecutor();
     executor.scheduleAtFixedRate(frameTask, 0, FRAME_INTERVAL_MS,
         TimeUnit.MILLISECONDS);
