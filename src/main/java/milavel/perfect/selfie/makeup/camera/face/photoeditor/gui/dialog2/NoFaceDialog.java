@@ -26,6 +26,8 @@ public class NoFaceDialog {
                 }
             }
         });
+        // Back or an outside tap cancels the dialog; the listener hears of that too.
+        if (onDismissListener != null) builder.setOnCancelListener(onDismissListener::onDismiss);
         builder.show();
     }
 }

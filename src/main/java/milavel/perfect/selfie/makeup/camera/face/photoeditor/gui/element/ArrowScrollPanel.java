@@ -275,10 +275,10 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
 
             switch( this.listType) {
                 case 1:
-                case 2:
                     this.recyclerView.scrollToPosition( this.selectedColorIndex);
                     break;
 
+                case 2:
                 case 3:
                     this.recyclerView.scrollToPosition( this.selectedCustomIndex);
                     break;
@@ -387,10 +387,10 @@ public class ArrowScrollPanel implements ItemActionListener, View.OnClickListene
 
             switch( this.listType) {
                 case 1:
-                case 2:
                     this.recyclerView.scrollToPosition( this.selectedColorIndex);
                     break;
 
+                case 2:
                 case 3:
                     this.recyclerView.scrollToPosition( this.selectedCustomIndex);
                     break;

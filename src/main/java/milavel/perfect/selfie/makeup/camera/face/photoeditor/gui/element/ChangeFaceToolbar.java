@@ -126,12 +126,13 @@ public class ChangeFaceToolbar implements View.OnClickListener {
 
     private void updateLandmarkButton() {
         if (changeFaceButton instanceof FloatingActionButton) {
-            ((FloatingActionButton) changeFaceButton).setImageResource(R.drawable.icon_landmark_dots);
+            // Out of landmark mode the layout's change-face icon comes back.
+            ((FloatingActionButton) changeFaceButton).setImageResource(landmarkMode ? R.drawable.icon_landmark_dots : android.R.drawable.ic_menu_edit);
             changeFaceButton.setOnLongClickListener(
                     (View v) -> {
                         ViewHelper.showHintToast(
                                 v,
-                                context.getString(R.string.landmark_adjustment), this.context);
+                                context.getString(landmarkMode ? R.string.landmark_adjustment : R.string.change_face), this.context);
                         return true;
                     });
         }

@@ -138,6 +138,17 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
         // One worker is started per panel and handed to every FilterAdapter that setImage creates.
         looperThread = new LooperThread();
         looperThread.start();
+        // The worker's loop ends when the strip leaves its window, as the screen closes.
+        filterRecycler.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                looperThread.handler.getLooper().quitSafely();
+            }
+        });
     }
 
     private void updateLayoutMetrics() {

@@ -150,7 +150,8 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
                 super.onAnimationEnd(animation);
 
                 if (FooterToolsPanel.adVisible) {
-                    set.start();
+                    // Not restarted once the arrow has left its window, as the screen closes.
+                    if (view.isAttachedToWindow()) set.start();
                 } else {
 
                     // A zero width means no items are laid out yet, and the checks below would

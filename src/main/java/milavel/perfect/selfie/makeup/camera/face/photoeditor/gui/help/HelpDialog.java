@@ -110,6 +110,8 @@ public class HelpDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        // A hide still pending would run on the closed dialog.
+        handler.removeCallbacks(hideTask);
         // Hides the system UI again after the dialog closes.
         if(getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).hideSystemUi();
