@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity
             // Posted like the show above, so the hide cannot overtake it.
             if (!isPremium)
                 ((TouchImageView) userPhotoCanvas).post(() -> {
-                    if (isFinishing() || EditorSession.getInstance().loadingDialog == null) return;
+                    if (EditorSession.getInstance().loadingDialog == null) return;
                     EditorSession.getInstance().loadingDialog.hideProgress();
                     EditorSession.getInstance().loadingDialog = null;
                 });
