@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -64,11 +65,14 @@ public class AdjustPanel {
     private static int saturationValue = 100;
 
     private static PublishSubject<Float> valueSubject;
+    // The pipeline on valueSubject; disposed when the next tune subscribes and at reset().
+    private static Disposable subscription;
 
     public static void reset() {
         brightnessValue = 0;
         contrastValue = 0;
         saturationValue = 100;
+        if (subscription != null) subscription.dispose();
     }
 
     public static void setup(Context context,
@@ -274,13 +278,15 @@ public class AdjustPanel {
             FilterType2 filterType) {
 
         Bitmap sourceBitmap = bitmapCache.getBitmap();
-        valueSubject.debounce(0L, TimeUnit.MILLISECONDS)
+        if (subscription != null) subscription.dispose();
+        subscription = valueSubject.debounce(0L, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .switchMap(value -> {
                     Object[] args = {value};
                     timber.log.Timber.d("adjustGPUImageFilter value %s", args);
                     jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
                     GPUImageFilter pipelineFilter = null;
+                    Bitmap image = sourceBitmap;
                     if (filterType == FilterType2.SHADOW) {
                         pipelineFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter(value, 1);
                     } else if (filterType == FilterType2.HIGHLIGHTS) {
@@ -308,13 +314,15 @@ public class AdjustPanel {
                         layerFilter.setBitmap(bitmap);
                         filter.addFilter(layerFilter);
                         gpuImage.setFilter(filter);
-                        Canvas grainMergeCanvas = new Canvas(sourceBitmap);
+                        // The grain goes on a copy: the cached source stays as it was for the next value.
+                        image = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        Canvas grainMergeCanvas = new Canvas(image);
                         final Paint paint = new Paint();
                         paint.setFilterBitmap(true);
-                        paint.setAlpha(Math.round(value));
+                        paint.setAlpha(Math.round(value * 255));
                         grainMergeCanvas.drawBitmap(bitmap, 0.f, 0.f, paint);
                     }
-                    gpuImage.setImage(sourceBitmap);
+                    gpuImage.setImage(image);
                     if (pipelineFilter != null) {
                         gpuImage.setFilter(pipelineFilter);
                     }
