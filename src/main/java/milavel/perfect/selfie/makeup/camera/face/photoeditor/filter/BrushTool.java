@@ -100,7 +100,7 @@ public class BrushTool extends ImageTool implements PanelListener {
      * Set while the background thread stamps. onTouch returns false for every event meanwhile, so
      * no points are added during stamping.
      */
-    private boolean busy2 = false;
+    private volatile boolean busy2 = false;
     // Set this to true to force a full outline redraw
     private boolean needsUpdate = true;
     // Colors used for stamping when in smooth mode
@@ -152,7 +152,7 @@ public class BrushTool extends ImageTool implements PanelListener {
     public void setIntensity(int intensity) {
         scaleY = intensity / 100.0f;
         brushSize = (int) ((seekBar.getMaxRadius() / 100.0f) * intensity);
-        if (!needsUpdate) {
+        if (needsUpdate) {
             seekBar.drawCircle(brushSize / 2);
             needsUpdate = false;
         }
@@ -196,7 +196,7 @@ public class BrushTool extends ImageTool implements PanelListener {
      * inputBitmap is only dereferenced here, never recycled.
      */
     @Override
-    public void recycle() {
+    public synchronized void recycle() {
         super.recycle();
         if (maskBitmap != null && !maskBitmap.isRecycled()) {
             maskBitmap.recycle();
@@ -235,7 +235,7 @@ public class BrushTool extends ImageTool implements PanelListener {
      * more gives 0.15, anything lower gives 0.06. flags[2] overrides this with 0.1.
      */
     @Override
-    public void setBitmap(Bitmap region) throws OutOfMemoryError {
+    public synchronized void setBitmap(Bitmap region) throws OutOfMemoryError {
         ready = true;
         if (processor == FilterType2.SMOOTH) {
             if (EditorSession.getInstance().getFaceRatio() >= 0.15) {
@@ -258,6 +258,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
         // Seeds the magnifier source until processRegion renders a result.
         sourceBitmap = inputBitmap;
+        if (sourceMat != null) sourceMat.release();
         sourceMat = new Mat();
         Utils.bitmapToMat(inputBitmap, sourceMat);
         Imgproc.cvtColor(sourceMat, sourceMat, 1);
@@ -323,7 +324,7 @@ public class BrushTool extends ImageTool implements PanelListener {
      * maskBitmap must already exist; it is recycled without a null check.
      */
     @Override
-    public void copyResultTo(Bitmap output) {
+    public synchronized void copyResultTo(Bitmap output) {
         maskBitmap.recycle();
         maskBitmap = output.copy(output.getConfig(), true);
     }
@@ -407,7 +408,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                 inputBitmap.getHeight(), output.getConfig());
         filteredImage.eraseColor(0xFFFFFFFF);
         Canvas canvas = new Canvas(output);
-        Rect rect = new Rect(0, 0, inputBitmap.getWidth() - 1, inputBitmap.getHeight() - 1);
+        Rect rect = new Rect(0, 0, inputBitmap.getWidth(), inputBitmap.getHeight());
         canvas.drawBitmap(inputBitmap, rect, rect, null);
         Paint maskPaint = new Paint();
         maskPaint.setFilterBitmap(true);
@@ -552,13 +553,19 @@ public class BrushTool extends ImageTool implements PanelListener {
                         // Stamps are painted off the UI thread. The redraw is posted back to the
                         // main looper, and the lists are cleared only after every point is
                         // stamped.
+                        busy2 = true;
                         new Thread(() -> {
-                            busy2 = true;
-                            for (int i = 0; i < historyPoints.size(); i++) {
-                                paintStroke(historyPoints.get(i).x, historyPoints.get(i).y, brushSize);
-                            }
-                            for (int i = 0; i < touchPoints.size(); i++) {
-                                paintStroke(touchPoints.get(i).x, touchPoints.get(i).y, brushSize);
+                            // setBitmap, copyResultTo and recycle replace or free the mask only under this lock.
+                            synchronized (BrushTool.this) {
+                                if (maskBitmap != null) {
+                                    strokeCanvas = new Canvas(maskBitmap);
+                                    for (int i = 0; i < historyPoints.size(); i++) {
+                                        paintStroke(historyPoints.get(i).x, historyPoints.get(i).y, brushSize);
+                                    }
+                                    for (int i = 0; i < touchPoints.size(); i++) {
+                                        paintStroke(touchPoints.get(i).x, touchPoints.get(i).y, brushSize);
+                                    }
+                                }
                             }
                             Handler handler = new Handler(context.getMainLooper());
                             handler.post(() -> {
