@@ -134,9 +134,9 @@ public class BitmapUtils {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
 
-            FileOutputStream fo = new FileOutputStream(mediaFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(mediaFile)) {
+                fo.write(bytes.toByteArray());
+            }
 
             return mediaFile.getAbsolutePath();
         }
@@ -176,13 +176,13 @@ public class BitmapUtils {
             final ContentResolver resolver = activity.getContentResolver();
             InputStream inputStream = resolver.openInputStream(uri);
             BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             // reqWidth and reqHeight go in the order calculateInSampleSize expects, which is the
             // reverse of this method's parameter order.
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             options.inScaled = false;
-            // Requests a mutable bitmap; OpenCvImageTool.setBitmap copies pixels only from mutable
-            // ones.
+            // Requests a mutable bitmap.
             options.inMutable = true;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -193,6 +193,7 @@ public class BitmapUtils {
             // below leaves result null.
             result = BitmapUtils.downscale(
                     BitmapFactory.decodeStream(inputStream, null, options), maxSize);
+            inputStream.close();
 
             maxKB = Runtime.getRuntime().maxMemory() / 1024;
             Timber.w("after resize Memory Use :" + Runtime.getRuntime().totalMemory()/1024 + "KB/" + maxKB + "KB");
@@ -448,6 +449,7 @@ public class BitmapUtils {
         }
         catch (OutOfMemoryError e) {
             Timber.e(e);
+            return null;
         }
 
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);

@@ -90,19 +90,20 @@ public abstract class OpenCvImageTool extends ImageTool {
         final int srcHeight = sourceBitmap.getHeight();
 
         final Mat mat = new Mat(srcHeight, srcWidth, org.opencv.core.CvType.CV_8UC4);
-        if (sourceBitmap.isMutable()) {
-            try {
-                Utils.bitmapToMat(sourceBitmap, mat, false);
-            }
-            catch (RuntimeException ex) {
-                // On conversion failure the method returns before originalMat is replaced, so the
-                // previous image stays in use.
-                Timber.e(ex);
-                mat.release();
-                return;
-            }
+        try {
+            Utils.bitmapToMat(sourceBitmap, mat, false);
+        }
+        catch (RuntimeException ex) {
+            // On conversion failure the method returns before originalMat is replaced, so the
+            // previous image stays in use.
+            Timber.e(ex);
+            mat.release();
+            return;
         }
 
+        // The previous image's matrices are released before they are replaced.
+        if (originalMat != null) originalMat.release();
+        if (resultMat != null) resultMat.release();
         originalMat = new Mat();
         Imgproc.cvtColor(mat, originalMat, Imgproc.COLOR_RGBA2RGB);
         mat.release();
