@@ -83,7 +83,6 @@ public class FilterPanel {
             for (Map.Entry<String, FilterGroup> entry : groups.entrySet()) {
                 String groupName = entry.getKey();
 
-                groupNames.add(groupName);
                 FilterGroup filterGroup = entry.getValue();
 
                 Map<String, FilterItem> filters = filterGroup.getFilters();
@@ -97,6 +96,8 @@ public class FilterPanel {
 
                             filterItem.reset();
                             first = false;
+                            // A group's name goes in with its first item, so names and ids stay paired.
+                            groupNames.add(groupName);
                             groupIds.add(i);
                         }
 
