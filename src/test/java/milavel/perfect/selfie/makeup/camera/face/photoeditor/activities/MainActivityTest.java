@@ -183,6 +183,19 @@ public class MainActivityTest {
         assertEquals(170, Color.green(canvasPixel(main, 20, 140)));
     }
 
+    @Test
+    public void grainBackAtZeroShowsThePictureAsItWas() throws Exception {
+        AdjustPanel.reset();
+        MainActivity main = open(true);
+        Bitmap before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        AdjustPanelTest.tap(main, R.array.flat_ui_icons, R.drawable.icon_image_tune);
+        AdjustPanelTest.tap(main, R.array.footerPhotometryIcons, R.drawable.icon_grain);
+        ImageView canvas = main.findViewById(R.id.user_photo_canvas);
+        AdjustPanelTest.moveAndWaitForPreview(canvas, main.findViewById(R.id.sb_intensity), 128);
+        AdjustPanelTest.moveAndWaitForPreview(canvas, main.findViewById(R.id.sb_intensity), 0);
+        assertTrue(before.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
+    }
+
     private static void tune(MainActivity main, int icon, int progress, int button) throws Exception {
         AdjustPanelTest.tap(main, R.array.flat_ui_icons, R.drawable.icon_image_tune);
         AdjustPanelTest.tap(main, R.array.footerPhotometryIcons, icon);

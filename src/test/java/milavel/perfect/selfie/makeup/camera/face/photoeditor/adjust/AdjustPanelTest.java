@@ -3,7 +3,6 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.adjust;
 import static milavel.perfect.selfie.makeup.camera.face.photoeditor.activities.MainActivityTest.waitFor;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -100,20 +99,6 @@ public class AdjustPanelTest {
         assertNull(canvas.getColorFilter());
         assertTrue(after.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
         assertTrue(after.sameAs(EditorSession.getInstance().getResultBitmap()));
-    }
-
-    @Test
-    public void grainBackAtZeroShowsThePictureAsItWas() throws Exception {
-        assumeTrue(icon == R.drawable.icon_grain);
-        MainActivity main = open();
-        ImageView canvas = main.findViewById(R.id.user_photo_canvas);
-        SeekBar seekBar = main.findViewById(R.id.sb_intensity);
-        Bitmap before = EditorSession.getInstance().getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
-
-        openTune(main);
-        moveAndWaitForPreview(canvas, seekBar, 128);
-        moveAndWaitForPreview(canvas, seekBar, 0);
-        assertTrue(before.sameAs(((BitmapDrawable) canvas.getDrawable()).getBitmap()));
     }
 
     public static void moveAndWaitForPreview(ImageView canvas, SeekBar seekBar, int progress) throws Exception {
