@@ -108,7 +108,8 @@ public class FaceToolsTest {
         assertTrue(same(done(main, tool, started), 0, 0, 320, 280));
     }
 
-    // The eye tool given a new picture after a height was set: choosing the height again leaves the new picture.
+    // The eye tool given a new picture after a height was set: choosing the height again leaves the new picture,
+    // read as it is though immutable, as a decoded photo is.
     @Test
     public void eyeHeightIsNotCarriedToTheNextPicture() throws Exception {
         editor();
@@ -116,7 +117,7 @@ public class FaceToolsTest {
         eye.setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
         eye.setMode(EyeTool.EyeMode.EYE_HEIGHT);
         eye.setValue(1f);
-        eye.setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
+        eye.setBitmap(before);
         eye.setMode(EyeTool.EyeMode.EYE_HEIGHT);
         assertTrue(same(eye.processRegion(before.copy(Bitmap.Config.ARGB_8888, true), new Rect(0, 0, 320, 280)), 0, 0, 320, 280));
     }
