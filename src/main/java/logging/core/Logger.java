@@ -3,7 +3,7 @@ package logging.core;
 import android.util.Log;
 
 /**
- * The app's logger (the first commit imported it under six package spellings; this is the one).
+ * The app's logger.
  * Messages with arguments are formatted with String.format, as the "%s" call sites expect.
  */
 public final class Logger {
