@@ -27,16 +27,16 @@ public class TutorialHelper {
      * delay posts through a Handler bound to the calling thread's Looper, so this must be called
      * from a Looper thread such as the main thread.
      */
-    public static void showTutorials(final Activity activity, int requestCode, int delay, final List<ShowcaseItem> showcaseItems, TutorialBuilder.ArrowPosition listener) {
+    public static void showTutorials(final Activity activity, int requestCode, int delay, final List<ShowcaseItem> showcaseItems, TutorialBuilder.ArrowPosition arrowPosition) {
         setSkipListener();
 
         if (delay > 0)
-            new Handler().postDelayed(() -> launchTutorials(activity, requestCode, showcaseItems, listener), delay);
+            new Handler().postDelayed(() -> launchTutorials(activity, requestCode, showcaseItems, arrowPosition), delay);
         else
-            launchTutorials(activity, requestCode, showcaseItems, listener);
+            launchTutorials(activity, requestCode, showcaseItems, arrowPosition);
     }
 
-    private static void launchTutorials(Activity activity, int requestCode, List<ShowcaseItem> showcaseItems, TutorialBuilder.ArrowPosition listener) {
+    private static void launchTutorials(Activity activity, int requestCode, List<ShowcaseItem> showcaseItems, TutorialBuilder.ArrowPosition arrowPosition) {
         // An empty list launches nothing.
         if (showcaseItems.isEmpty())
             return;
@@ -48,13 +48,13 @@ public class TutorialHelper {
         // A single item gets the final button text. With several items, every item but the last
         // gets the next text.
         if (showcaseItems.size() == 1)
-            builder.setTutorial(buildTutorial(activity, showcaseItems.get(0), false, true, listener));
+            builder.setTutorial(buildTutorial(activity, showcaseItems.get(0), false, true, arrowPosition));
         else {
-            ArrayList<Tutorial> listTut = new ArrayList<>();
+            ArrayList<Tutorial> tutorials = new ArrayList<>();
             for (ShowcaseItem item : showcaseItems)
-                listTut.add(buildTutorial(activity, item, true, item == showcaseItems.get(showcaseItems.size() - 1), listener));
+                tutorials.add(buildTutorial(activity, item, true, item == showcaseItems.get(showcaseItems.size() - 1), arrowPosition));
 
-            builder.setWalkThroughList(listTut);
+            builder.setWalkThroughList(tutorials);
         }
 
         builder.skipTutorialOnBackPressed(true);
@@ -79,41 +79,41 @@ public class TutorialHelper {
         });
     }
 
-    private static Tutorial buildTutorial(Context context, ShowcaseItem item, boolean isMultyple, boolean isLast, TutorialBuilder.ArrowPosition listener) {
-        final TutorialBuilder tBuilder = new TutorialBuilder();
-        tBuilder.setTitle(item.getTitle());
-        tBuilder.setViewToSurround(item.getView(), item.getCircleRadius());
-        tBuilder.setInfoText(item.getText());
-        tBuilder.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
-        tBuilder.setTutorialTextColor(Color.WHITE);
-        tBuilder.setTutorialTextSize(item.getDuration());
-        tBuilder.setArrowPosition(listener);
-        tBuilder.setAnimationDuration(500L);
+    private static Tutorial buildTutorial(Context context, ShowcaseItem item, boolean isMultiple, boolean isLast, TutorialBuilder.ArrowPosition arrowPosition) {
+        final TutorialBuilder builder = new TutorialBuilder();
+        builder.setTitle(item.getTitle());
+        builder.setViewToSurround(item.getView(), item.getCircleRadius());
+        builder.setInfoText(item.getText());
+        builder.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
+        builder.setTutorialTextColor(Color.WHITE);
+        builder.setTutorialTextSize(item.getDuration());
+        builder.setArrowPosition(arrowPosition);
+        builder.setAnimationDuration(500L);
 
         if (item.hasCustomOffset()) {
-            tBuilder.setInfoTextOffsetY((float) item.getTextOffsetY());
-            tBuilder.setInfoTextOffsetX((float) item.getTextOffsetX());
-            tBuilder.setOffsetX(item.getOffsetX());
-            tBuilder.setOffsetY(item.getOffsetY());
+            builder.setInfoTextOffsetY(item.getTextOffsetY());
+            builder.setInfoTextOffsetX(item.getTextOffsetX());
+            builder.setOffsetX(item.getOffsetX());
+            builder.setOffsetY(item.getOffsetY());
         }
 
         if (item.hasSkipButton())
-            tBuilder.setSkipButtonPosition(3);
+            builder.setSkipButtonPosition(3);
 
         // The next text is used only for non-final items of a multi-item tutorial; every other
         // item gets the got-it text.
-        String buttonText = context.getString(isMultyple && !isLast ? R.string.showcase_next_it_text : R.string.showcase_got_it_text);
+        String buttonText = context.getString(isMultiple && !isLast ? R.string.showcase_next_it_text : R.string.showcase_got_it_text);
         String skipText = context.getString(R.string.showcase_skip_text);
 
         if (item.isDismissOnTouch())
-            tBuilder.setDismissMode(2);
+            builder.setDismissMode(2);
 
         if (item.isCenterAligned())
-            tBuilder.setInfoTextPosition(2);
+            builder.setInfoTextPosition(2);
 
-        tBuilder.setButtonText(buttonText);
-        tBuilder.setSkipText(skipText);
+        builder.setButtonText(buttonText);
+        builder.setSkipText(skipText);
 
-        return tBuilder.build();
+        return builder.build();
     }
 }
