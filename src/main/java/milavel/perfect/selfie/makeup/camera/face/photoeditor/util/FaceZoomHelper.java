@@ -31,7 +31,7 @@ public class FaceZoomHelper {
         float origScale = touchImageView.getCurrentZoom();
         Logger.log("userPhotoCanvas.getCurrentZoom() %s", origScale);
         Logger.log("GlobalObject.getInstance().g_zoomScale %s", EditorSession.getInstance().zoomScale);
-        float zoomScale = touchImageView.getMaxZoom();
+        float maxZoom = touchImageView.getMaxZoom();
 
         FaceInfo face = EditorSession.getInstance().getCurrentFace();
         Rect faceRect = face.bounds;
@@ -66,11 +66,11 @@ public class FaceZoomHelper {
         RectF faceRectF = getFaceRect(touchImageView);
         if (faceRectF == null)
             return;
-        PointF pointF = new PointF(faceRectF.centerX(), faceRectF.centerY());
+        PointF faceCenter = new PointF(faceRectF.centerX(), faceRectF.centerY());
         // The face-rect centre as fractions of the view size, passed to setZoomAnimated.
         PointF pointFraction = new PointF(faceRectF.centerX() / viewWidth, faceRectF.centerY() / viewHeight);
         float scale;
-        final float probablyZoomScale;
+        final float zoomFraction;
 
         // Fraction of the maximum zoom to apply, by how much of the image width the face covers
         if (70 < percentScale && percentScale <= 80)
@@ -86,47 +86,47 @@ public class FaceZoomHelper {
         else
             scale = -1.0f;
 
-        probablyZoomScale = scale;
+        zoomFraction = scale;
         Logger.log("rectWidth=%s, imageWidth=%s, rectWidth / imageWidth = %s", faceWidth, imageWidth, originZoomScale);
         Logger.log("faceWidth divide by imageWidth %s%%", percentScale);
         Logger.log("centerPoint %s", centerPoint);
         Logger.log("nosePosition %s", nosePosition);
         Logger.log("leftOffset %s, topOffset %s", leftOffset, topOffset);
         Logger.log("focusPoint %s", focusPoint);
-        Logger.log("pointF %s", pointF);
+        Logger.log("pointF %s", faceCenter);
         Logger.log("pointFraction %s", pointFraction);
-        Logger.log("proportionMax %s", probablyZoomScale);
+        Logger.log("proportionMax %s", zoomFraction);
         double yPredicted = -0.00857 * percentScale + 0.83022;
         Logger.log("Regression ŷ=%s", yPredicted);
 
-        // With a max zoom of 3 and a 30% face, 0.4 * 3 gives 1.2x. A -1 fraction makes scale2
+        // With a max zoom of 3 and a 30% face, 0.4 * 3 gives 1.2x. A -1 fraction makes targetZoom
         // negative.
-        final float scale2 = probablyZoomScale * zoomScale;
+        final float targetZoom = zoomFraction * maxZoom;
 
         // Exact float comparison, so any tiny difference from the current zoom still animates.
-        if (scale2 == origScale) {
-            Logger.log("no need to zoom, already scaled to: %sx", scale2);
+        if (targetZoom == origScale) {
+            Logger.log("no need to zoom, already scaled to: %sx", targetZoom);
             return;
         }
 
         // Checked after the equality test. -1 means the face is wider than 80% of the image or has
         // no positive width.
-        if (probablyZoomScale == -1) {
+        if (zoomFraction == -1) {
             Logger.log("no need to zoom, faceWidth is greater than %s%% imageWidth: (%s)", 80, percentScale);
             return;
         }
 
         // Skips zooms that would not enlarge past 1x; for example, 0.18 with a max zoom of 5 gives
         // 0.9.
-        if (scale2 <= 1) {
-            Logger.log("no need to zoom, pending scale is less than or equals to one (%s)", scale2);
+        if (targetZoom <= 1) {
+            Logger.log("no need to zoom, pending scale is less than or equals to one (%s)", targetZoom);
             return;
         }
 
-        Logger.log("scaling by: %sx", scale2);
-        touchImageView.setZoomAnimated(scale2, pointFraction.x, pointFraction.y, () -> {
+        Logger.log("scaling by: %sx", targetZoom);
+        touchImageView.setZoomAnimated(targetZoom, pointFraction.x, pointFraction.y, () -> {
             touchImageView.updateZoomScale();
-            Logger.log("GlobalObject.getInstance().g_zoomScale: %s, scale: %s", EditorSession.getInstance().zoomScale, scale2);
+            Logger.log("GlobalObject.getInstance().g_zoomScale: %s, scale: %s", EditorSession.getInstance().zoomScale, targetZoom);
         });
     }
 
@@ -162,11 +162,11 @@ public class FaceZoomHelper {
         // Landmarks 2 and 14 give the horizontal extent and 8 and 33 the vertical one, in bitmap
         // pixels.
         float left = facePoints[2].x;
-        float top = facePoints[8].y;
+        float bottom = facePoints[8].y;
         float right = facePoints[14].x;
-        float bottom = facePoints[33].y;
+        float top = facePoints[33].y;
 
-        drawRect.set(left, bottom, right, top);
+        drawRect.set(left, top, right, bottom);
         // Maps bitmap coordinates into the view with the same scale and centring offsets.
         drawRect.set(drawRect.left * scale + translateX, drawRect.top * scale + translateY, drawRect.right * scale + translateX, drawRect.bottom * scale + translateY);
 
