@@ -107,10 +107,10 @@ public class ViewHelper {
         try {
             int selectedColor = ContextCompat.getColor(context, R.color.button_selected);
             int deselectedColor = ContextCompat.getColor(context, R.color.button_deselected);
-            int selector = !isSelected ? deselectedColor : selectedColor;
+            int color = !isSelected ? deselectedColor : selectedColor;
 
-            ImageTint.setTint(imageView, selector);
-            textView.setTextColor(selector);
+            ImageTint.setTint(imageView, color);
+            textView.setTextColor(color);
         } catch (Exception e) {
             Logger.logException(e);
         }
