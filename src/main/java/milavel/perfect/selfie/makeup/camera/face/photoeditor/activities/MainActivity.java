@@ -275,9 +275,7 @@ public class MainActivity extends BaseActivity
                                 showcasePadding / 2, false)), com.braunster.tutorialview.object.TutorialBuilder.ArrowPosition.RIGHT);
     }
 
-    // The first commit's d() here is the button's show(), and b() below its hide(): the buttons are back
-    // after a tool returns (the finish showcase then points at the save button) and away while a tool is open.
-    private void hideActionButtons() {
+    private void showActionButtons() {
         saveButton.show();
         backButton.show();
     }
@@ -374,7 +372,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void showActionButtons() {
+    private void hideActionButtons() {
         saveButton.hide();
         backButton.hide();
     }
@@ -387,7 +385,7 @@ public class MainActivity extends BaseActivity
         footerAdapter.refreshItems();
         ImageButton ibCancel = footerContainer.findViewById(R.id.footer_ib_cancel);
         ibCancel.setOnClickListener(v -> {
-            hideActionButtons();
+            showActionButtons();
             hideFooterBar();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
             setEditedBitmap(EditorSession.getInstance().getResultBitmap());
@@ -398,7 +396,7 @@ public class MainActivity extends BaseActivity
 
         ImageButton ibDone = footerContainer.findViewById(R.id.footer_ib_done);
         ibDone.setOnClickListener(v -> {
-            hideActionButtons();
+            showActionButtons();
             hideFooterBar();
             ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
@@ -525,7 +523,7 @@ public class MainActivity extends BaseActivity
     }
 
     void openCropActivity() {
-        showActionButtons();
+        hideActionButtons();
         Intent intent = new Intent(this, CropActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 302);
@@ -691,7 +689,7 @@ public class MainActivity extends BaseActivity
         Logger.debug("MainActivity onActivityResult_requestCode %s", requestCode);
         Logger.debug("MainActivity onActivityResult_resultCode %s, intent %s", resultCode, data);
 
-        hideActionButtons();
+        showActionButtons();
 
         if (EditorSession.getInstance().needsRefresh || EditorSession.getInstance().getFaceCount() <= 0) {
             if (footerAdapter != null) {
@@ -1215,7 +1213,7 @@ public class MainActivity extends BaseActivity
                     actionEnabled = true;
                     toolsType = null;
                     toolsType = FilterType2.BRIGHTNESS;
-                    showActionButtons();
+                    hideActionButtons();
                     applyFilterModel(new AdjustItem(getString(R.string.brightness), R.drawable.icon_brightness, 0, toolsType));
                     return;
                 case R.drawable.icon_eye_color:
@@ -1390,7 +1388,7 @@ public class MainActivity extends BaseActivity
     }
 
     void openFiltersActivity(boolean artbot) {
-        showActionButtons();
+        hideActionButtons();
         Intent intent = new Intent(this, FiltersActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("ARTBOT_FILTERS", artbot);
@@ -1410,7 +1408,7 @@ public class MainActivity extends BaseActivity
     }
 
     void openToolActivity() {
-        showActionButtons();
+        hideActionButtons();
         Intent intent = new Intent(this, ToolActivity.class);
         intent.putExtra("TOOL_KEY", toolsType);
         intent.putExtra("TOOL_LABEL_KEY", toolLabel);
