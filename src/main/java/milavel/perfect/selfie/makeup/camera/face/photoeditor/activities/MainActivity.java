@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity
     WelcomeDialog welcomeDialog = null;
     private ImageView arrowLeft;
     private ImageView arrowRight;
-    private boolean isPremium;
+    private boolean tutorialPending;
     private PercentRelativeLayout bottomToolbarContainer;
     private String demoImageUri = null;
     private volatile boolean touchBusy;
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity
         toolsType = null;
         showingTutorial = false;
         premiumPending = false;
-        isPremium = AppPreferences.isTutorialPending(this);
+        tutorialPending = AppPreferences.isTutorialPending(this);
         isDemoPicture = false;
         EditorSession.getInstance().mainScreenOpen = true;
         EditorSession.getInstance().zoomCenter = new PointF(-1, -1);
@@ -945,7 +945,7 @@ public class MainActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         Logger.debug("MainActivity -> onResume. start");
-        ((TouchImageView) userPhotoCanvas).setEnabled(!isPremium);
+        ((TouchImageView) userPhotoCanvas).setEnabled(!tutorialPending);
         actionEnabled = true;
 
         if (EditorSession.getInstance().isFacesDetected() || !firstEdit) {
@@ -954,12 +954,12 @@ public class MainActivity extends BaseActivity
         }
         firstEdit = false;
 
-        if (isPremium && !showingTutorial) {
+        if (tutorialPending && !showingTutorial) {
             showPremiumDialog();
             showingTutorial = true;
         }
 
-        if (!isPremium) {
+        if (!tutorialPending) {
             ((TouchImageView) userPhotoCanvas).post(() -> {
                 int half = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
                 EditorSession.getInstance().setCanvasHalfHeight(half);
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity
             }
             addHistoryState();
             // Posted like the show above, so the hide cannot overtake it.
-            if (!isPremium)
+            if (!tutorialPending)
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     if (EditorSession.getInstance().loadingDialog == null) return;
                     EditorSession.getInstance().loadingDialog.hideProgress();
@@ -1077,12 +1077,12 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            if (isPremium && FilterModel.getIconRes() != R.drawable.icon_magic) {
+            if (tutorialPending && FilterModel.getIconRes() != R.drawable.icon_magic) {
                 actionEnabled = true;
                 return;
             }
 
-            if (isPremium) {
+            if (tutorialPending) {
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     int half = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
                     EditorSession.getInstance().setCanvasHalfHeight(half);
