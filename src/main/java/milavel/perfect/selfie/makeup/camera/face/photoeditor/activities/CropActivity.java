@@ -131,7 +131,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
      * well as on the UI thread, which is why UI work in the out-of-memory path is posted to the
      * main looper.
      */
-    private void detectFaces() {
+    private void initMakeup() {
         if (EditorSession.getInstance().getFaceCount() <= 0)
             return;
 
@@ -336,7 +336,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 // The makeup engine is re-initialised against the cropped session bitmap and the
                 // shifted landmarks.
                 if (EditorSession.getInstance().getFaceCount() >= 1)
-                    detectFaces();
+                    initMakeup();
 
                 finishWithResult(dialog);
 
@@ -664,7 +664,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         ((TouchImageView)(photoView)).keepZoom = false;
         photoView.hideToolsBar();
         try {
-            detectFaces();
+            initMakeup();
         } catch (Exception e) {
             Logger.logError(e);
         }
