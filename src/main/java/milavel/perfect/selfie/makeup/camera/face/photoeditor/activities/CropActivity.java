@@ -118,7 +118,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         cropView = findViewById(R.id.cropImageView);
         cropView.setImageBitmap(baseBitmap);
 
-        photoView = (TouchImageView) findViewById(R.id.user_photo_canvas);
+        photoView = findViewById(R.id.user_photo_canvas);
         photoView.setImageBitmap(baseBitmap);
         ((TouchImageView)(photoView)).setVisibility(View.INVISIBLE);
 
@@ -153,7 +153,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             }
 
             Mat convertedImage = new Mat();
-            Imgproc.cvtColor(inputImage, convertedImage, 1);
+            Imgproc.cvtColor(inputImage, convertedImage, Imgproc.COLOR_RGBA2RGB);
             inputImage.release();
 
             // Only the current face is handed to the engine, with a face count of 1.
@@ -375,7 +375,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             Bitmap rotatedAlternate = BitmapUtils.rotate(alternateBitmap, degrees);
 
             // Keeps the stored rotation within one turn. For example, 270 + 90 gives 0 and 0 - 90 gives 270.
-            int finalDegree = (int)(EditorSession.getInstance().rotation + degrees + 360) % 360;
+            int finalDegree = (EditorSession.getInstance().rotation + degrees + 360) % 360;
             EditorSession.getInstance().rotation = finalDegree;
 
             updateBitmaps(rotatedBase, rotatedAlternate);
@@ -607,7 +607,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     Rect mirrorRect(Rect rect, int width, int height) {
         Rect res = new Rect();
 
-        final int rx = ((int)(EditorSession.getInstance().rotation / 90)) % 2;
+        final int rx = (EditorSession.getInstance().rotation / 90) % 2;
         if (rx == 1)
             width = height;
 
@@ -727,7 +727,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                ((TouchImageView)photoView).setImageBitmap(transbase);
+                photoView.setImageBitmap(transbase);
                 showAnimator.start();
             }
         });
