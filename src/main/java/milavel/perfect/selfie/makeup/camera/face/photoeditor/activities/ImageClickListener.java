@@ -11,14 +11,14 @@ public final class ImageClickListener implements View.OnClickListener {
     private final StartActivity activity;
     private final ImageView imageView;
 
-    public ImageClickListener(StartActivity activity_, ImageView info) {
-        this.activity = activity_;
-        this.imageView = info;
+    public ImageClickListener(StartActivity activity, ImageView imageView) {
+        this.activity = activity;
+        this.imageView = imageView;
     }
 
     @Override
-    public final void onClick(View demoPic_) {
-        this.activity.onDemoPicClick(this.imageView, demoPic_);
+    public final void onClick(View view) {
+        this.activity.onDemoPicClick(this.imageView, view);
         this.activity.meraAD.ADD_Chalao();
     }
 }

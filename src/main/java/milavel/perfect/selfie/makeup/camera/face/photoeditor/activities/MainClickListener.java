@@ -5,13 +5,13 @@ import android.view.View;
 public final class MainClickListener implements View.OnClickListener {
     private final MainActivity activity;
 
-    public MainClickListener(MainActivity activty_) {
-        activity = activty_;
+    public MainClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View p) {
-        activity.onSaveClicked(p);
+    public final void onClick(View view) {
+        activity.onSaveClicked(view);
         activity.meraAD.ADD_Chalao();
     }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 public final class MainDialogClickListener implements DialogInterface.OnClickListener {
     private final MainActivity activity;
 
-    public MainDialogClickListener(MainActivity activty_) {
-        activity = activty_;
+    public MainDialogClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

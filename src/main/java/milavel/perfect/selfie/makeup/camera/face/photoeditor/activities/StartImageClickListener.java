@@ -7,14 +7,14 @@ public final class StartImageClickListener implements View.OnClickListener {
     private final StartActivity activity;
     private final ImageView imageView;
 
-    public StartImageClickListener(StartActivity activty, ImageView imageView_) {
-        activity = activty;
-        imageView = imageView_;
+    public StartImageClickListener(StartActivity activity, ImageView imageView) {
+        this.activity = activity;
+        this.imageView = imageView;
     }
 
     @Override
-    public final void onClick(View p) {
-        activity.onImageClicked(imageView, p);
+    public final void onClick(View view) {
+        activity.onImageClicked(imageView, view);
         activity.meraAD.ADD_Chalao();
     }
 }
