@@ -170,7 +170,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    public void saveImage() {
+    public void openPicker() {
         try {
             // onActivityResult treats request code 9999 as the picker's result. If launching the
             // picker throws, the error is logged and the user stays on this screen.
@@ -270,7 +270,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     void onWriteGranted() {
-        saveImage();
+        openPicker();
     }
 
     /**
