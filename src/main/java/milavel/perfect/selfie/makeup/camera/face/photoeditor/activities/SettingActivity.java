@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity
         return strVersion;
     }
 
-    private void disposeBilling() {
+    private void restorePurchases() {
         EditorSession.getInstance().billingManager.restorePurchases();
     }
 
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity
 
         labels.add(this.getString(R.string.restore_purchase));
         icons.add(this.getDrawable(R.drawable.icon_repeat));
-        actions.add(() -> SettingActivity.this.disposeBilling());
+        actions.add(() -> SettingActivity.this.restorePurchases());
 
         // The analytics row is shown only when beta_flavor equals "prod", ignoring case.
         if ("prod".equalsIgnoreCase(this.getString(R.string.beta_flavor))) {
