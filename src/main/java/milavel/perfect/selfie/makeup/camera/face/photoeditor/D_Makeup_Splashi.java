@@ -40,7 +40,7 @@ public class D_Makeup_Splashi extends Activity implements BillingProcessor.IBill
     static final String ITEM_SKU = "com.milavel.selfie.makeup.key.pro";
     BillingProcessor billingProcessor;
 
-    private static final String[] SMS_PERMISSIONS = {
+    private static final String[] REQUIRED_PERMISSIONS = {
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -276,7 +276,7 @@ public class D_Makeup_Splashi extends Activity implements BillingProcessor.IBill
     }
 
     private void requestPermissions() {
-        List<String> permissions = getMissingPermissions(SMS_PERMISSIONS);
+        List<String> permissions = getMissingPermissions(REQUIRED_PERMISSIONS);
         if (!permissions.isEmpty()) {
             boolean rational = needPermissionsRationale(permissions);
 
