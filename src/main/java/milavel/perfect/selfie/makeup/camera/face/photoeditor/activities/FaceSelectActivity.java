@@ -86,11 +86,11 @@ public class FaceSelectActivity extends BaseActivity {
             float l = points[2].x;
             float r = points[14].x;
             float b = points[8].y;
-            float eyeHeight = (points[8].y - points[29].y);
+            float lowerFaceHeight = (points[8].y - points[29].y);
 
             rect.set(
                     l,
-                    points[29].y - eyeHeight,
+                    points[29].y - lowerFaceHeight,
                     r,
                     b
             );
