@@ -2,6 +2,7 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.image;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.Toast;
 
@@ -56,7 +57,7 @@ public class PhotoPicker {
                     "milavel.perfect.selfie.makeup.camera.face.photoeditor.fileprovider"));
 
             mMatisse.maxSelectable(1);
-            mMatisse.restrictOrientation(1);
+            mMatisse.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mMatisse.thumbnailScale(0.85f);
             mMatisse.imageEngine(new GlideImageLoader());
             // The selection listener only logs both lists; nothing is passed back from here.
@@ -66,7 +67,7 @@ public class PhotoPicker {
             });
             mMatisse.setOnCheckedListener(isChecked -> timber.log.Timber.i("onCheck: isChecked=%s", isChecked));
 
-            mMatisse.restrictOrientation(12);
+            mMatisse.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
             mMatisse.theme(R.style.Matisse_Selfix);
 
             mMatisse.forResult(9999);
