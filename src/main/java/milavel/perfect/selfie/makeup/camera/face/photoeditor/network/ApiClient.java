@@ -34,7 +34,7 @@ public class ApiClient {
 
             Retrofit.Builder builder =
                     new Retrofit.Builder();
-            // The filter server's address is a setting; the replacement in stubs/artbot/server serves it here.
+            // The filter server's address is a setting.
             builder.baseUrl(BASE_URL);
             // As Retrofit does on Android: callbacks run on the main thread.
             builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
