@@ -150,8 +150,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onShowcaseRequested() {
         BillingHelper.logShowcaseStarted(this);
-        MainActivity activity = this;
-        new Handler().postDelayed(() -> activity.showSecondShowcase(), 200);
+        new Handler().postDelayed(this::showSecondShowcase, 200);
     }
 
     @Override
@@ -379,7 +378,7 @@ public class MainActivity extends BaseActivity
 
     private void showFooterBar() {
         bottomToolbarContainer.setLayoutParams(ViewHelper.applyPercentHeight(6.25f, bottomToolbarContainer));
-        footerContainer = (ViewGroup) findViewById(R.id.footer_v_x_main_activity);
+        footerContainer = findViewById(R.id.footer_v_x_main_activity);
         footerContainer.setVisibility(View.VISIBLE);
         footerAdapter.loadTools(5);
         footerAdapter.refreshItems();
@@ -721,9 +720,9 @@ public class MainActivity extends BaseActivity
             ((TouchImageView) userPhotoCanvas).keepZoom = false;
 
             try {
-                Pair simplePair = EditorSession.getInstance().lastZoomDetails;
-                float revertZoom = (Float) simplePair.first;
-                PointF revertCenter = (PointF) simplePair.second;
+                Pair<Float, PointF> simplePair = EditorSession.getInstance().lastZoomDetails;
+                float revertZoom = simplePair.first;
+                PointF revertCenter = simplePair.second;
                 EditorSession.getInstance().zoomScale = revertZoom;
                 EditorSession.getInstance().zoomCenter.set(revertCenter);
                 Logger.debug("post: revert to user zoom scale: lastZoomDetails %s", simplePair);
