@@ -83,10 +83,10 @@ public class RoundedBitmapUtil {
      * height()) / 24. For example, min 1200 gives cropSize 50 and a 100 x 100 square. The square is
      * then moved and clamped so it stays within imageM.
      */
-    public static org.opencv.core.Rect computeCropRect(Mat imageM, int roundedEyeCx, int roundedEyeCY) {
+    public static org.opencv.core.Rect computeCropRect(Mat imageM, int roundedEyeCx, int roundedEyeCy) {
         int frameSizeDiv = 24;
         int cropSize = Math.min(imageM.width(), imageM.height()) / frameSizeDiv;
-        org.opencv.core.Rect cropRect = new org.opencv.core.Rect(roundedEyeCx - cropSize, roundedEyeCY - cropSize, cropSize * 2, cropSize * 2);
+        org.opencv.core.Rect cropRect = new org.opencv.core.Rect(roundedEyeCx - cropSize, roundedEyeCy - cropSize, cropSize * 2, cropSize * 2);
 
         // Make sure crop rect is not outside of image bounds
         Point tl = cropRect.tl();
