@@ -127,7 +127,6 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
 
   public BlurTool(Context context, CircleBrushController circleBrushController) {
     this.processor = FilterType2.BLUR;
-    CircleBrushController.ControlKind controlKind = CircleBrushController.ControlKind.SeekBar;
     this.active = true;
     this.touchListener = new BlurTouchListener();
     this.scaleDetector = new ScaleGestureDetector(context, new BlurScaleListener());
@@ -181,7 +180,7 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
 
   @Override
   public void onSelectionChanged(int progress, boolean byUser) {
-    Timber.d("seekBar progress_log3: %s", Integer.valueOf(progress));
+    Timber.d("seekBar progress_log3: %s", progress);
     float f = (float) progress;
     this.strength = f / ((float) 100);
     notifyBounds(null);

@@ -170,7 +170,6 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     this.context = context;
     this.imageView = touchImageView;
     this.processor = filterType;
-    CircleBrushController.ControlKind controlKind = CircleBrushController.ControlKind.SeekBar;
     this.active = true;
     this.touchListener = new CloneTouchListener();
     this.engine = new CloneEngine();
@@ -305,7 +304,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
       // Promotion happens after dest is written. clone() gives the base its own array, so the next
       // reset of resultBytes leaves it intact.
       if (this.applyPending) {
-        this.baseBytes = (byte[]) this.resultBytes.clone();
+        this.baseBytes = this.resultBytes.clone();
         this.engine.setImage(this.baseBytes, src.width(), src.height());
         this.applyPending = false;
       }
@@ -446,7 +445,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
     }
     this.needsUpdate = false;
     notifyBounds(null);
-    Timber.d("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
+    Timber.d("seekBar progress_log1: %s, radius %s", progress, this.radius);
   }
 
   /**

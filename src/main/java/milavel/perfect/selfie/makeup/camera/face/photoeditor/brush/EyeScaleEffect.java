@@ -64,7 +64,6 @@ public class EyeScaleEffect extends OpenCvImageTool implements PanelListener {
         this.context = context;
         active = true;
         this.processor = FilterType2.EYE_SCALE;
-        CircleBrushController.ControlKind controlKind = CircleBrushController.ControlKind.SeekBar;
         this.interactive = true;
         this.imageView = imageView;
         this.trailView = trailView;
@@ -116,7 +115,7 @@ public class EyeScaleEffect extends OpenCvImageTool implements PanelListener {
     @Override
     public void onDone() {
         if (this.ready) {
-            ViewFader.showWithAnticipation((View) this.valueText);
+            ViewFader.showWithAnticipation(this.valueText);
             notifyBounds(null);
         }
     }

@@ -61,7 +61,6 @@ public class ReshapeTool extends OpenCvImageTool implements PanelListener {
         this.context = context;
         busy = true;
         processor = FilterType2.RESHAPE;
-        CircleBrushController.ControlKind controlKind = CircleBrushController.ControlKind.SeekBar;
         interactive = true;
         touchListener = new TouchHandler();
         host = controller;

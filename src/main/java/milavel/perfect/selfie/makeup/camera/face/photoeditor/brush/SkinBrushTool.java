@@ -405,11 +405,11 @@ public class SkinBrushTool extends OpenCvImageTool implements FloatCallback, Int
                                 // Stamp the collected stroke into the mask off the UI thread
                                 Thread thread = new Thread(() -> {
                                     for(int i = 0; i < historyPoints.size(); ++i) {
-                                        stampLine(((PointF)historyPoints.get(i)).x, ((PointF)historyPoints.get(i)).y, brushSize / 2.0F);
+                                        stampLine(historyPoints.get(i).x, historyPoints.get(i).y, brushSize / 2.0F);
                                     }
 
                                     for(int i = 0; i < touchPoints.size(); ++i) {
-                                        stampLine(((PointF)touchPoints.get(i)).x, ((PointF)touchPoints.get(i)).y, brushSize / 2.0F);
+                                        stampLine(touchPoints.get(i).x, touchPoints.get(i).y, brushSize / 2.0F);
                                     }
 
                                     // pending and notifyBounds run on the main looper, after every

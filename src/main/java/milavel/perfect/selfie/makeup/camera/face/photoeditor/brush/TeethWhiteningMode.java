@@ -91,7 +91,6 @@ public class TeethWhiteningMode extends OpenCvImageTool implements PanelListener
         this.processor = FilterType2.TEETH_WHITENING_MANUAL;
 
         this.slider = slider;
-        CircleBrushController.ControlKind controlKind = CircleBrushController.ControlKind.SeekBar;
 
         final Mat origMat = new Mat();
 
