@@ -172,12 +172,12 @@ public class EyeScaleEffect extends OpenCvImageTool implements PanelListener {
      * the slider and restarts resultMat from a clone of originalMat. Switching off shows scaleY.
      */
     @Override
-    public void setBusy(boolean z) {
-        this.ready = z;
+    public void setBusy(boolean busy) {
+        this.ready = busy;
         if (EditorSession.getInstance().getEditCount() <= 0) {
             return;
         }
-        if (z) {
+        if (busy) {
             controller2.setProgress(scaleX, true);
             resultMat.copyTo(backupMat);
             resultMat = originalMat.clone();
@@ -229,7 +229,7 @@ public class EyeScaleEffect extends OpenCvImageTool implements PanelListener {
     }
 
     @Override
-    public void onSelectionChanged(int i, boolean z) {
+    public void onSelectionChanged(int i, boolean selected) {
         if (this.ready) {
             // Example: i = 35 gives scaleX 0.35. Ignored outside ready mode.
             this.scaleX = ((float) i) / 100.0f;

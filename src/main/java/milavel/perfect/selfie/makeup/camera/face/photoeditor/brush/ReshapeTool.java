@@ -56,7 +56,7 @@ public class ReshapeTool extends OpenCvImageTool implements PanelListener {
     private boolean firstChange = true;
     Context context;
 
-    public ReshapeTool(Context context, CircleBrushController controller, TouchImageView close2) {
+    public ReshapeTool(Context context, CircleBrushController controller, TouchImageView imageView) {
         super();
         this.context = context;
         busy = true;
