@@ -49,9 +49,8 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
         return false;
       }
       BlurTool.this.scale = BlurTool.this.scale * detector.getScaleFactor();
-      BlurTool blurTool = BlurTool.this;
       // Example: with maxDimension 2000 the clamp keeps the radius between 50 and 1000.
-      blurTool.scale = Math.max(0.05f, Math.min(1.0f, blurTool.scale));
+      BlurTool.this.scale = Math.max(0.05f, Math.min(1.0f, BlurTool.this.scale));
       return true;
     }
   }
@@ -160,17 +159,15 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
   @Override
   public void setBitmap(Bitmap sourceBitmap) throws OutOfMemoryError {
     super.setBitmap(sourceBitmap);
-    Mat originalMat = this.originalMat;
-    this.maxDimension = Math.max(originalMat.rows(), originalMat.cols());
+    this.maxDimension = Math.max(this.originalMat.rows(), this.originalMat.cols());
     this.centerX = (float) (this.originalMat.size().width / 2.0d);
     this.centerY = (float) (this.originalMat.size().height / 2.0d);
     if (this.blurKernel != null) {
       this.blurKernel.release();
     }
     this.blurKernel = new Mat();
-    Mat mat = this.blurKernel;
     // blurKernel is filled once per bitmap from originalMat and reused on every recompute.
-    Imgproc.blur(this.originalMat, mat, new Size(15.0d, 15.0d));
+    Imgproc.blur(this.originalMat, this.blurKernel, new Size(15.0d, 15.0d));
   }
 
   @Override
@@ -181,8 +178,7 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
   @Override
   public void onSelectionChanged(int progress, boolean byUser) {
     Timber.d("seekBar progress_log3: %s", progress);
-    float f = (float) progress;
-    this.strength = f / ((float) 100);
+    this.strength = ((float) progress) / ((float) 100);
     notifyBounds(null);
   }
 
@@ -205,19 +201,19 @@ public class BlurTool extends OpenCvImageTool implements PanelListener {
   }
 
   @Override
-  public Mat computeResult(Mat original, Mat mask, org.opencv.core.Rect cancel) {
+  public Mat computeResult(Mat original, Mat result, org.opencv.core.Rect area) {
     try {
       if (this.needsBlur) {
         float radius = (this.scale * ((float) this.maxDimension)) / 2.0f;
         // Example: maxDimension 2000, scale 0.5, strength 0.3 gives an inner radius of 500 and an
         // outer radius of 500 + 300 = 800.
-        JniTools.blurFilter(original.getNativeObjAddr(), mask.getNativeObjAddr(), this.blurKernel.getNativeObjAddr(), this.centerX, this.centerY, radius, radius + ((this.strength * ((float) this.maxDimension)) / 2.0f));
+        JniTools.blurFilter(original.getNativeObjAddr(), result.getNativeObjAddr(), this.blurKernel.getNativeObjAddr(), this.centerX, this.centerY, radius, radius + ((this.strength * ((float) this.maxDimension)) / 2.0f));
         this.needsBlur = false;
       }
     } catch (NullPointerException ex) {
       Timber.e(ex);
     }
-    return mask;
+    return result;
   }
 
   @Override
