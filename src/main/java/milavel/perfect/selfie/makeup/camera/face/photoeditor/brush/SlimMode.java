@@ -25,7 +25,7 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
     Rect bounds = new Rect();
     private SlimTarget target;
     private float widthAmount = 0;
-    private boolean busy3 = false;
+    private boolean processing = false;
     private boolean dirty = false;
 
     public enum SlimTarget {
@@ -44,7 +44,7 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
      * dirty and the listeners are left alone.
      */
     public void setTarget(SlimTarget target) {
-        if (this.busy3)
+        if (this.processing)
             return;
 
         if (this.target == target)
@@ -85,7 +85,7 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
     }
 
     public void setChinAmount(float amount) {
-        if (busy3)
+        if (processing)
             return;
 
         chinAmount = amount;
@@ -94,7 +94,7 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
     }
 
     public void setWidthAmount(float amount) {
-        if (busy3)
+        if (processing)
             return;
 
         widthAmount = amount;
@@ -166,34 +166,34 @@ public class SlimMode extends OpenCvImageTool implements FloatParam {
     }
 
     @Override
-    public Mat computeResult(Mat original, Mat source, org.opencv.core.Rect dirtyRect) {
+    public Mat computeResult(Mat original, Mat previous, org.opencv.core.Rect dirtyRect) {
 
         // While dirty is false the previous result is handed back as is.
         if (!dirty) {
-            return source;
+            return previous;
         }
 
         // The old result is released because the caller gets a new clone instead, which it then
         // owns.
-        if (source != null)
-            source.release();
+        if (previous != null)
+            previous.release();
 
-        // The engine edits this clone in place. Without live update, or while busy3 is set, it is
+        // The engine edits this clone in place. Without live update, or while processing, it is
         // returned unslimmed.
-        final Mat prevClone = original.clone();
+        final Mat result = original.clone();
         if (EditorSession.getInstance().isMakeupReady()) {
             // Skips re-entrant updates while the engine is still slimming
-            if (!busy3) {
-                busy3 = true;
+            if (!processing) {
+                processing = true;
 
-                if (!prevClone.empty()) {
-                    SelfixApp.getMakeupEngine().slimFace(prevClone.getNativeObjAddr(), chinAmount, widthAmount);
+                if (!result.empty()) {
+                    SelfixApp.getMakeupEngine().slimFace(result.getNativeObjAddr(), chinAmount, widthAmount);
                 }
 
-                busy3 = false;
+                processing = false;
             }
         }
-        return prevClone;
+        return result;
     }
 
     @Override
