@@ -40,7 +40,7 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.util.model.FaceResu
  */
 public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, FloatCallback, IntCallback {
     public MakeupEngine.TemplateInfo[] faces;
-    public int faceIndex = -1;
+    public int colorIndex = -1;
     public float strength;
     private FaceDetectEngine.FaceInfo faceDetector;
     private boolean ready = false;
@@ -75,7 +75,7 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
     @Override
     public void onIntValue(int value) {
         // The index is stored even when not ready or busy, so the next render uses it.
-        faceIndex = value;
+        colorIndex = value;
         if (!ready) { return; }
         if ( busy ) return;
         notifyBounds(null);
@@ -267,7 +267,7 @@ public class EyeShadowTool extends OpenCvImageTool implements LandmarkCallback, 
     public Mat computeResult(Mat src, Mat previous, org.opencv.core.Rect rect) {
         // When not ready, previous is returned as it is and not released.
         if (!ready) { return previous; }
-        byte[] color = MakeupColors.getColors(faceIndex);
+        byte[] color = MakeupColors.getColors(colorIndex);
 
         // previous is released here, so the caller must not touch it after this call.
         if (previous != null) {
