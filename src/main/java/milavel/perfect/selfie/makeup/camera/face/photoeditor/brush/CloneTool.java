@@ -278,7 +278,7 @@ public class CloneTool extends OpenCvImageTool implements PanelListener {
   }
 
   @Override
-  public Mat computeResult(Mat src, Mat dest, org.opencv.core.Rect progressNotification) {
+  public Mat computeResult(Mat src, Mat dest, org.opencv.core.Rect area) {
     try {
       // Allocates lazily in case setBitmap has not run. With a null dest, a clone of src supplies
       // the base pixels.

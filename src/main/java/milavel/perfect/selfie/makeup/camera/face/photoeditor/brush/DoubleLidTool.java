@@ -156,7 +156,7 @@ public class DoubleLidTool extends OpenCvImageTool implements LandmarkCallback, 
             eyeSlots[0].thirdAnchor.y = eyeBrow.getThirdAnchor().y;
             eyeSlots[0].fourthAnchor.x = eyeBrow.getFourthAnchor().x;
             eyeSlots[0].fourthAnchor.y = eyeBrow.getFourthAnchor().y;
-            // g records the slot position: 0 here and 1 for the second slot.
+            // index records the slot position: 0 here and 1 for the second slot.
             eyeSlots[0].index = 0;
             maskMat.release();
         }catch(Exception ex) {

@@ -79,7 +79,7 @@ public class EyeBagTool extends OpenCvImageTool {
   }
 
   @Override
-  public Mat computeResult(Mat src, Mat dest, org.opencv.core.Rect progressNotification) {
+  public Mat computeResult(Mat src, Mat dest, org.opencv.core.Rect area) {
     // With nothing to recompute, dest is returned untouched.
     if (!this.needsUpdate) {
       return dest;

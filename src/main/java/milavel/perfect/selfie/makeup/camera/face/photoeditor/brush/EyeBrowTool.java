@@ -136,7 +136,6 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         ArrayList<FaceResult> faces = result.getResults();
         AssetManager am = context.getAssets();
         FaceResult eyeBrow = faces.get(0);
-        int eyeCount = faces.size();
         try {
             InputStream in = am.open("selfix/" + eyeBrow.getFileName());
             Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -144,7 +144,6 @@ public class EyeColorTool extends OpenCvImageTool implements LandmarkCallback, F
         ArrayList<FaceResult> faces = result.getResults();
         AssetManager am = context.getAssets();
         FaceResult eyeBrow = faces.get(0);
-        int eyeCount = faces.size();
         try {
             InputStream in = am.open("selfix/" + eyeBrow.getFileName());
             Bitmap bitmap = BitmapFactory.decodeStream(in);
