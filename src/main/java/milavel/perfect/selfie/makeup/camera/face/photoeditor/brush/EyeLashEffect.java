@@ -81,7 +81,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
     @Override
     public void setBitmap(final Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
-        // A new FaceData is created and initialised for every bitmap, replacing the one from an
+        // A new FaceInfo is created and initialised for every bitmap, replacing the one from an
         // earlier image.
         ready5 = true;
         detectEngine = new FaceInfo();
@@ -151,7 +151,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
             // false leaves the color channels as the Bitmap stores them; only the alpha plane is
             // used below.
             Utils.bitmapToMat(faceBitmap, faceMat, false);
-            // The planes live in the firstMats field, so the plane alphaMatAddr is taken from
+            // The planes live in the firstMats field, so the plane alphaAddress is taken from
             // stays referenced after faceMat is released.
             Core.split(faceMat, firstMats);
             // Channel 3 of the split RGBA template is its alpha mask.
@@ -263,7 +263,7 @@ public class EyeLashEffect extends OpenCvImageTool implements LandmarkCallback, 
                     SelfixApp.getMakeupEngine().applyEyeLash(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength);
                 else {
                     FaceInfo[] landmarks = new FaceInfo[] { detectEngine };
-                    // Landmark mode passes the single FaceData filled by setLandmarks, hence the
+                    // Landmark mode passes the single FaceInfo filled by setLandmarks, hence the
                     // count of 1.
                     SelfixApp.getMakeupEngine().applyEyeLash(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength, landmarks, 1);
                 }

@@ -79,7 +79,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
     @Override
     public void setBitmap(final Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
-        // Every new bitmap gets a freshly created and initialised FaceData for landmarks.
+        // Every new bitmap gets a freshly created and initialised FaceInfo for landmarks.
         ready6 = true;
         detectEngine = new FaceInfo();
         detectEngine.init();
@@ -148,7 +148,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
             Mat faceMat = new Mat(faceBitmap.getHeight(), faceBitmap.getWidth(), CvType.CV_8UC4);
             // false keeps the color channels as stored in the Bitmap; only alpha is passed on.
             Utils.bitmapToMat(faceBitmap, faceMat, false);
-            // Kept in a field so the plane behind alphaMatAddr stays referenced once faceMat is
+            // Kept in a field so the plane behind alphaAddress stays referenced once faceMat is
             // released.
             Core.split(faceMat, firstMats);
             // Channel 3 of the split RGBA template is its alpha mask.
@@ -259,7 +259,7 @@ public class EyeLinerEffect extends OpenCvImageTool implements LandmarkCallback,
                     SelfixApp.getMakeupEngine().applyEyeLiner(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength);
                 else {
                     FaceInfo[] landmarks = new FaceInfo[] { detectEngine };
-                    // One FaceData, filled by setLandmarks, hence the count of 1.
+                    // One FaceInfo, filled by setLandmarks, hence the count of 1.
                     SelfixApp.getMakeupEngine().applyEyeLiner(dstMat.getNativeObjAddr(), models, faceCount, rgba, strength, landmarks, 1);
                 }
             }
