@@ -100,7 +100,7 @@ public class BrushTool extends ImageTool implements PanelListener {
      * Set while the background thread stamps. onTouch returns false for every event meanwhile, so
      * no points are added during stamping.
      */
-    private volatile boolean busy2 = false;
+    private volatile boolean stamping = false;
     // Set this to true to force a full outline redraw
     private boolean needsUpdate = true;
     // Colors used for stamping when in smooth mode
@@ -156,7 +156,7 @@ public class BrushTool extends ImageTool implements PanelListener {
             seekBar.drawCircle(brushSize / 2);
             needsUpdate = false;
         }
-        trailView.trailWidth = (int) (brushSize);
+        trailView.trailWidth = brushSize;
         brushPaint.setStrokeWidth(brushSize / density);
     }
 
@@ -225,7 +225,7 @@ public class BrushTool extends ImageTool implements PanelListener {
             scaleY = value / 100.0f;
             brushSize = (int) ((seekBar.getMaxRadius() / 100.0f) * value);
             seekBar.drawCircle(brushSize / 2);
-            trailView.trailWidth = (int) (brushSize);
+            trailView.trailWidth = brushSize;
             brushPaint.setStrokeWidth(brushSize / density);
         }
     }
@@ -261,7 +261,7 @@ public class BrushTool extends ImageTool implements PanelListener {
         if (sourceMat != null) sourceMat.release();
         sourceMat = new Mat();
         Utils.bitmapToMat(inputBitmap, sourceMat);
-        Imgproc.cvtColor(sourceMat, sourceMat, 1);
+        Imgproc.cvtColor(sourceMat, sourceMat, Imgproc.COLOR_RGBA2RGB);
         // The engine is prepared from a clone, leaving sourceMat for the later applySmooth and
         // applyDetails calls.
         Mat temp = sourceMat.clone();
@@ -298,13 +298,13 @@ public class BrushTool extends ImageTool implements PanelListener {
             Logger.info("before filter Memory Use :" + totalMemory + "KB/" + maxMemory + "KB");
             filter.setBitmap(inputBitmap);
             filteredBitmap = filter.processRegion(filteredBitmap, new Rect(0, 0, inputBitmap.getWidth(), inputBitmap.getHeight()));
-            totalMemory = Runtime.getRuntime().maxMemory() / 1024;
-            maxMemory = Runtime.getRuntime().totalMemory() / 1024;
-            Logger.info("after filter Memory Use :" + maxMemory + "KB/" + totalMemory + "KB");
+            maxMemory = Runtime.getRuntime().maxMemory() / 1024;
+            totalMemory = Runtime.getRuntime().totalMemory() / 1024;
+            Logger.info("after filter Memory Use :" + totalMemory + "KB/" + maxMemory + "KB");
             filter.recycle();
-            totalMemory = Runtime.getRuntime().maxMemory() / 1024;
-            maxMemory = Runtime.getRuntime().totalMemory() / 1024;
-            Logger.info("after recycle Memory Use :" + maxMemory + "KB/" + totalMemory + "KB");
+            maxMemory = Runtime.getRuntime().maxMemory() / 1024;
+            totalMemory = Runtime.getRuntime().totalMemory() / 1024;
+            Logger.info("after recycle Memory Use :" + totalMemory + "KB/" + maxMemory + "KB");
             if (maskBitmap != null && !maskBitmap.isRecycled()) {
                 maskBitmap.recycle();
             }
@@ -490,10 +490,10 @@ public class BrushTool extends ImageTool implements PanelListener {
             partBitmap = Bitmap.createScaledBitmap(partBitmap,
                     EditorSession.getInstance().magnifierView.getWidth(),
                     EditorSession.getInstance().magnifierView.getWidth(), true);
-            Bitmap byteArray = RoundedBitmapUtil.withRoundedBorder(partBitmap, context);
-            if (byteArray != null)
-                EditorSession.getInstance().magnifierView.setImageBitmap(byteArray);
-            EditorSession.getInstance().magnifierView.setImageBitmap(byteArray);
+            Bitmap roundedBitmap = RoundedBitmapUtil.withRoundedBorder(partBitmap, context);
+            if (roundedBitmap != null)
+                EditorSession.getInstance().magnifierView.setImageBitmap(roundedBitmap);
+            EditorSession.getInstance().magnifierView.setImageBitmap(roundedBitmap);
             partBitmap.recycle();
             // Drawn after concat, so the cursor uses the same coordinates as the image.
             RoundedBitmapUtil.drawCursor(canvas, touchX, touchY, brushSize);
@@ -520,7 +520,7 @@ public class BrushTool extends ImageTool implements PanelListener {
             strokeCanvas = new Canvas(maskBitmap);
             // Reset the dirty region
             dirtyArea.setEmpty();
-            if (busy2) return false;
+            if (stamping) return false;
             // Masking drops the pointer index bits, so only the action kind is compared.
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
@@ -553,7 +553,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                         // Stamps are painted off the UI thread. The redraw is posted back to the
                         // main looper, and the lists are cleared only after every point is
                         // stamped.
-                        busy2 = true;
+                        stamping = true;
                         new Thread(() -> {
                             // setBitmap, copyResultTo and recycle replace or free the mask only under this lock.
                             synchronized (BrushTool.this) {
@@ -574,7 +574,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                             });
                             touchPoints.clear();
                             historyPoints.clear();
-                            busy2 = false;
+                            stamping = false;
                         }).start();
                         EditorSession.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                     }
@@ -628,7 +628,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                 colors = eraseColors;
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             }
-            RadialGradient brush = new RadialGradient(x, y, r, colors, null, android.graphics.Shader.TileMode.CLAMP);
+            RadialGradient brush = new RadialGradient(x, y, r, colors, null, Shader.TileMode.CLAMP);
             p.setShader(brush);
             strokeCanvas.drawCircle(x, y, r, p);
             dirtyArea.union((int) (x - r), (int) (y - r), (int) (x + r), (int) (y + r));
