@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -128,8 +129,7 @@ public class BitmapUtils {
         try {
 
             //Save picture in the best quality
-            AppPreferences.isBestQualityEnabled(context);
-            int quality = 1 != 0 ? 100 : 50;
+            int quality = AppPreferences.isBestQualityEnabled(context) ? 100 : 50;
             // The whole compressed JPEG is held in memory before it is written out.
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
@@ -322,10 +322,10 @@ public class BitmapUtils {
         if(srcPath == null)
             return null;
         try {
-            android.media.ExifInterface exif = new android.media.ExifInterface(srcPath);
+            ExifInterface exif = new ExifInterface(srcPath);
             // Values 3, 6 and 8 rotate by 180, 90 and 270 degrees, and any other value leaves the
             // bitmap unchanged. A read failure is logged and the bitmap returned unrotated.
-            int orientation = exif.getAttributeInt("Orientation", 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             // 1        2       3      4         5            6           7          8
 
             // 888888  888888      88  88      8888888888  88                  88  8888888888
@@ -335,13 +335,13 @@ public class BitmapUtils {
             // 88          88  888888  888888
 
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     bitmap = rotate(bitmap, 180);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     bitmap = rotate(bitmap, 270);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     bitmap = rotate(bitmap, 90);
                     break;
 
