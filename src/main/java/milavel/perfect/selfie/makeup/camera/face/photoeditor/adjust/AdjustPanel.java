@@ -127,12 +127,9 @@ public class AdjustPanel {
             seekBar.setMax(5500);
             seekBar.setProgress(0);
             showValue(context, 0, canvasLabel);
-            PublishSubject<Float> subject = valueSubject;
-            if (subject != null) {
-                Object[] args = {subject.hasObservers()};
-                timber.log.Timber.d("vignette subject.hasObservers() %s: ", args);
-                Object[] args2 = {valueSubject.hasComplete()};
-                timber.log.Timber.d("vignette subject.hasComplete() %s: ", args2);
+            if (valueSubject != null) {
+                timber.log.Timber.d("vignette subject.hasObservers() %s: ", valueSubject.hasObservers());
+                timber.log.Timber.d("vignette subject.hasComplete() %s: ", valueSubject.hasComplete());
             }
             // A fresh subject must be assigned before applyGpuFilter, because that method
             // subscribes to whatever valueSubject holds at the time.
@@ -150,12 +147,9 @@ public class AdjustPanel {
             seekBar.setMax(50);
             seekBar.setProgress(0);
             showValue(context, 0, canvasLabel);
-            PublishSubject<Float> subject = valueSubject;
-            if (subject != null) {
-                Object[] args = {subject.hasObservers()};
-                timber.log.Timber.d("vignette subject.hasObservers() %s: ", args);
-                Object[] args2 = {valueSubject.hasComplete()};
-                timber.log.Timber.d("vignette subject.hasComplete() %s: ", args2);
+            if (valueSubject != null) {
+                timber.log.Timber.d("vignette subject.hasObservers() %s: ", valueSubject.hasObservers());
+                timber.log.Timber.d("vignette subject.hasComplete() %s: ", valueSubject.hasComplete());
             }
             valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageToFilter, filterType);
@@ -192,8 +186,7 @@ public class AdjustPanel {
             applyGpuFilter(context, imageToFilter, filterType);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar13, progress1) -> {
                 showValue(context, (int) progress1, canvasLabel);
-                Object[] args = {progress1};
-                timber.log.Timber.d("applyOnNext value %s", args);
+                timber.log.Timber.d("applyOnNext value %s", progress1);
                 // Emitted as a fraction of max; for example, grain at 128 sends about 0.5.
                 valueSubject.onNext((float) progress1 / max);
             }, canvasLabel));
@@ -207,13 +200,13 @@ public class AdjustPanel {
         seekBar.setProgress(defaultValue);
         // Below API 26, offset is subtracted from the progress both for display and for intensity.
         // For example, a raw 150 becomes 50.
-        int resetValue = Build.VERSION.SDK_INT < 26 ? defaultValue - offset : defaultValue;
+        int resetValue = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? defaultValue - offset : defaultValue;
         showValue(context, resetValue, canvasLabel);
 
         BaseAdjustFilter finalFilter = filter;
         int finalOffset = offset;
         seekBar.setOnSeekChangeListener(createSeekListener((seekBar14, progress1) -> {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 progress1 -= finalOffset;
             }
             int point = (int) progress1;
@@ -282,8 +275,7 @@ public class AdjustPanel {
         subscription = valueSubject.debounce(0L, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .switchMap(value -> {
-                    Object[] args = {value};
-                    timber.log.Timber.d("adjustGPUImageFilter value %s", args);
+                    timber.log.Timber.d("adjustGPUImageFilter value %s", value);
                     jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
                     GPUImageFilter pipelineFilter = null;
                     Bitmap image = sourceBitmap;
