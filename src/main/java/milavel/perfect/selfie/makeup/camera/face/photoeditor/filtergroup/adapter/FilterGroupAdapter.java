@@ -79,8 +79,8 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
 
         GroupViewHolder(View convertView) {
             super(convertView);
-            nameView = (TextView) convertView.findViewById(R.id.art_bot_group_name);
-            containerView = (ConstraintLayout) convertView.findViewById(R.id.art_bot_group_container);
+            nameView = convertView.findViewById(R.id.art_bot_group_name);
+            containerView = convertView.findViewById(R.id.art_bot_group_container);
         }
 
         private void applySelectedStyle() {
@@ -90,8 +90,8 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
         }
 
         private void applyDefaultStyle() {
-            int selectedColor = ContextCompat.getColor(context, R.color.tool_text_color);
-            nameView.setTextColor(selectedColor);
+            int defaultColor = ContextCompat.getColor(context, R.color.tool_text_color);
+            nameView.setTextColor(defaultColor);
             nameView.setTypeface(typeface);
         }
 
@@ -120,8 +120,7 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
                     final int firstPos =
                             pos >= 0 && pos < scrollPositions.size() ?
                                     scrollPositions.get(pos) : 0;
-                    Object[] args = {firstPos, filterGroup.getFilters().toString()};
-                    timber.log.Timber.d("pos %s - filterGroup.getFilters().toString() %s", args);
+                    timber.log.Timber.d("pos %s - filterGroup.getFilters().toString() %s", firstPos, filterGroup.getFilters().toString());
                     LinearLayoutManager layoutManager =
                             (LinearLayoutManager) recyclerView.getLayoutManager();
                     // Scrolling is skipped when recyclerView currently has no layout manager.

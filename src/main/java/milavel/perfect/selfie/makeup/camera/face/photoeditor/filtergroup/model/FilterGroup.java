@@ -19,9 +19,9 @@ public class FilterGroup {
      * be null. hasFilters stays false until this runs.
      */
     public void removeIosOnlyFilters() {
-        Iterator i = filters.iterator();
+        Iterator<FilterItem> i = filters.iterator();
         while (i.hasNext()) {
-            FilterItem filter = (FilterItem) i.next();
+            FilterItem filter = i.next();
             if (filter.isIosOnly()) {
                 i.remove();
             }
