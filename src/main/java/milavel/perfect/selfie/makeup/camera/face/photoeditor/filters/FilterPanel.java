@@ -43,11 +43,11 @@ public class FilterPanel {
             ImageView backButton,
             HorizontalRecyclerView itemsView,
             HorizontalRecyclerView categoriesView,
-            ResultCallback filterSource_) {
+            ResultCallback filterSource) {
         this.context = context;
         this.itemsView = itemsView;
         this.categoriesView = categoriesView;
-        this.filterSource = filterSource_;
+        this.filterSource = filterSource;
 
         this.confirmButton = confirmButton;
         this.backButton = backButton;

@@ -12,9 +12,9 @@ import milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.model.Filter
 
 class FilterScrollListener extends RecyclerView.OnScrollListener {
     final FilterPanel owner;
-    final ArrayList items;
+    final ArrayList<Pair<Pair<String, String>, FilterItem>> items;
 
-    FilterScrollListener(FilterPanel owner, ArrayList items) {
+    FilterScrollListener(FilterPanel owner, ArrayList<Pair<Pair<String, String>, FilterItem>> items) {
         this.owner = owner;
         this.items = items;
     }
@@ -27,7 +27,7 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
         if (manager == null) return;
 
         int index = manager.findFirstVisibleItemPosition();
-        Pair<Pair<String, String>, FilterItem> pair = (Pair<Pair<String, String>, FilterItem>) items.get(index);
+        Pair<Pair<String, String>, FilterItem> pair = items.get(index);
         FilterItem filterItem = pair.second;
         if (filterItem != null) {
             int groupIndex = filterItem.getGroupIndex();

@@ -3,8 +3,8 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.artbot.callback;
 public interface ResultCallback {
 
     /**
-     * Receives a numeric status code and an error text for one finished operation.
+     * Receives the position of the chosen item and its filter's transform, or null for none.
      */
-    void report(int statusCode, String error);
+    void report(int position, String transform);
 
 }
