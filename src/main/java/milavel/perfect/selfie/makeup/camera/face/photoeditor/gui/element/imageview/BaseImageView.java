@@ -33,7 +33,7 @@ public interface BaseImageView {
 
     void setIntensityLayout(RelativeLayout relativeLayout);
 
-    void setLockMovement(boolean z);
+    void setLockMovement(boolean lock);
 
     void setTabBar(ConstraintLayout constraintLayout);
 
