@@ -69,15 +69,15 @@ public class FaceSlimPanel {
     }
 
     /**
-     * Despite the parameter name, true applies the selected colour and false applies the
+     * True applies the selected colour and false applies the
      * unselected one. Any exception from tinting is caught and handed to Timber.e instead of
      * propagating.
      */
-    public void setItemState(TextView targetTv, ImageView targetIv, boolean off) {
+    public void setItemState(TextView targetTv, ImageView targetIv, boolean selected) {
         try {
             int targetColor;
 
-            if (off) {
+            if (selected) {
                 targetColor = this.selectedColor;
             } else {
                 targetColor = this.unselectedColor;
