@@ -111,7 +111,7 @@ public class SpecialReshapePanel {
         // At most five slots are used, fewer if the label array is shorter. The icon array must
         // align with the labels by index.
         int count = Math.min(itemIds.length, titleNames.length);
-        boolean isFirstRealItem = false;
+        boolean firstRealItemFound = false;
         for (int i = 0; i < count; i++) {
             RelativeLayout item = (RelativeLayout) this.view.findViewById(itemIds[i]);
 
@@ -136,10 +136,10 @@ public class SpecialReshapePanel {
             } else {
                 // Records the first non-placeholder slot, which maps to mode 0. If every entry is
                 // a placeholder, it stays 0 and slot 0 is highlighted.
-                if (!isFirstRealItem) {
+                if (!firstRealItemFound) {
                     this.firstRealItemIndex = i;
                     Timber.d("firstRealItemIndex in %s is %s", this.tool, firstRealItemIndex);
-                    isFirstRealItem = true;
+                    firstRealItemFound = true;
                 }
 
                 item.setVisibility(View.VISIBLE);
