@@ -107,18 +107,18 @@ public class CircleBrushController {
             @Override
             public void onSeeking(SeekParams seekParams) {
 
-                int i = seekParams.progress;
-                boolean isChanged = seekParams.fromUser;
+                int progress = seekParams.progress;
+                boolean fromUser = seekParams.fromUser;
 
-                Logger.debug( "seekBar progress_log2: %s", i);
+                Logger.debug( "seekBar progress_log2: %s", progress);
 
                 // Values below minProgress are not forwarded, though the bar still shows them.
-                if( i < minProgress) {
+                if( progress < minProgress) {
                     return;
                 }
 
                 if( listener != null) {
-                    listener.onSelectionChanged(i, isChanged);
+                    listener.onSelectionChanged(progress, fromUser);
                 }
             }
 
