@@ -81,12 +81,12 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
     private int imageWidth;
     private int imageHeight;
     private int columnWidth;
-    private HorizontalRecyclerView thumbnailRecycler;
+    private HorizontalRecyclerView groupRecycler;
     private ArrayList<milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterItem> filterItems;
     private LooperThread looperThread;
 
     public FilterPanel(Context context, GPUImage renderer, HorizontalRecyclerView filterRecycler,
-                       HorizontalRecyclerView thumbnailRecycler, TouchImageView imagePreview,
+                       HorizontalRecyclerView groupRecycler, TouchImageView imagePreview,
                        GLSurfaceView glView, TextView filterNameLabel, ModelSelectListener listener,
                        ArrayList<milavel.perfect.selfie.makeup.camera.face.photoeditor.filtergroup.model.FilterItem> filterItems, ImageView arrowLeft, ImageView arrowRight) {
         this.context = context;
@@ -106,7 +106,7 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
         this.renderer.setGLSurfaceView(this.glView);
 
         this.listener = listener;
-        this.thumbnailRecycler = thumbnailRecycler;
+        this.groupRecycler = groupRecycler;
         this.filterRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -125,9 +125,9 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
                     // groupId is used directly as a position in the group strip and its adapter,
                     // so group indices must match positions there.
                     int groupId = model.getGroupIndex();
-                    thumbnailRecycler.scrollToPosition(groupId);
+                    groupRecycler.scrollToPosition(groupId);
 
-                    RecyclerView.Adapter groupAdapter = thumbnailRecycler.getAdapter();
+                    RecyclerView.Adapter groupAdapter = groupRecycler.getAdapter();
                     if (groupAdapter instanceof FilterGroupAdapter) {
                         ((FilterGroupAdapter) groupAdapter).setSelectedPosition(groupId);
                     }
@@ -163,7 +163,7 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
         // The bitmap size replaces the preview size
         scaledWidth = imageWidth;
         scaledHeight = imageHeight;
-        aspectRatio = scaledWidth / (float) scaledHeight;
+        aspectRatio = scaledWidth / scaledHeight;
 
         // About four and a half items fit across the strip. A 1080 px strip gives (int) (1080 /
         // 4.5) = 240.
@@ -310,7 +310,7 @@ public class FilterPanel implements ModelSelectListener, ItemMarker, View.OnClic
         // A new adapter is built for each image. It receives the bitmap and the panel's worker
         // thread.
         filterAdapter = new FilterAdapter(context, looperThread, this, filterModels, filterItems, bitmap);
-        filterAdapter.setRecyclerView(thumbnailRecycler);
+        filterAdapter.setRecyclerView(groupRecycler);
         filterAdapter.setLayoutDimensions(aspectRatio, columnWidth, elementHeight, scaleX, scaleY);
 
         filterRecycler.setAdapter(filterAdapter);
