@@ -60,7 +60,7 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
      * Static, so all panels share the hint state. It is true only while the right-arrow hint
      * animation runs.
      */
-    private static boolean adVisible;
+    private static boolean arrowHintRunning;
     private ToolbarActionListener actionListener;
 
     public FooterToolsPanel(
@@ -89,10 +89,10 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
         meraAD = new Meri_Add_Wali_Class(this.context);
 
         // arrow hint animation
-        this.adVisible = false;
+        arrowHintRunning = false;
         // The hint plays only once, because the preference is cleared right after it starts.
         if ( AppPreferences.isArrowHintPending( context )) {
-            this.adVisible = true;
+            arrowHintRunning = true;
             animateColor(rightArrow, "colorFilter", Color.parseColor("#aaaaaa"), Color.parseColor("#555555"));
             AppPreferences.setArrowHintPending( context, false );
         }
@@ -104,7 +104,7 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
 
                 // Any scroll state change counts as user scrolling and ends the hint.
                 scrolledByUser = true;
-                if (FooterToolsPanel.adVisible) {
+                if (FooterToolsPanel.arrowHintRunning) {
                     FooterToolsPanel.this.updateArrowVisibility();
                 }
             }
@@ -125,8 +125,8 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
         int totalSize = items.size();
 
         // Highlights position and clears all others.
-        for (int i2 = 0; i2 < totalSize; i2++) {
-            setItemSelected(i2, i2 == position);
+        for (int i = 0; i < totalSize; i++) {
+            setItemSelected(i, i == position);
         }
     }
 
@@ -149,7 +149,7 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                if (FooterToolsPanel.adVisible) {
+                if (FooterToolsPanel.arrowHintRunning) {
                     // Not restarted once the arrow has left its window, as the screen closes.
                     if (view.isAttachedToWindow()) set.start();
                 } else {
@@ -186,7 +186,7 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
      */
     private void scrollRight() {
 
-        if( adVisible) {
+        if( arrowHintRunning) {
             this.updateArrowVisibility();
         }
 
@@ -236,7 +236,7 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
     // stops the arrow hint animation and shows the right arrow only when more items follow
     private void updateArrowVisibility() {
         // Cleared first so the AnimatorSet stops restarting itself at its next end.
-        adVisible = false;
+        arrowHintRunning = false;
 
         this.arrowRight.clearAnimation();
         if (BuildVersionHelper.isIcsOrHigher()) {
@@ -311,10 +311,10 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
         }
 
         if (icons != null) {
-            for (int i2 = 0; i2 < icons.length(); i2++) {
-                int iconType = icons.getResourceId(i2, 0);
+            for (int i = 0; i < icons.length(); i++) {
+                int iconType = icons.getResourceId(i, 0);
                 // labels needs at least as many entries as icons.
-                String label = this.context.getString(labels.getResourceId(i2, 0));
+                String label = this.context.getString(labels.getResourceId(i, 0));
 
                 this.items.add(
                         new AdjustItem(
@@ -386,8 +386,7 @@ public class FooterToolsPanel implements FooterActionListener, View.OnClickListe
                     // Dispatch goes by icon id, so reordering the menu arrays keeps each action;
                     // icons not listed here only get the highlight.
                     AdjustItem adjustItem = FooterToolsPanel.this.getItem(position);
-                    int j = adjustItem.getIconId();
-                    switch (j) {
+                    switch (adjustItem.getIconId()) {
                         case R.drawable.icon_retouch:
                             this.actionListener.onChangeFaceClicked();
                             break;
