@@ -69,15 +69,15 @@ public class LoadingDialog {
                 // Removed on the first call, so the window is positioned only once.
                 container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                int containerHeight = container.getHeight() / 2;
-                Logger.info("containerHeight/2 %s", containerHeight);
+                int halfHeight = container.getHeight() / 2;
+                Logger.info("containerHeight/2 %s", halfHeight);
                 Logger.debug("getViewTreeObserver this.topOffset %s", topOffset);
                 if (window != null) {
                     WindowManager.LayoutParams wlp = window.getAttributes();
                     // With TOP gravity, y counts from the top, so subtracting half the height
                     // centres the container on topOffset. An offset of 600 and a height of 200
                     // give y = 500.
-                    wlp.y = topOffset - containerHeight;
+                    wlp.y = topOffset - halfHeight;
                     window.setAttributes(wlp);
 
                     container.setVisibility(View.VISIBLE);
