@@ -93,7 +93,7 @@ public class ChangeFaceToolbar implements View.OnClickListener {
         intensitySeekBar = root.findViewById(R.id.sb_intensity);
         StartPointSeekBar rangeSeekBar = root.findViewById(R.id.sb_intensity_start_point);
 
-        intensityLayout = (RelativeLayout) root.findViewById(R.id.rl_intensity_layout);
+        intensityLayout = root.findViewById(R.id.rl_intensity_layout);
 
         backwardButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class ChangeFaceToolbar implements View.OnClickListener {
             listener.onCompareTouch(event);
             return true;
         });
-        applyButton = (Button) root.findViewById(R.id.btnApply);
+        applyButton = root.findViewById(R.id.btnApply);
         applyButton.setOnClickListener(
                 (View view) -> {
                     if (listener == null) {

@@ -99,7 +99,7 @@ public class CircleBrushController {
     private void initSeekBar(int initialProgress,
                              final int minProgress)
     {
-        this.seekBar = (IndicatorSeekBar) container.findViewById(R.id.indicator_seekbar);
+        this.seekBar = container.findViewById(R.id.indicator_seekbar);
         this.seekBar.setProgress(initialProgress);
 
         // set up the seekbar listener

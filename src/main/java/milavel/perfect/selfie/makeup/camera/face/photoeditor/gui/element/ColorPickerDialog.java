@@ -34,7 +34,7 @@ public class ColorPickerDialog extends Dialog {
     public void setupLayout() {
         // colorPicker stays null until this method has run.
         contentView = LayoutInflater.from(context).inflate(R.layout.dlg_color_picker, null);
-        colorPicker = (MyColorPicker) contentView.findViewById(R.id.mcp_color_picker);
+        colorPicker = contentView.findViewById(R.id.mcp_color_picker);
 
         // Must come before getLayoutParams. The view was inflated without a parent, so it only has
         // layout params once it is set as content.

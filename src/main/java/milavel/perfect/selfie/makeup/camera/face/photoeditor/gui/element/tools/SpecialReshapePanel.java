@@ -113,7 +113,7 @@ public class SpecialReshapePanel {
         int count = Math.min(itemIds.length, titleNames.length);
         boolean firstRealItemFound = false;
         for (int i = 0; i < count; i++) {
-            RelativeLayout item = (RelativeLayout) this.view.findViewById(itemIds[i]);
+            RelativeLayout item = this.view.findViewById(itemIds[i]);
 
             // For SLIM, slot 0 is widened to 1.5 and slot 4 narrowed to 0.5. Every other slot gets
             // weight 1.
@@ -123,8 +123,8 @@ public class SpecialReshapePanel {
                 setItemWeight(item, 1f);
             }
 
-            ImageView icon = (ImageView) item.findViewById(R.id.icon);
-            TextView title = (TextView) item.findViewById(R.id.title);
+            ImageView icon = item.findViewById(R.id.icon);
+            TextView title = item.findViewById(R.id.title);
             // Hidden slots are also added, so list positions always equal slot indexes, which
             // highlightItem depends on.
             this.icons.add(icon);
