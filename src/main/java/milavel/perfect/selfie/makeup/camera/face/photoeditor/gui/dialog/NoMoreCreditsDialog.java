@@ -20,9 +20,9 @@ public class NoMoreCreditsDialog extends Dialog {
         void onUpgradeClicked();
     }
 
-    public NoMoreCreditsDialog(Context context, UpgradeListener upgradeListener2) {
+    public NoMoreCreditsDialog(Context context, UpgradeListener upgradeListener) {
         super(context);
-        upgradeListener = upgradeListener2;
+        this.upgradeListener = upgradeListener;
         Window window = getWindow();
         // Without a window the constructor returns early, so no content is set and neither button
         // is wired.

@@ -51,21 +51,21 @@ public class PremiumUnlockDialog extends Dialog {
     private View.OnClickListener tryNowListener;
     private float widthRatio = 0.9f;
 
-    public PremiumUnlockDialog(Context context2, int layoutRes2) {
-        super(context2);
-        context = context2;
-        layoutRes = layoutRes2;
+    public PremiumUnlockDialog(Context context, int layoutRes) {
+        super(context);
+        this.context = context;
+        this.layoutRes = layoutRes;
     }
 
     /**
      * Uses the full-screen theme. With fullScreen true, setLayout is skipped and the immersive
      * system-UI flags are applied.
      */
-    public PremiumUnlockDialog(Context context2, int layoutRes2, boolean fullScreen2) {
-        super(context2, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        context = context2;
-        layoutRes = layoutRes2;
-        fullScreen = fullScreen2;
+    public PremiumUnlockDialog(Context context, int layoutRes, boolean fullScreen) {
+        super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        this.context = context;
+        this.layoutRes = layoutRes;
+        this.fullScreen = fullScreen;
     }
 
     @Override
@@ -197,14 +197,14 @@ public class PremiumUnlockDialog extends Dialog {
     private void startPurchase(View v) {
         // The dialog's context must be an Activity. The cast sits outside the try, so any other
         // context throws here.
-        final Activity context2 = (Activity) context;
+        final Activity activity = (Activity) context;
         ViewHelper.disableViewBriefly(v);
         try {
             Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", EditorSession.getInstance().billingManager);
             // If no BillingManager has been installed yet, nothing happens. Exceptions from
             // purchase are logged, not rethrown.
             if (EditorSession.getInstance().billingManager != null) {
-                EditorSession.getInstance().billingManager.purchase(context2, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
+                EditorSession.getInstance().billingManager.purchase(activity, "milavel.perfect.selfie.makeup.camera.face.photoeditor.year.andtrial");
             }
         } catch (Exception e) {
             Timber.e(e);
@@ -362,11 +362,11 @@ public class PremiumUnlockDialog extends Dialog {
         }
     }
 
-    public void setCloseListener(OnboardingListener closeListener2) {
-        closeListener = closeListener2;
+    public void setCloseListener(OnboardingListener closeListener) {
+        this.closeListener = closeListener;
     }
 
-    public void setTryNowListener(View.OnClickListener tryNowListener2) {
-        tryNowListener = tryNowListener2;
+    public void setTryNowListener(View.OnClickListener tryNowListener) {
+        this.tryNowListener = tryNowListener;
     }
 }
