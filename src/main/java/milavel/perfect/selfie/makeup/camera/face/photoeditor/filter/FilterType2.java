@@ -1,9 +1,8 @@
 package milavel.perfect.selfie.makeup.camera.face.photoeditor.filter;
 
 /**
- * The editor's tools. The order is fixed: EditorTabItem picks tab titles by ordinal, and the
- * constant names are preference keys (AppPreferences.isFlagSet), so reordering or renaming
- * breaks both. Passed between screens as a Serializable extra.
+ * The editor's tools. The constant names are preference keys (AppPreferences.isFlagSet), so
+ * renaming breaks them. Passed between screens as a Serializable extra.
  */
 public enum FilterType2 {
     SMOOTH,

@@ -34,58 +34,55 @@ public class EditorTabItem {
         return itemHolder;
     }
 
-    // Titles of the sub-tabs for the given tool, keyed by its ordinal; empty when the tool has none
+    // Titles of the sub-tabs for the given tool; empty when the tool has none
     public static ArrayList<String> getTabTitles(Context context, FilterType2 filterType) {
         // A new list is built on each call, so callers may modify it without affecting other
         // callers.
         ArrayList<String> titles = new ArrayList<>();
-        // The switch keys on the enum ordinal, not on the constant. Adding or reordering
-        // FilterType2 constants silently changes which tool gets which titles; for example,
-        // whatever constant sits at position 9 gets the lip color tabs. A null filterType throws
-        // NullPointerException here.
-        switch (filterType.ordinal()) {
+        // A null filterType throws NullPointerException here.
+        switch (filterType) {
             // These five tools share the same auto and manual pair of titles.
-            case 0:
-            case 1:
-            case 3:
-            case 12:
-            case 21:
+            case SMOOTH:
+            case FACE_SKIN:
+            case TEETH_WHITENING_MANUAL:
+            case DETAILS_FILTER:
+            case EYE_SCALE:
                 titles.add(context.getString(R.string.str_auto));
                 titles.add(context.getString(R.string.str_manual));
                 break;
-            case 9:
+            case LIP_COLOR:
                 titles.add(context.getString(R.string.lip_color_tab1));
                 titles.add(context.getString(R.string.lip_color_tab2));
                 break;
-            case 15:
+            case EYE_LASH:
                 titles.add(context.getString(R.string.eye_lash_tab1));
                 titles.add(context.getString(R.string.eye_lash_tab2));
                 break;
-            case 16:
+            case EYE_LINER:
                 titles.add(context.getString(R.string.eye_liner_tab1));
                 titles.add(context.getString(R.string.eye_liner_tab2));
                 break;
-            case 19:
+            case EYE_SHADOW:
                 titles.add(context.getString(R.string.eye_shadow_tab1));
                 titles.add(context.getString(R.string.eye_shadow_tab2));
                 break;
-            case 10:
+            case EYE_COLOR:
                 titles.add(context.getString(R.string.eye_color_tab1));
                 titles.add(context.getString(R.string.eye_color_tab2));
                 break;
-            case 18:
+            case EYE_BROW:
                 titles.add(context.getString(R.string.eye_brow_tab1));
                 titles.add(context.getString(R.string.eye_brow_tab2));
                 break;
-            case 28:
+            case STICKER:
                 titles.add(context.getString(R.string.eye_sticker_tab1));
                 titles.add(context.getString(R.string.eye_sticker_tab2));
                 break;
-            case 4:
+            case BLEMISH:
                 titles.add(context.getString(R.string.blemish_tab1));
                 titles.add(context.getString(R.string.blemish_tab2));
                 break;
-            case 6:
+            case BLUR:
                 titles.add(context.getString(R.string.blur_tab1));
                 titles.add(context.getString(R.string.blur_tab2));
                 break;
