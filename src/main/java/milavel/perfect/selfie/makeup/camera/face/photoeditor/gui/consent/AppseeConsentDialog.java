@@ -219,9 +219,9 @@ public class AppseeConsentDialog
      * 5..11, which is "policy".
      */
     private void setupSecondLine(Context ctx) {
-        final String link = ctx.getString(R.string.appsee_second_line_start);
-        final String firstLine = link + " " + ctx.getString(R.string.appsee_second_line_end);
-        final Spannable span = this.createLink(firstLine, link.length() + 1, firstLine.length(), ctx);
+        final String startText = ctx.getString(R.string.appsee_second_line_start);
+        final String secondLine = startText + " " + ctx.getString(R.string.appsee_second_line_end);
+        final Spannable span = this.createLink(secondLine, startText.length() + 1, secondLine.length(), ctx);
         this.secondTextView.setText(span);
         // ClickableSpan only receives taps when LinkMovementMethod is set.
         this.secondTextView.setMovementMethod(LinkMovementMethod.getInstance());
