@@ -317,8 +317,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
     private void setLabelSelected(FilterViewHolder holder, boolean selected) {
         int colorAccent = ContextCompat.getColor(context, R.color.colorAccent);
-        int footerClickedButton = ContextCompat.getColor(context, R.color.tool_text_color);
-        int foreground = selected ? colorAccent : footerClickedButton;
+        int toolTextColor = ContextCompat.getColor(context, R.color.tool_text_color);
+        int foreground = selected ? colorAccent : toolTextColor;
         holder.titleView.setTextColor(foreground);
 
     }
