@@ -70,7 +70,6 @@ public class HelpDialog extends DialogFragment {
         }
         if (filterModel != null) {
             String msgInfo = filterModel.getName();
-            String forInfo = " for " + msgInfo;
             Timber.w("Help for '%s' will be in future version", msgInfo);
         }
 
@@ -132,8 +131,7 @@ public class HelpDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.help_dialog, container);
-        return view;
+        return inflater.inflate(R.layout.help_dialog, container);
     }
 
     @Override
