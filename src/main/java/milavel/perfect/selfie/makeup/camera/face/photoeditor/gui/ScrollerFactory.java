@@ -31,5 +31,5 @@ public class ScrollerFactory {
                 return super.computeScrollVectorForPosition(targetPosition);
             }
         };
-    };
+    }
 }

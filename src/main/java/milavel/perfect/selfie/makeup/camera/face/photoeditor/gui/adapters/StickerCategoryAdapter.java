@@ -124,7 +124,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
                 setUnselectedIcon(outline);
             }
 
-            // On a new selection, c is called with the old selectedPosition before it is
+            // On a new selection, notifyItemChanged runs for the old selectedPosition before it is
             // overwritten, then this outline is highlighted. The listener runs on every click,
             // including repeats. A JSONException from it is only logged.
             container.setOnClickListener(view -> {
