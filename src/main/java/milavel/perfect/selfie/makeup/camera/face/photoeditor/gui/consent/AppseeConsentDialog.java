@@ -200,7 +200,7 @@ public class AppseeConsentDialog
         if (win != null) {
             win.getDecorView().setSystemUiVisibility(3846);
         }
-        dialog.supportRequestWindowFeature(1);
+        dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 

@@ -2,6 +2,7 @@ package milavel.perfect.selfie.makeup.camera.face.photoeditor.gui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -29,7 +30,7 @@ public class NoMoreCreditsDialog extends Dialog {
         if (window == null) {
             return;
         }
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setDimAmount(0.3f);
         // Feature 1 is Window.FEATURE_NO_TITLE. It must come before setContentView.
         requestWindowFeature(1);

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -76,7 +78,7 @@ public class PremiumUnlockDialog extends Dialog {
         if (window == null) {
             return;
         }
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setDimAmount(0.6f);
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         requestWindowFeature(1);
@@ -87,8 +89,7 @@ public class PremiumUnlockDialog extends Dialog {
             }
         });
         window.setWindowAnimations(R.style.DialogAnimation);
-        // 17 is Gravity.CENTER.
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         // Example: a screen 1080 px wide times 0.9 gives 972 px.
@@ -127,7 +128,7 @@ public class PremiumUnlockDialog extends Dialog {
                 public void run() {
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
                     // Bottom, horizontally centered
-                    layoutParams.gravity = 81;
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     Timber.d("containerHeight %s", Integer.valueOf(containerView.getHeight()));
                     Timber.d("layoutParams.height %s", Integer.valueOf(layoutParams.height));
                     Timber.d("layoutParams.x %s", Integer.valueOf(layoutParams.x));
